@@ -1,0 +1,29 @@
+package com.rallerel.pay.softpay;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+public class HaultForKYCActivation extends AppCompatActivity {
+    private LinearLayout backtodashboard;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_hault_for_kycactivation);
+        backtodashboard=(LinearLayout)findViewById(R.id.backtodashboard);
+        backtodashboard.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent=new Intent(HaultForKYCActivation.this,MainActivity.class);
+                HaultForKYCActivation.this.startActivity(intent);
+                HaultForKYCActivation.this.finish();
+                HaultForKYCActivation.this.finishAffinity();
+            }
+        });
+    }
+}

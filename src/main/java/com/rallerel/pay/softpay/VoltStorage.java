@@ -1,0 +1,115 @@
+package com.rallerel.pay.softpay;
+
+/**
+ * Static holder for server endpoints, a phone-number/message pair and an OTP shared across the
+ * app.
+ */
+public class VoltStorage {
+    private static String Message="";
+    private static String PhoneNumber="";
+    private static Boolean lock=false;
+    private static String Password="PLACEHOLDER_PASSWORD";
+    private static String  domain="192.168.225.53";
+    private static String URL_Hybrid="https://api-host.example/Hybrid.aspx";
+    private static String URL_Image="https://api-host.example/images/";
+    private static String URL_KycImage="https://api-host.example/KYC_IMAGE/";
+    private static String URL_LogIn="https://api-host.example/LogIn.aspx";
+    private static String URL_KYC="https://api-host.example/KYC.aspx";
+    private static String URL_Admin="https://api-host.example/User_Activity.aspx";
+    private static String URL_Master="https://api-host.example/MasterWhitelevel.aspx";
+    private static String URL_White_Level="https://api-host.example/WhiteLevel.aspx";
+    private static String URL_SuperDistributer="https://api-host.example/SuperDistributer.aspx";
+    private static String URL_Distributer="https://api-host.example/Distributer.aspx";
+    private static String URL_PrintReport="https://api-host.example/PrintReport.aspx";
+    private static String URL_Retailer="https://api-host.example/Retailer.aspx";
+    private static String URL_PrintReport_dmt="https://api-host.example/PrintDMTReport.aspx";
+    private static String URL_PrintReport_ministatement="https://api-host.example/MiniSatementSlip.aspx";
+    private static String URL_PrintReport_electric="https://api-host.example/ElectricBillPayReport.aspx";
+    private static String URL_PrintReport_abcd="https://api-host.example/PrintABCD.aspx";
+
+    private static String OTP="";
+
+    public static String getUrlHybrid() {
+        return URL_Hybrid;
+    }
+    public static String getUrlimages(){
+        return URL_Image;
+    }
+    public static String getUrlkycimages(){
+        return URL_KycImage;
+    }
+    public static String getUrllogin(){
+        return URL_LogIn;
+    }
+    public static String getUrlkyc(){
+        return URL_KYC;
+    }
+    public static String getUrladmin(){
+        return URL_Admin;
+    }
+    public static String getUrlmaster(){
+        return URL_Master;
+    }
+    public static String getUrlwhitelevel(){
+        return URL_White_Level;
+    }
+    public static String getUrlsuperdistributer(){
+        return URL_SuperDistributer;
+    }
+    public static String getUrldistributer(){
+        return URL_Distributer;
+    }
+    public static String getUrlretailer(){
+        return URL_Retailer;
+    }
+    public static String getUrlprintreport(){
+        return URL_PrintReport;
+    }
+    public static String getUrlprintreportDmt(){
+        return URL_PrintReport_dmt;
+    }
+    public static String getUrlprintreportMinistatemt(){
+        return URL_PrintReport_ministatement;
+    }
+    public static String getUrlprintreportElectric(){
+        return URL_PrintReport_electric;
+    }
+    public static String getUrlprintreportAbcd(){
+        return URL_PrintReport_abcd;
+    }
+    /**
+     * Returns only when Pass equals Password and no set is in progress; with any other Pass the
+     * call does not return. The result is [phone number, message].
+     */
+    public static String[] getMessageAndNumber(String Pass){
+        while(lock || !Pass.equals(Password));
+        lock=true;
+        String[] Data=new String[2];
+        Data[0]=PhoneNumber;
+        Data[1]=Message;
+        lock=false;
+        return Data;
+    }
+    /**
+     * Waits under the same rules, and also until Data has exactly two entries: [0] is the phone
+     * number, [1] the message. Always returns true.
+     */
+    public static Boolean setMessageAndNumber(String Pass,String[] Data){
+        while(lock || !Pass.equals(Password) ||Data.length!=2);
+        lock=true;
+        PhoneNumber=Data[0];
+        Message=Data[1];
+        lock=false;
+        return true;
+    }
+    /**
+     * Held only in memory with no checks; the last value set wins.
+     */
+    public static void setOTP(String otp){
+        OTP=otp;
+    }
+    public static String getOTP(){
+        return OTP;
+    }
+
+}
