@@ -12,76 +12,78 @@ public class VoltStorage {
     public static  String activityName ="";
     private static String OTP = "";
     /**
-     * Only domain holds a fixed value. Each URL field is rebuilt from it on every getter call, so
-     * changing domain changes every URL.
+     * Only domain holds a fixed value. Each URL field is rebuilt from host (https:// and domain unless
+     * softpay.backend is set) on every getter call.
      */
     private static String URL_Hybrid="",domain="portal.example",URL_Image="",URL_KYC="",URL_LogIn="",URL_KycImage="",
             URL_Admin="",URL_Master="",URL_White_Level="",URL_SuperDistributer="",URL_Distributer="",URL_Retailer="",
             URL_PrintReport="",URL_PrintReport_dmt="",URL_PrintReport_ministatement="",URL_PrintReport_electric="";
+    // The back-end; the system property softpay.backend points the app at another one (the stand-in).
+    private static String host=System.getProperty("softpay.backend","https://"+domain);
 
 
     public static String getUrlHybrid() {
-        URL_Hybrid = "https://" + domain + "/Hybrid.aspx";
+        URL_Hybrid = host + "/Hybrid.aspx";
         return URL_Hybrid;
     }
     public static String getUrlimages() {
-        URL_Image = "https://" + domain + "/images/";
+        URL_Image = host + "/images/";
         return URL_Image;
     }
     public static String getUrlkycimages() {
-        URL_KycImage = "https://" + domain + "/KYC_IMAGE/";
+        URL_KycImage = host + "/KYC_IMAGE/";
         return URL_KycImage;
     }
     public static String getUrllogin() {
-        URL_LogIn = "https://" + domain + "/LogIn.aspx";
+        URL_LogIn = host + "/LogIn.aspx";
         return URL_LogIn;
     }
     public static String getUrlkyc() {
-        URL_KYC = "https://" + domain + "/KYC.aspx";
+        URL_KYC = host + "/KYC.aspx";
         return URL_KYC;
     }
 
     public static String getUrladmin(){
-        URL_Admin = "https://" + domain + "/User_Activity.aspx";
+        URL_Admin = host + "/User_Activity.aspx";
         return URL_Admin;
     }
     public static String getUrlmaster(){
-        URL_Master = "https://" + domain + "/MasterWhitelevel.aspx";
+        URL_Master = host + "/MasterWhitelevel.aspx";
         return URL_Master;
     }
     public static String getUrlwhitelevel(){
-        URL_White_Level = "https://" + domain + "/WhiteLevel.aspx";
+        URL_White_Level = host + "/WhiteLevel.aspx";
         return URL_White_Level;
     }
     public static String getUrlsuperdistributer(){
-        URL_SuperDistributer = "https://" + domain + "/SuperDistributer.aspx";
+        URL_SuperDistributer = host + "/SuperDistributer.aspx";
         return URL_SuperDistributer;
     }
 
     public static String getUrldistributer(){
-        URL_Distributer = "https://" + domain + "/Distributer.aspx";
+        URL_Distributer = host + "/Distributer.aspx";
         return URL_Distributer;
     }
 
     public static String getUrlretailer(){
-        URL_Retailer = "https://" + domain + "/Retailer.aspx";
+        URL_Retailer = host + "/Retailer.aspx";
         return URL_Retailer;
     }
 
     public static String getUrlprintreport(){
-        URL_PrintReport = "https://" + domain + "/PrintReport.aspx";
+        URL_PrintReport = host + "/PrintReport.aspx";
         return URL_PrintReport;
     }
     public static String getUrlprintreportDmt(){
-        URL_PrintReport_dmt = "https://" + domain + "/PrintDMTReport.aspx";
+        URL_PrintReport_dmt = host + "/PrintDMTReport.aspx";
         return URL_PrintReport_dmt;
     }
     public static String getUrlprintreportMinistatemt(){
-        URL_PrintReport_ministatement = "https://" + domain + "/MiniSatementSlip.aspx";
+        URL_PrintReport_ministatement = host + "/MiniSatementSlip.aspx";
         return URL_PrintReport_ministatement;
     }
     public static String getUrlprintreportElectric(){
-        URL_PrintReport_electric = "https://" + domain + "/ElectricBillPayReport.aspx";
+        URL_PrintReport_electric = host + "/ElectricBillPayReport.aspx";
         return URL_PrintReport_electric;
     }
 

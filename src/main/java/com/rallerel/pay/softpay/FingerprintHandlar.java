@@ -119,7 +119,7 @@ public class FingerprintHandlar extends FingerprintManager.AuthenticationCallbac
             String password="";
             String name="";
 
-            ArrayList<ArrayList<String>> current=sqLite.getElement("mypincode");
+            ArrayList<ArrayList<String>> current=(ArrayList)sqLite.getElement("mypincode");
 
 
             if(current.size()>0)
@@ -156,7 +156,7 @@ public class FingerprintHandlar extends FingerprintManager.AuthenticationCallbac
         {
             sqLite.deleteElement("fingureprint");
 
-            ArrayList<ArrayList<String>> current=sqLite.getElement("defaultloginoption");
+            ArrayList<ArrayList<String>> current=(ArrayList)sqLite.getElement("defaultloginoption");
             if(current.size()>0)
             {
                 String option=current.get(0).get(1);
@@ -194,7 +194,7 @@ public class FingerprintHandlar extends FingerprintManager.AuthenticationCallbac
             final Button buttonlogin=(Button)activity.findViewById(R.id.loginbutton);
             try
             {
-                ArrayList<ArrayList<String>> currentuser=sqLite.getElement("fingureprint");
+                ArrayList<ArrayList<String>> currentuser=(ArrayList)sqLite.getElement("fingureprint");
 
                 if(currentuser.size()>0)
                 {

@@ -27,6 +27,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.textfield.TextInputEditText;
+import com.valnero.avanitelecom.Verhoeff;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -144,7 +144,7 @@ public class LogIn extends AppCompatActivity {
 
         if (rowFY > 0) {
             try {
-                dat = sqLite.getSpecificElement("optionlogin", "defaultloginoption");
+                dat = (ArrayList) sqLite.getSpecificElement("optionlogin", "defaultloginoption");
                 if (dat.size() > 0) {
                     String loginFrom = dat.get(0).get(0);
 

@@ -347,7 +347,7 @@ public class PaternLockTest extends AppCompatActivity implements PatternLockView
 
                         SqLite sqLite=new SqLite(context,"ecyberpoint");
                         long row;
-                        ArrayList<ArrayList<String>> list=sqLite.getElement("mypincode");
+                        ArrayList<ArrayList<String>> list=(ArrayList)sqLite.getElement("mypincode");
                         if (list.size()==0){
                             row=sqLite.insertIntoTable("mypincode",new String[]{"phone","password","name","lockcode"},
                                     new String[]{phone,pass,name,match1});

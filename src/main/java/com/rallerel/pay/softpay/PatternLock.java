@@ -36,7 +36,7 @@ public class PatternLock extends AppCompatActivity implements PatternLockViewLis
 
         try {
             SqLite sqLite=new SqLite(context,"ecyberpoint");
-            ArrayList<ArrayList<String>> myCreds=sqLite.getElement("mypincode");
+            ArrayList<ArrayList<String>> myCreds=(ArrayList)sqLite.getElement("mypincode");
             if(myCreds.size()>0){
                 String name=myCreds.get(0).get(3);
                 personname.setText(name);
@@ -97,7 +97,7 @@ public class PatternLock extends AppCompatActivity implements PatternLockViewLis
             String[] persondetails=null;
 
             SqLite sqLite=new SqLite(context,"ecyberpoint");
-            ArrayList<ArrayList<String>> myCreds=sqLite.getElement("mypincode");
+            ArrayList<ArrayList<String>> myCreds=(ArrayList)sqLite.getElement("mypincode");
             if(myCreds.size()>0){
                 persondetails=new String[]{myCreds.get(0).get(1), myCreds.get(0).get(2),
                         myCreds.get(0).get(3), myCreds.get(0).get(4)};

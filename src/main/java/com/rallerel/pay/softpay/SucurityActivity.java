@@ -116,7 +116,7 @@ private FingerprintManager fingerprintManager;
         }else{
             // The option value is read from index 1 of the first row. An unknown value leaves all
             // three radios unchecked.
-            ArrayList<ArrayList<String>> datalist=sqLite.getElement("defaultloginoption");
+            ArrayList<ArrayList<String>> datalist=(ArrayList)sqLite.getElement("defaultloginoption");
             if (datalist.size()>0){
                 ArrayList<String> onedata=datalist.get(0);
                 String value=onedata.get(1);
@@ -186,7 +186,7 @@ private FingerprintManager fingerprintManager;
                 }else{
                     //if not set pattern lock then it return back
 
-                    ArrayList<ArrayList<String>> datalist=sqLite.getElement("defaultloginoption");
+                    ArrayList<ArrayList<String>> datalist=(ArrayList)sqLite.getElement("defaultloginoption");
                     if (datalist.size()>0){
                         ArrayList<String> onedata=datalist.get(0);
                         String value=onedata.get(1);
@@ -282,7 +282,7 @@ private FingerprintManager fingerprintManager;
                 else{
                     //if not set bio metric system then it return back
 
-                    ArrayList<ArrayList<String>> datalist=sqLite.getElement("defaultloginoption");
+                    ArrayList<ArrayList<String>> datalist=(ArrayList)sqLite.getElement("defaultloginoption");
                     if (datalist.size()>0){
                         ArrayList<String> onedata=datalist.get(0);
                         String value=onedata.get(1);
@@ -460,7 +460,7 @@ private FingerprintManager fingerprintManager;
                     patternswitch.setChecked(true);
 
                     //already there is pattern set and it remenber pattern is already set to pattern option then is set to password option
-                    ArrayList<ArrayList<String>> datalist=sqLite.getElement("defaultloginoption");
+                    ArrayList<ArrayList<String>> datalist=(ArrayList)sqLite.getElement("defaultloginoption");
                     // When the stored default is "pattern", it is replaced by "password".
                     if (datalist.size()>0){
                         ArrayList<String> onedata=datalist.get(0);

@@ -10,22 +10,24 @@ public class VoltStorage {
     private static Boolean lock=false;
     private static String Password="PLACEHOLDER_PASSWORD";
     private static String  domain="192.168.225.53";
-    private static String URL_Hybrid="https://api-host.example/Hybrid.aspx";
-    private static String URL_Image="https://api-host.example/images/";
-    private static String URL_KycImage="https://api-host.example/KYC_IMAGE/";
-    private static String URL_LogIn="https://api-host.example/LogIn.aspx";
-    private static String URL_KYC="https://api-host.example/KYC.aspx";
-    private static String URL_Admin="https://api-host.example/User_Activity.aspx";
-    private static String URL_Master="https://api-host.example/MasterWhitelevel.aspx";
-    private static String URL_White_Level="https://api-host.example/WhiteLevel.aspx";
-    private static String URL_SuperDistributer="https://api-host.example/SuperDistributer.aspx";
-    private static String URL_Distributer="https://api-host.example/Distributer.aspx";
-    private static String URL_PrintReport="https://api-host.example/PrintReport.aspx";
-    private static String URL_Retailer="https://api-host.example/Retailer.aspx";
-    private static String URL_PrintReport_dmt="https://api-host.example/PrintDMTReport.aspx";
-    private static String URL_PrintReport_ministatement="https://api-host.example/MiniSatementSlip.aspx";
-    private static String URL_PrintReport_electric="https://api-host.example/ElectricBillPayReport.aspx";
-    private static String URL_PrintReport_abcd="https://api-host.example/PrintABCD.aspx";
+    // The back-end host; the system property softpay.backend points the app at another one (the stand-in).
+    private static String host=System.getProperty("softpay.backend","https://api-host.example");
+    private static String URL_Hybrid=host+"/Hybrid.aspx";
+    private static String URL_Image=host+"/images/";
+    private static String URL_KycImage=host+"/KYC_IMAGE/";
+    private static String URL_LogIn=host+"/LogIn.aspx";
+    private static String URL_KYC=host+"/KYC.aspx";
+    private static String URL_Admin=host+"/User_Activity.aspx";
+    private static String URL_Master=host+"/MasterWhitelevel.aspx";
+    private static String URL_White_Level=host+"/WhiteLevel.aspx";
+    private static String URL_SuperDistributer=host+"/SuperDistributer.aspx";
+    private static String URL_Distributer=host+"/Distributer.aspx";
+    private static String URL_PrintReport=host+"/PrintReport.aspx";
+    private static String URL_Retailer=host+"/Retailer.aspx";
+    private static String URL_PrintReport_dmt=host+"/PrintDMTReport.aspx";
+    private static String URL_PrintReport_ministatement=host+"/MiniSatementSlip.aspx";
+    private static String URL_PrintReport_electric=host+"/ElectricBillPayReport.aspx";
+    private static String URL_PrintReport_abcd=host+"/PrintABCD.aspx";
 
     private static String OTP="";
 

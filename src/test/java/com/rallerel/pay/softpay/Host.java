@@ -1,0 +1,111 @@
+package com.rallerel.pay.softpay;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+
+import backend.BackEnd;
+
+/** The host of the runs: the stand-in back-end on this machine, and waiting for the app's background work. */
+final class Host {
+    private static BackEnd backEnd;
+    private static final AtomicInteger next = new AtomicInteger(2000);
+
+    private Host() {
+    }
+
+    /** Starts the stand-in once per JVM and points the app (VoltStorage) at it. */
+    static synchronized BackEnd backEnd() throws Exception {
+        if (backEnd == null) {
+            backEnd = new BackEnd(0);
+            System.setProperty("softpay.backend", backEnd.url());
+        }
+        return backEnd;
+    }
+
+    /** Registers a new retailer (as the web form outside the app would) and returns it; fields may be overridden. */
+    static JSONObject retailer(String... fields) throws Exception {
+        int n = next.incrementAndGet();
+        JSONObject r = new JSONObject(backEnd().retailer("R1001").toString());
+        r.put("uid", "R" + n).put("phone", "97000" + String.format("%05d", n)).put("password", "pw" + n)
+                .put("device", "").put("contact_person", "Agent " + n);
+        for (int i = 0; i < fields.length; i += 2) {
+            r.put(fields[i], fields[i + 1]);
+        }
+        backEnd().add(r);
+        return r;
+    }
+
+    /** Opens the app from its start, as the launcher does. */
+    static ActivityController<MainActivity> start() throws Exception {
+        backEnd();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Runs the main looper, with the app's background work, until done() holds (10 s at most). */
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        settle(10000, done);
+    }
+
+    /** Runs the main looper, with the app's background work, for the given time or until done() holds. */
+    static void settle(long millis, BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean() || System.currentTimeMillis() > end) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+    }
+
+    /** Opens the activity that the given one started last, as the app started it. */
+    static Activity next(Activity from) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What a screen shows: one line per view with an id, and its text. */
+    static String describe(View view) {
+        StringBuilder out = new StringBuilder();
+        describe(view, out, "");
+        return out.toString();
+    }
+
+    private static void describe(View view, StringBuilder out, String indent) {
+        if (view.getId() != View.NO_ID && view.getVisibility() == View.VISIBLE) {
+            out.append(indent).append(view.getClass().getSimpleName()).append(' ')
+                    .append(view.getResources().getResourceEntryName(view.getId()));
+            if (view instanceof TextView) {
+                TextView text = (TextView) view;
+                out.append(": \"").append(text.getText()).append('"');
+                if (text.getHint() != null) {
+                    out.append(" (").append(text.getHint()).append(')');
+                }
+            }
+            out.append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                describe(group.getChildAt(i), out, indent + "  ");
+            }
+        }
+    }
+}
