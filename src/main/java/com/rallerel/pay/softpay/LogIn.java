@@ -125,7 +125,7 @@ public class LogIn extends AppCompatActivity {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_ENTER:
-                            register.performLongClick();
+                            loginbutton.performClick();
                             return true;
                     }
                 }

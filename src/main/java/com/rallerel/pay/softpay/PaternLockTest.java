@@ -208,6 +208,7 @@ public class PaternLockTest extends AppCompatActivity implements PatternLockView
                             if (match1.equalsIgnoreCase(match2)&&match2.equalsIgnoreCase(match3)){
                                 new StoreLockCode(phonestr,passstr).execute();
                             }else {
+                                PaternList.clear();
                                 Toast.makeText(context,"Patterns not matched",Toast.LENGTH_SHORT).show();
                             }
                         }else {

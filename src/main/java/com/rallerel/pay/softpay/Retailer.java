@@ -190,8 +190,8 @@ public class Retailer extends AppCompatActivity {
                 View dialogView = inflater.inflate(R.layout.emaillayout, null);
                 final AlertDialog dialogx;
                 final EditText responce = (EditText) dialogView.findViewById(R.id.responce);
-                ImageView okbutton = (ImageView) dialogView.findViewById(R.id.okbutton);
-                ImageView cancelbutton = (ImageView) dialogView.findViewById(R.id.closebutto);
+                ImageView okbutton = (ImageView) dialogView.findViewById(R.id.closebutto);
+                ImageView cancelbutton = (ImageView) dialogView.findViewById(R.id.okbutton);
                 alert2.setView(dialogView);
                 dialogx = alert2.create();
                 WindowManager.LayoutParams wm = new WindowManager.LayoutParams();
@@ -264,7 +264,9 @@ public class Retailer extends AppCompatActivity {
             }
         });
         poslayout.setOnClickListener(view -> {
-            WalletBalance.getText().toString().trim().substring(1);
+            Intent prelonch = new Intent(context, Prelonch.class).putExtra("uid", uid);
+            prelonch.putExtra("W_ballance", WalletBalance.getText().toString().trim().substring(1));
+            startActivityForResult(prelonch, Prelonch);
         });
         insurance.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1231,7 +1233,7 @@ public class Retailer extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Locally stored game points are sent along with the balance request and cleared afterwards
+            // Locally stored game points are sent along with the balance request and cleared once the server answered
             MetaData[1][0] = "pointrecord";
             SqLite sqLite = new SqLite(context, "ecyberpoint");
             if (!sqLite.isTablePresent("gamerecord")) {
@@ -1255,7 +1257,7 @@ public class Retailer extends AppCompatActivity {
             }
             MetaData[1][1] = pointrecord;
             String s = new Request().RequestToWebServer(URL, FunctionName, MetaData, RowLen);
-            if (cnt > 0) {
+            if (cnt > 0 && !s.equals("")) {
                 sqLite.deleteElement("gamerecord");
             }
             return s;

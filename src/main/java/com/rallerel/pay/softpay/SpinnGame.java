@@ -86,7 +86,7 @@ public class SpinnGame extends AppCompatActivity {
                     }
 
                     if (!switch_) {
-                        if(Double.parseDouble(wallet_balance)>2) {
+                        if(Double.parseDouble(wallet_balance)>=2) {
                             switch_ = true;
                             degree = phase;
                             v.setBackground(getResources().getDrawable(R.drawable.stopbutton));
@@ -120,7 +120,7 @@ public class SpinnGame extends AppCompatActivity {
       if(switch_) {
           switch_ = false;
           pauseTimmer = true;
-          float mod_degree = degree - phase;
+          float mod_degree = degree % 360 - phase;
           winningAmount = getWinningPoint(mod_degree);
           spinbutton.setBackground(getResources().getDrawable(R.drawable.startbutton));
           player_spin.pause();

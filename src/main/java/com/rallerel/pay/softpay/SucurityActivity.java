@@ -451,13 +451,13 @@ private FingerprintManager fingerprintManager;
             }
         }else{
             if (requestCode==PaternRequestoff){
-                if (resultCode==RESULT_OK){
-                    //successfully pattern code save
-
-                }else{
+                if (resultCode!=RESULT_OK){
                     forpatterncancel=true;
                     // The turn-off was not confirmed, so the switch goes back on.
                     patternswitch.setChecked(true);
+                }else{
+                    // The turn-off was confirmed: the pattern is removed.
+                    sqLite.deleteElement("mypincode");
 
                     //already there is pattern set and it remenber pattern is already set to pattern option then is set to password option
                     ArrayList<ArrayList<String>> datalist=(ArrayList)sqLite.getElement("defaultloginoption");
