@@ -6,11 +6,13 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -51,6 +53,23 @@ final class Host {
     static ActivityController<MainActivity> start() throws Exception {
         backEnd();
         return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    /** Starts the app and logs in on LogIn with phone and password; returns LogIn once its reply is handled. */
+    static Activity logIn(String phone, String pass) throws Exception {
+        Activity login = next(start().get());
+        ((EditText) login.findViewById(R.id.loginphone)).setText(phone);
+        ((EditText) login.findViewById(R.id.loginpass)).setText(pass);
+        login.findViewById(R.id.loginbutton).performClick();
+        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+        return login;
+    }
+
+    /** Logs the retailer in and opens the dashboard that LogIn started. */
+    static Retailer dashboard(JSONObject retailer) throws Exception {
+        Retailer dashboard = (Retailer) next(logIn(retailer.getString("phone"), retailer.getString("password")));
+        settle(5000, () -> ((TextView) dashboard.findViewById(R.id.WalletBalance)).getText().length() > 2);
+        return dashboard;
     }
 
     /** Runs the main looper, with the app's background work, until done() holds (10 s at most). */
