@@ -186,6 +186,8 @@ private FingerprintManager fingerprintManager;
                 }else{
                     //if not set pattern lock then it return back
 
+                    // Posted: the radio group takes the tap after this listener, so the radios are put back after it.
+                    buttonView.post(() -> {
                     ArrayList<ArrayList<String>> datalist=(ArrayList)sqLite.getElement("defaultloginoption");
                     if (datalist.size()>0){
                         ArrayList<String> onedata=datalist.get(0);
@@ -212,6 +214,7 @@ private FingerprintManager fingerprintManager;
                     }
 
                     Toast.makeText(context,"1st Activate Pattern Lock System",Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
             }
@@ -282,6 +285,8 @@ private FingerprintManager fingerprintManager;
                 else{
                     //if not set bio metric system then it return back
 
+                    // Posted: the radio group takes the tap after this listener, so the radios are put back after it.
+                    buttonView.post(() -> {
                     ArrayList<ArrayList<String>> datalist=(ArrayList)sqLite.getElement("defaultloginoption");
                     if (datalist.size()>0){
                         ArrayList<String> onedata=datalist.get(0);
@@ -308,6 +313,7 @@ private FingerprintManager fingerprintManager;
                     }
 
                     Toast.makeText(context,"1st Activate Bio-Metric Lock System For This Application",Toast.LENGTH_SHORT).show();
+                    });
                 }
             }
             }
