@@ -1,136 +1,18 @@
 package com.rallerel.pay.softpay;
 
-import android.content.Context;
-import android.content.Intent;
-import android.content.res.ColorStateList;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.provider.Settings;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.Toast;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.core.content.ContextCompat;
-
 /**
  * Opened by LogIn after the forgot-password OTP was sent (extra "phone"). The user enters that OTP and a
  * new password, which the back-end sets, then goes back to LogIn.
  */
-public class ResetForgottenPassword extends AppCompatActivity {
-    private EditText otp, newpassword, retypepassword;
-    private Button resetbutton;
-    private Context context;
-    private String phone;
+public class ResetForgottenPassword extends ResetPassword {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_reset_forgotten_password);
-        otp = findViewById(R.id.otp);
-        newpassword = findViewById(R.id.newpassword);
-        retypepassword = findViewById(R.id.retypepassword);
-        resetbutton = findViewById(R.id.resetbutton);
-        context = ResetForgottenPassword.this;
-        phone = getIntent().getStringExtra("phone");
-
-        resetbutton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String OTP = otp.getText().toString().trim();
-                String PASS = newpassword.getText().toString().trim();
-                String RETYPE = retypepassword.getText().toString().trim();
-                if (OTP.equalsIgnoreCase("")) {
-                    Toast.makeText(context, "Please enter OTP", Toast.LENGTH_SHORT).show();
-                } else if (PASS.equalsIgnoreCase("")) {
-                    Toast.makeText(context, "Please enter new password", Toast.LENGTH_SHORT).show();
-                } else if (!PASS.equals(RETYPE)) {
-                    Toast.makeText(context, "Both password does not match", Toast.LENGTH_SHORT).show();
-                } else {
-                    new ResetForgottenPasswordClass(phone, OTP, PASS).execute();
-                }
-            }
-        });
+    protected int layout() {
+        return R.layout.activity_reset_forgotten_password;
     }
 
-    class ResetForgottenPasswordClass extends AsyncTask<String, String, String> {
-
-        private AlertDialog dialog1;
-        private AlertDialog.Builder alert1;
-        private String URL, FunctionName;
-        private int RowLen;
-        private String[][] MetaData;
-
-        ResetForgottenPasswordClass(String phone, String otp, String pass) {
-            String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-            URL = VoltStorage.getUrlHybrid();
-            FunctionName = "resetforgottenpassword";
-            RowLen = 4;
-            MetaData = new String[RowLen][2];
-            MetaData[0][0] = "phone";
-            MetaData[0][1] = phone;
-
-            MetaData[1][0] = "otp";
-            MetaData[1][1] = otp;
-
-            MetaData[2][0] = "pass";
-            MetaData[2][1] = pass;
-
-            MetaData[3][0] = "m_androidId";
-            MetaData[3][1] = androidId;
-        }
-
-        @Override
-        protected void onPreExecute() {
-            try {
-                alert1 = new AlertDialog.Builder(context);
-                alert1.setMessage("Please Wait...");
-                alert1.setCancelable(false);
-
-                ProgressBar progressBar = new ProgressBar(context);
-                progressBar.setIndeterminateTintList(ColorStateList.valueOf(getResources().getColor(R.color.FBlue)));
-
-                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                        RelativeLayout.LayoutParams.WRAP_CONTENT,
-                        RelativeLayout.LayoutParams.WRAP_CONTENT);
-
-                progressBar.setLayoutParams(params);
-                alert1.setView(progressBar);
-                dialog1 = alert1.create();
-                dialog1.setIcon(ContextCompat.getDrawable(context, R.drawable.logo));
-                dialog1.setTitle(getResources().getString(R.string.app_name));
-                dialog1.show();
-            } catch (Exception c) {
-            }
-        }
-
-        @Override
-        protected void onPostExecute(final String result) {
-            runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dialog1.cancel();
-                    if (result.equalsIgnoreCase("success")) {
-                        Toast.makeText(context, "Password changed", Toast.LENGTH_SHORT).show();
-                        startActivity(new Intent(context, LogIn.class));
-                        finish();
-                    } else if (result.equalsIgnoreCase("")) {
-                        Toast.makeText(context, "No response from server.", Toast.LENGTH_SHORT).show();
-                    } else {
-                        Toast.makeText(context, result, Toast.LENGTH_SHORT).show();
-                    }
-                }
-            });
-        }
-
-        @Override
-        protected String doInBackground(String... strings) {
-            Request request = new Request();
-            return request.RequestToWebServer(URL, FunctionName, MetaData, RowLen);
-        }
+    @Override
+    protected String function() {
+        return "resetforgottenpassword";
     }
 }

@@ -19,10 +19,11 @@ import androidx.core.content.ContextCompat;
 
 /**
  * Opened by LogIn when the login reply says a password reset is pending (extra "phone"). The user sets a
- * new password through the back-end, then goes back to LogIn.
+ * new password through the back-end, then goes back to LogIn. ResetForgottenPassword is this screen with the
+ * OTP field of its own layout and its own back-end function.
  */
 public class ResetPassword extends AppCompatActivity {
-    private EditText newpassword, retypepassword;
+    private EditText otp, newpassword, retypepassword;
     private Button resetbutton;
     private Context context;
     private String phone;
@@ -30,27 +31,39 @@ public class ResetPassword extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_reset_password);
+        setContentView(layout());
+        otp = findViewById(R.id.otp);
         newpassword = findViewById(R.id.newpassword);
         retypepassword = findViewById(R.id.retypepassword);
         resetbutton = findViewById(R.id.resetbutton);
-        context = ResetPassword.this;
+        context = this;
         phone = getIntent().getStringExtra("phone");
 
         resetbutton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                String OTP = otp == null ? null : otp.getText().toString().trim();
                 String PASS = newpassword.getText().toString().trim();
                 String RETYPE = retypepassword.getText().toString().trim();
-                if (PASS.equalsIgnoreCase("")) {
+                if ("".equals(OTP)) {
+                    Toast.makeText(context, "Please enter OTP", Toast.LENGTH_SHORT).show();
+                } else if (PASS.equalsIgnoreCase("")) {
                     Toast.makeText(context, "Please enter new password", Toast.LENGTH_SHORT).show();
                 } else if (!PASS.equals(RETYPE)) {
                     Toast.makeText(context, "Both password does not match", Toast.LENGTH_SHORT).show();
                 } else {
-                    new ResetPasswordClass(phone, PASS).execute();
+                    new ResetPasswordClass(phone, OTP, PASS).execute();
                 }
             }
         });
+    }
+
+    protected int layout() {
+        return R.layout.activity_reset_password;
+    }
+
+    protected String function() {
+        return "resetpassword";
     }
 
     class ResetPasswordClass extends AsyncTask<String, String, String> {
@@ -61,20 +74,24 @@ public class ResetPassword extends AppCompatActivity {
         private int RowLen;
         private String[][] MetaData;
 
-        ResetPasswordClass(String phone, String pass) {
+        ResetPasswordClass(String phone, String otp, String pass) {
             String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
             URL = VoltStorage.getUrlHybrid();
-            FunctionName = "resetpassword";
-            RowLen = 3;
+            FunctionName = function();
+            RowLen = otp == null ? 3 : 4;
             MetaData = new String[RowLen][2];
             MetaData[0][0] = "phone";
             MetaData[0][1] = phone;
 
-            MetaData[1][0] = "pass";
-            MetaData[1][1] = pass;
+            MetaData[RowLen - 2][0] = "pass";
+            MetaData[RowLen - 2][1] = pass;
 
-            MetaData[2][0] = "m_androidId";
-            MetaData[2][1] = androidId;
+            MetaData[RowLen - 1][0] = "m_androidId";
+            MetaData[RowLen - 1][1] = androidId;
+            if (otp != null) {
+                MetaData[1][0] = "otp";
+                MetaData[1][1] = otp;
+            }
         }
 
         @Override
