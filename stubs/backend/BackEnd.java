@@ -149,7 +149,8 @@ public class BackEnd {
                 Path file = FILES.resolve(path.substring(1)).normalize();
                 if (file.startsWith(FILES) && Files.isRegularFile(file)) {
                     reply = Files.readAllBytes(file);
-                    type = Files.probeContentType(file) == null ? "application/octet-stream" : Files.probeContentType(file);
+                    String probed = Files.probeContentType(file);
+                    type = probed == null ? "application/octet-stream" : probed;
                 } else {
                     status = 404;
                     reply = new byte[0];

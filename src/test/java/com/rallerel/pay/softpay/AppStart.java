@@ -1,7 +1,6 @@
 package com.rallerel.pay.softpay;
 
 import android.app.Activity;
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,10 +23,7 @@ public class AppStart {
         System.out.print(Host.describe(login.getWindow().getDecorView()));
         String phone = System.getProperty("phone");
         if (phone != null) {
-            ((EditText) login.findViewById(R.id.loginphone)).setText(phone);
-            ((EditText) login.findViewById(R.id.loginpass)).setText(System.getProperty("pass", ""));
-            login.findViewById(R.id.loginbutton).performClick();
-            Host.waitFor(() -> org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() != null);
+            Host.submit(login, phone, System.getProperty("pass", ""));
             if (org.robolectric.Shadows.shadowOf(login).peekNextStartedActivity() == null) {
                 System.out.println("No screen followed: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
                 return;

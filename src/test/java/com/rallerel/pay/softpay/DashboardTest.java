@@ -71,7 +71,7 @@ public class DashboardTest {
 
         Retailer dashboard = Host.dashboard(r);
 
-        assertEquals("\u20B9108.00", text(dashboard, R.id.WalletBalance));
+        assertEquals("\u20B9108.00", Host.text(dashboard, R.id.WalletBalance));
         assertEquals("108.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
         assertEquals(Collections.singletonList("10"), Host.backEnd().records("gamereports").stream()
                 .filter(g -> g.optString("uid").equals(r.optString("uid"))).map(g -> g.optString("point"))
@@ -86,13 +86,13 @@ public class DashboardTest {
         Host.backEnd().retailer(r.getString("uid")).put("wallet", "777.25").put("trade", "88.10");
 
         dashboard.findViewById(R.id.refwalbal).performClick();
-        Host.waitFor(() -> text(dashboard, R.id.WalletBalance).equals("\u20B9777.25"));
-        assertEquals("\u20B9777.25", text(dashboard, R.id.WalletBalance));
-        assertEquals("\u20B945.00", text(dashboard, R.id.TradeBalance));
+        Host.waitFor(() -> Host.text(dashboard, R.id.WalletBalance).equals("\u20B9777.25"));
+        assertEquals("\u20B9777.25", Host.text(dashboard, R.id.WalletBalance));
+        assertEquals("\u20B945.00", Host.text(dashboard, R.id.TradeBalance));
 
         dashboard.findViewById(R.id.reftradebal).performClick();
-        Host.waitFor(() -> text(dashboard, R.id.TradeBalance).equals("\u20B988.10"));
-        assertEquals("\u20B988.10", text(dashboard, R.id.TradeBalance));
+        Host.waitFor(() -> Host.text(dashboard, R.id.TradeBalance).equals("\u20B988.10"));
+        assertEquals("\u20B988.10", Host.text(dashboard, R.id.TradeBalance));
     }
 
     @Test
@@ -148,11 +148,11 @@ public class DashboardTest {
     public void theShopsLocationShowsItsAddressAndIsKeptOnTheDevice() throws Exception {
         grantLocation();
         Retailer dashboard = Host.dashboard(Host.retailer());
-        assertEquals("Please wait your location is being detected.", text(dashboard, R.id.showaddress));
+        assertEquals("Please wait your location is being detected.", Host.text(dashboard, R.id.showaddress));
 
         giveLocation(dashboard);
 
-        assertEquals("12 Station Road, Jaipur India IN Rajasthan 302001 Jaipur Jaipur", text(dashboard, R.id.showaddress));
+        assertEquals("12 Station Road, Jaipur India IN Rajasthan 302001 Jaipur Jaipur", Host.text(dashboard, R.id.showaddress));
         ArrayList<ArrayList> kept = new SqLite(dashboard, "ecyberpoint").getElement("loc_ation");
         assertEquals(1, kept.size());
         assertEquals(String.valueOf(LAT), kept.get(0).get(1));
@@ -280,7 +280,7 @@ public class DashboardTest {
         at.setTime(System.currentTimeMillis());
         at.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
-        Host.waitFor(() -> !text(dashboard, R.id.showaddress).startsWith("Please wait"));
+        Host.waitFor(() -> !Host.text(dashboard, R.id.showaddress).startsWith("Please wait"));
     }
 
     private static Dialog openComplaint(Retailer dashboard, String complaint) throws InterruptedException {
@@ -314,9 +314,6 @@ public class DashboardTest {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** The message of the dialog shown last ("" if none). */
     private static String message() {

@@ -58,11 +58,22 @@ final class Host {
     /** Starts the app and logs in on LogIn with phone and password; returns LogIn once its reply is handled. */
     static Activity logIn(String phone, String pass) throws Exception {
         Activity login = next(start().get());
+        submit(login, phone, pass);
+        return login;
+    }
+
+    /** Types phone and password on LogIn, taps Login and waits until LogIn moves on or shows a new toast. */
+    static void submit(Activity login, String phone, String pass) throws InterruptedException {
+        int toasts = ShadowToast.shownToastCount();
         ((EditText) login.findViewById(R.id.loginphone)).setText(phone);
         ((EditText) login.findViewById(R.id.loginpass)).setText(pass);
         login.findViewById(R.id.loginbutton).performClick();
-        waitFor(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-        return login;
+        waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
+    }
+
+    /** The text a TextView of the screen shows. */
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Logs the retailer in and opens the dashboard that LogIn started. */

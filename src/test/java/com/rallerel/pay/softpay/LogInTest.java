@@ -42,11 +42,11 @@ public class LogInTest {
         JSONObject r = Host.retailer();
         Activity login = open();
 
-        submit(login, r.getString("phone"), r.getString("password") + "x");
+        Host.submit(login, r.getString("phone"), r.getString("password") + "x");
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        submit(login, "  ", r.getString("password"));
+        Host.submit(login, "  ", r.getString("password"));
         assertEquals("Please Enter Mobile Number", ShadowToast.getTextOfLatestToast());
-        submit(login, r.getString("phone"), "  ");
+        Host.submit(login, r.getString("phone"), "  ");
         assertEquals("Please Enter Password", ShadowToast.getTextOfLatestToast());
 
         assertFalse(login.isFinishing());
@@ -82,7 +82,7 @@ public class LogInTest {
         JSONObject r = Host.retailer("isresetpending", "yes");
         String oldPassword = r.getString("password");
         Activity login = open();
-        submit(login, r.getString("phone"), oldPassword);
+        Host.submit(login, r.getString("phone"), oldPassword);
         Intent toReset = shadowOf(login).peekNextStartedActivity();
         assertEquals(ResetPassword.class.getName(), toReset.getComponent().getClassName());
         assertEquals(r.getString("phone"), toReset.getStringExtra("phone"));
@@ -99,9 +99,9 @@ public class LogInTest {
 
         Activity again = Host.next(reset);
         assertEquals(LogIn.class, again.getClass());
-        submit(again, r.getString("phone"), oldPassword);
+        Host.submit(again, r.getString("phone"), oldPassword);
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
-        submit(again, r.getString("phone"), "fresh-pass-1");
+        Host.submit(again, r.getString("phone"), "fresh-pass-1");
         assertDashboardFor(r, shadowOf(again).peekNextStartedActivity());
     }
 
@@ -109,7 +109,7 @@ public class LogInTest {
     public void notEnrolledRetailerGoesToKycOrWaitsForKycActivation() throws Exception {
         JSONObject noKyc = Host.retailer("enrollmentstatus", "not enrolled", "kycstatus", "no");
         Activity login = open();
-        submit(login, noKyc.getString("phone"), noKyc.getString("password"));
+        Host.submit(login, noKyc.getString("phone"), noKyc.getString("password"));
         Intent kyc = shadowOf(login).peekNextStartedActivity();
         assertEquals(KYC.class.getName(), kyc.getComponent().getClassName());
         assertEquals(noKyc.getString("uid"), kyc.getStringExtra("uid"));
@@ -118,7 +118,7 @@ public class LogInTest {
 
         JSONObject pending = Host.retailer("enrollmentstatus", "not enrolled", "kycstatus", "pending");
         login = open();
-        submit(login, pending.getString("phone"), pending.getString("password"));
+        Host.submit(login, pending.getString("phone"), pending.getString("password"));
         Activity hault = Host.next(login);
         assertEquals(HaultForKYCActivation.class, hault.getClass());
         hault.findViewById(R.id.backtodashboard).performClick();
@@ -165,7 +165,7 @@ public class LogInTest {
         assertEquals("found-again-2", Host.backEnd().retailer(r.getString("uid")).getString("password"));
 
         Activity again = Host.next(reset);
-        submit(again, phone, "found-again-2");
+        Host.submit(again, phone, "found-again-2");
         assertDashboardFor(r, shadowOf(again).peekNextStartedActivity());
     }
 
@@ -195,15 +195,6 @@ public class LogInTest {
 
     private static void type(Activity screen, int field, String text) {
         ((EditText) screen.findViewById(field)).setText(text);
-    }
-
-    /** Types phone and password, taps Login and waits until LogIn moves on or shows a toast. */
-    private static void submit(Activity login, String phone, String pass) throws Exception {
-        int toasts = ShadowToast.shownToastCount();
-        type(login, R.id.loginphone, phone);
-        type(login, R.id.loginpass, pass);
-        login.findViewById(R.id.loginbutton).performClick();
-        Host.waitFor(() -> login.isFinishing() || ShadowToast.shownToastCount() > toasts);
     }
 
     /** Logs in from a new device and returns the OTP dialog (otplayout) that follows, other than the one before. */

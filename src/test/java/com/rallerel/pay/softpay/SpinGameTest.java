@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +41,7 @@ public class SpinGameTest {
         dashboard.findViewById(R.id.spinngame).performClick();
         Intent toGame = shadowOf(dashboard).peekNextStartedActivity();
         SpinnGame game = (SpinnGame) Host.next(dashboard);
-        assertEquals("Wallet \n \u20B910.00", text(game, R.id.wbalance));
+        assertEquals("Wallet \n \u20B910.00", Host.text(game, R.id.wbalance));
 
         game.findViewById(R.id.spinbutton).performClick();
         // Stop in the second turn where the wheel pays more than the price (270..324 degrees: 1 or 5).
@@ -55,7 +54,7 @@ public class SpinGameTest {
         game.findViewById(R.id.spinbutton).performClick();
         String wallet = awaitReport(game, r, "10.00");
         assertNotEquals("10.00", wallet);
-        assertEquals("Used \n\u20B92", text(game, R.id.amountused));
+        assertEquals("Used \n\u20B92", Host.text(game, R.id.amountused));
 
         Intent toPopUp = shadowOf(game).peekNextStartedActivity();
         Activity popUp = Host.next(game);
@@ -70,7 +69,7 @@ public class SpinGameTest {
         Intent result = shadowOf(game).getResultIntent();
         assertEquals(wallet, result.getStringExtra("w_balance"));
         shadowOf(dashboard).receiveResult(toGame, Activity.RESULT_OK, result);
-        assertEquals("\u20B9" + wallet, text(dashboard, R.id.WalletBalance));
+        assertEquals("\u20B9" + wallet, Host.text(dashboard, R.id.WalletBalance));
     }
 
     @Test
@@ -106,7 +105,7 @@ public class SpinGameTest {
     public void winPopUpSharesTheWinAndReplayOrCloseReturnOk() throws Exception {
         for (String amount : new String[]{"1", "2", "3", "5"}) {
             WinPopUp win = winPopUp(amount);
-            assertEquals("RS. " + amount, text(win, R.id.wintext));
+            assertEquals("RS. " + amount, Host.text(win, R.id.wintext));
             win.findViewById(R.id.sharescreen).performClick();
             Intent chooser = shadowOf(win).getNextStartedActivity();
             assertEquals("share of " + amount + ": " + ShadowToast.getTextOfLatestToast(),
@@ -153,7 +152,7 @@ public class SpinGameTest {
         String wallet = new BigDecimal(before).subtract(new BigDecimal(2)).add(new BigDecimal(point))
                 .setScale(2).toPlainString();
         assertEquals(wallet, Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
-        assertEquals("Wallet \n \u20B9" + wallet, text(game, R.id.wbalance));
+        assertEquals("Wallet \n \u20B9" + wallet, Host.text(game, R.id.wbalance));
         IntentForResult popUp = shadowOf(game).peekNextStartedActivityForResult();
         if (point.equals("0")) {
             assertEquals(LossPopUp.class.getName(), popUp.intent.getComponent().getClassName());
@@ -172,7 +171,4 @@ public class SpinGameTest {
                 .filter(g -> g.optString("uid").equals(uid)).collect(Collectors.toList());
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }
