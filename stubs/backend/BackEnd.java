@@ -21,6 +21,7 @@ import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -44,6 +45,7 @@ public class BackEnd {
 
     private final HttpServer server;
     private final Map<String, Call> calls = new HashMap<>();
+    private final Map<String, Call> pages = new HashMap<>();
     final Map<String, JSONObject> retailers = new LinkedHashMap<>();
     final List<String> banners = new ArrayList<>();
     final Map<String, String> otps = new HashMap<>();
@@ -62,6 +64,7 @@ public class BackEnd {
             banners.add(names.getString(i));
         }
         StartCalls.register(this);
+        AepsAccountCalls.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -77,6 +80,11 @@ public class BackEnd {
 
     void on(String function, Call call) {
         calls.put(function, call);
+    }
+
+    /** A page the browser opens (GET <base>/<name>?query): the call gets the query's keys, returns the HTML or null. */
+    void page(String name, Call call) {
+        pages.put(name, call);
     }
 
     /** Adds a retailer as the registration outside the app would. */
@@ -107,7 +115,7 @@ public class BackEnd {
         return new ArrayList<>(records.getOrDefault(kind, new ArrayList<>()));
     }
 
-    void record(String kind, JSONObject what) {
+    public synchronized void record(String kind, JSONObject what) {
         records.computeIfAbsent(kind, k -> new ArrayList<>()).add(what);
     }
 
@@ -145,7 +153,22 @@ public class BackEnd {
         int status = 200;
         String type = "application/json; charset=utf-8";
         try {
-            if ("GET".equals(exchange.getRequestMethod())) {
+            String name = path.substring(path.lastIndexOf('/') + 1);
+            if ("GET".equals(exchange.getRequestMethod()) && pages.containsKey(name)) {
+                JSONObject args = new JSONObject();
+                String query = exchange.getRequestURI().getRawQuery();
+                for (String pair : query == null ? new String[0] : query.split("&")) {
+                    String[] kv = pair.split("=", 2);
+                    args.put(URLDecoder.decode(kv[0], "UTF-8"), kv.length > 1 ? URLDecoder.decode(kv[1], "UTF-8") : "");
+                }
+                String html;
+                synchronized (this) {
+                    html = pages.get(name).answer(args);
+                }
+                status = html == null ? 404 : 200;
+                reply = html == null ? new byte[0] : html.getBytes(StandardCharsets.UTF_8);
+                type = "text/html; charset=utf-8";
+            } else if ("GET".equals(exchange.getRequestMethod())) {
                 Path file = FILES.resolve(path.substring(1)).normalize();
                 if (file.startsWith(FILES) && Files.isRegularFile(file)) {
                     reply = Files.readAllBytes(file);
