@@ -199,7 +199,7 @@ public class AepsChallan extends AppCompatActivity {
                                 public void onClick(DialogInterface alterDialog, int which) {
                                     alterDialog.cancel();
                                     Intent mShareIntent = new Intent();
-                                    mShareIntent.setType("Image/*");
+                                    mShareIntent.setType("image/*");
                                     mShareIntent.setAction(Intent.ACTION_SEND);
                                     // Targets only the WhatsApp package. An
                                     // ActivityNotFoundException from the launch is shown as a
