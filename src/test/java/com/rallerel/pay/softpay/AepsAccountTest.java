@@ -184,6 +184,101 @@ public class AepsAccountTest {
         assertEquals("MB1|\u20B9400.00|2026-03-06 12:00:00", String.join("|", load(sheet, list, R.id.clearedrequest)));
     }
 
+    @Test
+    public void challanShowsTheSlipSavesItsScreenshotAndSharesItWithWhatsappAsAnImage() throws Exception {
+        // WhatsApp on the phone takes shared images.
+        ComponentName whatsapp = new ComponentName("com.whatsapp", "com.whatsapp.ContactPicker");
+        org.robolectric.shadows.ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(whatsapp);
+        IntentFilter images = new IntentFilter(Intent.ACTION_SEND);
+        images.addCategory(Intent.CATEGORY_DEFAULT);
+        images.addDataType("image/*");
+        pm.addIntentFilterForActivity(whatsapp, images);
+
+        Activity challan = launch(new Intent(RuntimeEnvironment.getApplication(), AepsChallan.class)
+                .putExtra("txnType", "CW").putExtra("status", "Success").putExtra("message", "Withdrawal successful")
+                .putExtra("tramitarTxnId", "TT1").putExtra("merchantTxnId", "T1").putExtra("bankRRN", "111111111111")
+                .putExtra("withdrawalAmount", "500.00").putExtra("currentBalance", "2500.00")
+                .putExtra("userAdhaar", "XXXX-XXXX-0124").putExtra("deviceUsed", "MANTRA"));
+        Host.waitFor(() -> message().equals("Share this report?"));
+        assertEquals("\u20B9500.00", Host.text(challan, R.id.withdrawalAmount));
+        assertEquals("\u20B92500.00", Host.text(challan, R.id.currentBalance));
+        assertEquals("111111111111", Host.text(challan, R.id.bankRRN));
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent chooser = started(challan);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        java.io.File slip = new java.io.File(((android.net.Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        assertTrue(slip.length() > 0);
+        assertNotNull("WhatsApp does not take the slip", challan.getPackageManager().resolveActivity(share, 0));
+    }
+
+    @Test
+    public void pendingWithdrawalIsReCheckedUntilTheBankSettlesIt() throws Exception {
+        JSONObject r = Host.retailer("marchent_key", "MKP" + System.nanoTime());
+        aeps(r, "CW", "1000.00", "TP1", "", "Pending", "2026-03-09 11:00:00", "Canara Bank", AADHAAR);
+        Intent in = new Intent(RuntimeEnvironment.getApplication(), AepsPending.class).putExtra("merchantTxnId", "TP1")
+                .putExtra("withdrawalAmount", "1000.00").putExtra("bankRRN", "").putExtra("currentBalance", "0.0")
+                .putExtra("deviceUsed", "MANTRA").putExtra("userAdhaar", AADHAAR).putExtra("bankName", "Canara Bank")
+                .putExtra("marchent_key", r.getString("marchent_key"));
+        Activity pending = launch(in);
+        assertEquals("\u20B91000.00", Host.text(pending, R.id.withdrawalamountText));
+
+        check(pending, "Status Pending. Please try after sometime");
+        mine(Host.backEnd().records("aeps"), r).get(0).put("status", "Success");
+        pending.findViewById(R.id.rechargeanother).performClick();
+        Host.waitFor(() -> Host.text(pending, R.id.rechargeStatus).equals("Success"));
+        assertEquals("Transaction Successful and we are processing the same.", Host.text(pending, R.id.rechargeshortmessage));
+        pending.findViewById(R.id.rechargeanother).performClick();
+        assertTrue(pending.isFinishing());
+
+        check(launch(in.putExtra("merchantTxnId", "NOPE")), "No Transaction Found");
+    }
+
+    @Test
+    public void miniStatementShowsItsRowsAndPrintsAndSharesTheSlipPage() throws Exception {
+        JSONObject r = Host.retailer();
+        aeps(r, "MS", "0", "TM1", "444444444444", "Success", "2026-03-10 16:45:00", "Punjab National Bank", AADHAAR);
+        JSONObject response = new JSONObject().put("txnType", "ms").put("message", "Request Completed")
+                .put("currentBalance", "2500.00").put("tramitarTxnId", "TM1")
+                .put("txnList", new JSONArray().put(new JSONObject().put("date", "08/03").put("txntype", "Dr")
+                        .put("amount", "-250.5").put("narr", "ATM WDL")).put(new JSONObject().put("date", "09/03")
+                        .put("txntype", "Cr").put("amount", "100").put("narr", "NEFT")))
+                .put("bankName", "Punjab National Bank").put("bankRRN", "444444444444").put("date", "10/03/2026 16:45")
+                .put("aadharNo", "XXXX-XXXX-0124").put("deviceUsed", "MANTRA");
+        Activity mini = launch(new Intent(RuntimeEnvironment.getApplication(), MiniSatement.class)
+                .putExtra("aepsResponse", response.toString()).putExtra("uid", r.getString("uid")));
+        assertEquals("MS", Host.text(mini, R.id.statementtype));
+        assertEquals("\u20B92500.00", Host.text(mini, R.id.textamount));
+        List<String> rows = rows(mini.findViewById(R.id.transactions));
+        assertEquals("08/03|Dr|\u20B9250.5", rows.get(0));
+        assertEquals("09/03|Cr|\u20B9100.0", rows.get(1));
+
+        mini.findViewById(R.id.printmini).performClick();
+        Intent view = started(mini).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String page = read(view.getData().toString());
+        assertTrue(page, page.contains("444444444444") && page.contains("Punjab National Bank") && page.contains("XXXXXXXX0124"));
+
+        mini.findViewById(R.id.sharemini).performClick();
+        Intent share = started(mini).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(read(share.getStringExtra(Intent.EXTRA_TEXT)).contains("444444444444"));
+    }
+
+    /** Taps the status button and waits for the dialog with the expected message. */
+    private static void check(Activity pending, String expected) throws InterruptedException {
+        pending.findViewById(R.id.rechargeanother).performClick();
+        Host.waitFor(() -> message().equals(expected));
+        assertEquals(expected, message());
+    }
+
+    private static String read(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
     /** Runs the applying: ticks the agreement, applies, types the OTP the phone got and returns the Ekyc Intent. */
     private static Intent applyAndVerify(Activity register, JSONObject r) throws Exception {
         ((CheckBox) register.findViewById(R.id.agreementcheckbox)).setChecked(true);
