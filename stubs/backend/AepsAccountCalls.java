@@ -208,10 +208,8 @@ final class AepsAccountCalls {
 
     /** The retailer's onboarding application, or null. */
     static JSONObject application(BackEnd be, JSONObject r) {
-        for (JSONObject o : mine(be.records("aepsonboard"), r)) {
-            return o;
-        }
-        return null;
+        List<JSONObject> applied = mine(be.records("aepsonboard"), r);
+        return applied.isEmpty() ? null : applied.get(0);
     }
 
     /** The merchant id: the active key, else the one given on applying. */

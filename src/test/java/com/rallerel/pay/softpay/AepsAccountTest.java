@@ -3,6 +3,7 @@ package com.rallerel.pay.softpay;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -61,6 +61,8 @@ public class AepsAccountTest {
         Activity ekyc = launch(toEkyc);
         RdService mantra = RdService.mantra("MFS" + r.getString("uid"));
         answer(ekyc, mantra, started(ekyc));
+        assertEquals("MANTRA biometric device plugged in", ShadowToast.getTextOfLatestToast());
+        assertEquals(1f, ekyc.findViewById(R.id.mantra).getAlpha(), 0f);
         Host.waitFor(() -> Host.text(ekyc, R.id.aadhaar).equals(AADHAAR));
         assertEquals(toEkyc.getStringExtra("subMerchantId"), Host.text(ekyc, R.id.mkey));
 
@@ -126,7 +128,7 @@ public class AepsAccountTest {
 
         ekyc.findViewById(R.id.startbutton).performClick();
         assertEquals("Invalid Aadhaar Number", message());
-        assertEquals(null, shadowOf(ekyc).getNextStartedActivity());
+        assertNull(shadowOf(ekyc).getNextStartedActivity());
         ekyc.onBackPressed();
         handBack(register, toEkyc, ekyc);
         assertEquals("Your E-Kyc registration failed", message());
