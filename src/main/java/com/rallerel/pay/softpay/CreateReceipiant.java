@@ -98,7 +98,7 @@ public class CreateReceipiant extends AppCompatActivity
                     for(int itr=0 ; itr<len ; itr++)
                     {
                         String[] indiVal=List.get(itr);
-                        if(indiVal[0].toLowerCase().contains(value.toLowerCase()) || indiVal[1].toLowerCase().contains(value.toLowerCase()) || indiVal[2].toLowerCase().contains(value.toLowerCase())|| indiVal[3].toLowerCase().contains(value.toLowerCase()) || indiVal[0].toLowerCase().contains(value.toLowerCase()))
+                        if(indiVal[0].toLowerCase().contains(value.toLowerCase()) || indiVal[1].toLowerCase().contains(value.toLowerCase()) || indiVal[2].toLowerCase().contains(value.toLowerCase())|| indiVal[3].toLowerCase().contains(value.toLowerCase()) || indiVal[4].toLowerCase().contains(value.toLowerCase()))
                         {
                             subList.add(indiVal);
                         }
@@ -441,6 +441,7 @@ public class CreateReceipiant extends AppCompatActivity
                             @Override
                             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2)
                             {
+                                amountValues.setValues("","");
                                 if(charben.isChecked())
                                 {
                                     charben.setChecked(false);
