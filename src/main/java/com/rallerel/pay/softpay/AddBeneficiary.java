@@ -78,6 +78,7 @@ public class AddBeneficiary extends AppCompatActivity {
             bankname.setText(bnk_name);
             branchname.setText(brn_name);
             email.setText(email_id);
+            bank=bnk_name;branch=brn_name;
 
             if (isverified_str.equalsIgnoreCase("yes"))isverified="yes";
 
@@ -104,7 +105,7 @@ public class AddBeneficiary extends AppCompatActivity {
             public void onFocusChange(View view, boolean hasFocus) {
                 if (hasFocus){
                     accountno.setInputType(InputType.TYPE_CLASS_NUMBER);
-                }else accountno.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD);
+                }else accountno.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_VARIATION_PASSWORD);
             }
         });
 
