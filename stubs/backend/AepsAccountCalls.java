@@ -29,7 +29,9 @@ final class AepsAccountCalls {
     static void register(BackEnd be) {
         be.on("HasAppliedForAEPS", a -> {
             JSONObject r = be.retailer(a.optString("uid"));
-            return r != null && r.optString("marchent_key").isEmpty() && application(be, r) != null ? "applied" : "notapplied";
+            // RegisterAEPS and RegisterDMT both ask this: a pending AEPS application or a DMT joining request
+            return r != null && (r.optString("marchent_key").isEmpty() && application(be, r) != null
+                    || !mine(be.records("dmtjoining"), r).isEmpty()) ? "applied" : "notapplied";
         });
         be.on("Onboard", a -> {
             JSONObject r = be.retailer(a.optString("uid"));

@@ -46,7 +46,6 @@ final class TransferCalls {
     private final Map<String, String> strings = new HashMap<>();
     private final Map<String, JSONObject> branches = new HashMap<>();
     private final List<JSONObject> accounts = new ArrayList<>();
-    private final Set<String> dmtRequests = new HashSet<>();
     private final List<JSONObject> customers = new ArrayList<>();
     private final List<JSONObject> recipients = new ArrayList<>();
     private final List<JSONObject> dmtTransfers = new ArrayList<>();
@@ -86,12 +85,12 @@ final class TransferCalls {
             if (r == null) {
                 return "Unknown retailer";
             }
-            if (!dmtRequests.add(r.getString("uid"))) {
+            if (!AepsAccountCalls.mine(be.records("dmtjoining"), r).isEmpty()) {
                 return "You have already applied for DMT";
             }
+            be.record("dmtjoining", new JSONObject().put("uid", r.getString("uid")));
             return "Your DMT joining request is submitted";
         });
-        be.on("HasAppliedForDMT", a -> dmtRequests.contains(a.optString("uid")) ? "applied" : "notapplied");
         be.on("getRegisteredDmtUser", a -> {
             String phone = a.optString("phone");
             if (agent(a) == null || !signed(a, a.optString("agentid") + phone)) {

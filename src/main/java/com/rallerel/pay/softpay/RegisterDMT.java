@@ -151,14 +151,14 @@ public class RegisterDMT extends AppCompatActivity {
         }
     }
     /**
-     * Asks HasAppliedForDMT on the hybrid URL. Only the reply "applied", in any case, leaves this
+     * Asks HasAppliedForAEPS on the hybrid URL. Only the reply "applied", in any case, leaves this
      * screen. Any other reply keeps the form, including "" from a failed request.
      */
     class CheckForPrevious extends AsyncTask<String,String,String>
     {
         private AlertDialog.Builder alert1;
         private AlertDialog dialog1;
-        private String URL = VoltStorage.getUrlHybrid(),FunctionName = "HasAppliedForDMT";
+        private String URL = VoltStorage.getUrlHybrid(),FunctionName = "HasAppliedForAEPS";
         private int RowLen = 1;
         private String[][] MetaData = new String[1][2];
         public CheckForPrevious(String user_id) {
