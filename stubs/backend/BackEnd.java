@@ -66,6 +66,7 @@ public class BackEnd {
         StartCalls.register(this);
         AepsAccountCalls.register(this);
         TransferCalls.register(this);
+        AepsCalls.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
