@@ -142,7 +142,7 @@ final class AepsCalls {
                 + "</table></body></html>";
     }
 
-    /** Why the request can't be served, or null: unknown merchant, no id, no bank, no biometric data. */
+    /** Why the request can't be served, or null: unknown merchant, no id, no bank, no biometric data (fingers or irises). */
     private String refused(JSONObject a) {
         if (merchant(a) == null) {
             return "Merchant not found";
@@ -154,6 +154,10 @@ final class AepsCalls {
             if (a.optString(key).isEmpty()) {
                 return "Biometric data not received";
             }
+        }
+        String count = a.has("iType") ? a.optString("iCount") : a.optString("fCount");
+        if (count.isEmpty() || count.equals("0")) {
+            return "Biometric data not received";
         }
         if (!a.optString("errCode").equals("0")) {
             return "Biometric capture failed: " + a.optString("errInfo");

@@ -646,6 +646,7 @@ public class BiometricBanking extends AppCompatActivity {
     }
 
     public void clearDevicedata() {
+        deviceInfo = null;
         morpho.setAlpha(0.2f);
         mantra.setAlpha(0.2f);
         startek.setAlpha(0.2f);
@@ -837,9 +838,8 @@ public class BiometricBanking extends AppCompatActivity {
                                                 String rdsVer = parser.getAttributeValue(null, "rdsVer");
                                                 String rdsId = parser.getAttributeValue(null, "rdsId");
                                                 String dpId = parser.getAttributeValue(null, "dpId");
-                                                // Only the first DeviceInfo element is kept. A later
-                                                // detection in the same activity does not replace
-                                                // it.
+                                                // Only the first DeviceInfo element is kept until
+                                                // the device is detached (clearDevicedata).
                                                 if (deviceInfo == null) {
                                                     deviceInfo = new DeviceInfo(deviceCode, motherBoardNo, serialNo, rdsVer, rdsId, dpId);
                                                 }

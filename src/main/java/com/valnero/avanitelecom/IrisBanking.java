@@ -1246,11 +1246,11 @@ public class IrisBanking extends AppCompatActivity {
 
 							String ftype = "";
 							try {
-								ftype = PidData.Resp.fType.trim();
+								ftype = PidData.Resp.iType.trim();
 							} catch (Exception e) {}
 							String fcount = "";
 							try {
-								fcount = PidData.Resp.fCount.trim();
+								fcount = PidData.Resp.iCount.trim();
 							} catch (Exception e) {}
 							String errcode = "";
 							try {
@@ -1811,7 +1811,7 @@ public class IrisBanking extends AppCompatActivity {
 	class MiniStatement extends AsyncTask<String, String, String> {
 		private String URL= VoltStorage.getUrlHybrid();
 		private String FunctionName=getResources().getString(R.string.MiniStatementIrish);
-		private int RowLen=26;
+		private int RowLen=25;
 		private String[][] MetaData;
 		private AlertDialog.Builder alert1;
 		private AlertDialog dialog1;
