@@ -209,6 +209,11 @@ public class AepsBankingTest {
         assertEquals("Insufficient balance in account", text(slip, R.id.pendigreport));
         assertEquals("CW Failed", last(r).getString("type") + " " + last(r).getString("status"));
         assertEquals("10.00", Host.backEnd().retailer(r.getString("uid")).getString("trade"));
+
+        // No RD service on the phone.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        bb.findViewById(R.id.withdrawal).performClick();
+        assertEquals("Bio-Metric Driver Not Found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -223,9 +228,15 @@ public class AepsBankingTest {
         assertEquals("See you again", ShadowToast.getTextOfLatestToast());
         assertEquals(0.2f, bb.findViewById(R.id.morpho).getAlpha(), 0f);
 
+        // A Mantra is attached; its RD service is not ready at first, so the screen waits and asks again.
+        RdService mantra = RdService.mantra("MF4005");
+        mantra.plugged = false;
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(android.hardware.usb.UsbManager.ACTION_USB_DEVICE_ATTACHED));
         Host.settle(100, () -> false);
-        device(bb, RdService.mantra("MF4005"));
+        device(bb, mantra);
+        assertEquals("WAITING FOR BIOMETRIC DEVICE", ShadowToast.getTextOfLatestToast());
+        mantra.plugged = true;
+        device(bb, mantra);
         assertEquals("MANTRA biometric device plugged in", ShadowToast.getTextOfLatestToast());
         assertEquals(1.0f, bb.findViewById(R.id.mantra).getAlpha(), 0f);
         assertEquals(0.2f, bb.findViewById(R.id.morpho).getAlpha(), 0f);
