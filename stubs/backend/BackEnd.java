@@ -67,6 +67,7 @@ public class BackEnd {
         AepsAccountCalls.register(this);
         TransferCalls.register(this);
         AepsCalls.register(this);
+        PayoutCalls.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
