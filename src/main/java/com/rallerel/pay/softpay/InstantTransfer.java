@@ -233,9 +233,10 @@ public class InstantTransfer extends AppCompatActivity {
                         }else{
                             String amount=amountText.getText().toString().trim();
                             if(!amount.equalsIgnoreCase("")){
-                                // Only amounts above 80000 switch to position 1. 80000 itself, or
-                                // a blank amount, leaves position 0.
-                                if(Integer.parseInt(amount)>80000){
+                                // Amounts of 80000 and above switch to position 1 (NEFT), which
+                                // the move-to-bank check demands for them. A blank amount leaves
+                                // position 0.
+                                if(Integer.parseInt(amount)>=80000){
                                     modeofpaymentspinner.setSelection(1);
                                 }else{
                                     modeofpaymentspinner.setSelection(0);
@@ -293,7 +294,7 @@ public class InstantTransfer extends AppCompatActivity {
                         }else{
                             String amount=amountText.getText().toString().trim();
                             if(!amount.equalsIgnoreCase("")){
-                                if(Integer.parseInt(amount)>80000){
+                                if(Integer.parseInt(amount)>=80000){
                                     modeofpaymentspinner.setSelection(1);
                                 }else{
                                     modeofpaymentspinner.setSelection(0);
@@ -351,7 +352,7 @@ public class InstantTransfer extends AppCompatActivity {
                         }else{
                             String amount=amountText.getText().toString().trim();
                             if(!amount.equalsIgnoreCase("")){
-                                if(Integer.parseInt(amount)>80000){
+                                if(Integer.parseInt(amount)>=80000){
                                     modeofpaymentspinner.setSelection(1);
                                 }else{
                                     modeofpaymentspinner.setSelection(0);
@@ -1317,10 +1318,11 @@ public class InstantTransfer extends AppCompatActivity {
                            // The reply is JSON with status and balance. The balance is shown
                            // whatever the status is. Only "updated" or "processed" count as
                            // success, which clears the amount and puts the spinner back to
-                           // position 0. Only the label changes here: tradebalance, which later
-                           // checks use and the back key returns, keeps its earlier value.
+                           // position 0. tradebalance, which later checks use and the back key
+                           // returns, takes the new balance too.
                            String jstatus=json.getString("status");
                             String balance=json.getString("balance");
+                           tradebalance=balance;
                            wallet_amt.setText("₹"+balance);
                            if(!jstatus.equalsIgnoreCase("updated")&&!jstatus.equalsIgnoreCase("processed")){
                                MessageBox("Transaction Status : "+jstatus);
