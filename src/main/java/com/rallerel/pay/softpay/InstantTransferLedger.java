@@ -272,9 +272,9 @@ public class InstantTransferLedger extends AppCompatActivity {
                             JSONArray mainarray=new JSONArray(V_r);
                             int listsize=mainarray.length();
                             // Element 0 of the response is never shown; data rows start at index
-                            // 1. With only element 0, the previously shown list is kept.
+                            // 1. With only element 0, the list is left empty.
+                            List = new ArrayList<String[]>();
                             if(listsize>1){
-                                List = new ArrayList<String[]>();
                                 // Each row must have at least 12 entries. A shorter row throws
                                 // JSONException and stops parsing.
                                 for(int i=1;i<listsize;i++){
