@@ -62,7 +62,13 @@ public class TransfarBalance extends AppCompatActivity {
                 // drop the leading rupee sign
                 String tbalance = tradebalance.getText().toString().trim().substring(1);
                 if (!amount.equalsIgnoreCase("")) {
-                    double amount1 = Double.parseDouble(amount);
+                    double amount1;
+                    try {
+                        amount1 = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "Please Enter Number.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // The check uses >= 0, so the whole trade balance may be moved. For example, a
                     // balance of 50 and an amount of 50 passes.
                     if ((Double.parseDouble(tbalance) - amount1) >= 0) {
@@ -111,7 +117,13 @@ public class TransfarBalance extends AppCompatActivity {
                 // drop the leading rupee sign
                 String tbalance = tradebalance.getText().toString().trim().substring(1);
                 if (!amount.equalsIgnoreCase("")) {
-                    double amount1 = Double.parseDouble(amount);
+                    double amount1;
+                    try {
+                        amount1 = Double.parseDouble(amount);
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(context, "Please Enter Number.", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     // Bank transfers need the amount plus 5 to fit in the trade balance. With a
                     // balance of 105, 100 passes (105 - 100 - 5 = 0) but 101 fails (-1).
                     if ((Double.parseDouble(tbalance) - amount1 - 5) >= 0) {
