@@ -245,6 +245,9 @@ public class PayoutTest {
         Host.waitFor(() -> Host.text(tb, R.id.accountnumber).equals("Account No: 30001234567"));
         assertEquals("IFSC Code: SBIN0001111", Host.text(tb, R.id.ifsccode));
 
+        type(tb, R.id.amounttext, ".");
+        tb.findViewById(R.id.wallettransfer).performClick();
+        assertEquals("Please Enter Number.", ShadowToast.getTextOfLatestToast());
         type(tb, R.id.amounttext, "450");
         tb.findViewById(R.id.wallettransfer).performClick();
         assertEquals("You don't have sufficient trade balance to transfer.", ShadowToast.getTextOfLatestToast());
@@ -255,6 +258,9 @@ public class PayoutTest {
         assertEquals("\u20B9 250.00", Host.text(tb, R.id.tradebalance));
         assertEquals("\u20B9 200.00", Host.text(tb, R.id.walletbalance));
 
+        type(tb, R.id.amounttext, ".");
+        tb.findViewById(R.id.banktransfer).performClick();
+        assertEquals("Please Enter Number.", ShadowToast.getTextOfLatestToast());
         type(tb, R.id.amounttext, "99");
         tb.findViewById(R.id.banktransfer).performClick();
         assertEquals("Minimum transferable amount \u20B9100.", ShadowToast.getTextOfLatestToast());
