@@ -92,6 +92,7 @@ public class AbcdTest {
         ((Spinner) report.findViewById(R.id.selectstateabcd)).setSelection(1);
         report.findViewById(R.id.searchabcdtransaction).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("\u20B9 1500.00 IMPS processed Lata Das \u20B9 15.00",
                 row(list, 0, R.id.amount, R.id.transfermode, R.id.status, R.id.beneficiaryname, R.id.charge));
 
@@ -106,6 +107,7 @@ public class AbcdTest {
         ((Spinner) report.findViewById(R.id.selectstateabcd)).setSelection(0);
         report.findViewById(R.id.searchabcdtransaction).performClick();
         Host.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(2, list.getAdapter().getCount());
         assertEquals("NEFT pending", row(list, 0, R.id.transfermode, R.id.status));
     }
 

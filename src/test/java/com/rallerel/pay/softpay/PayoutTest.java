@@ -214,16 +214,19 @@ public class PayoutTest {
         Activity ledger = Host.next(it);
         ListView list = ledger.findViewById(R.id.listViewx);
         Host.waitFor(() -> list.getAdapter().getCount() == 10);
+        assertEquals(10, list.getAdapter().getCount());
         assertEquals("700.00 queued NEFT 11112222333344", row(list, 0, R.id.amount, R.id.status, R.id.mode, R.id.accno));
         assertEquals("13.00 processed UPI pooja@okbank 9967.00 9954.00",
                 row(list, 9, R.id.amount, R.id.status, R.id.mode, R.id.accno, R.id.openigbalance, R.id.closingbalance));
 
         refresh(ledger);
         Host.waitFor(() -> list.getAdapter().getCount() == 12);
+        assertEquals(12, list.getAdapter().getCount());
         assertEquals("11.00", row(list, 11, R.id.amount));
 
         search(ledger, "ICICI");
         Host.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(1, list.getAdapter().getCount());
         list.getAdapter().getView(0, null, list).findViewById(R.id.operationicon).performClick();
         waitMessage("Transaction status :processed");
         Host.waitFor(() -> row(list, 0, R.id.status).equals("processed"));
@@ -231,6 +234,7 @@ public class PayoutTest {
 
         search(ledger, "no such payee");
         Host.waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(0, list.getAdapter().getCount());
         back(it, ledger);
         assertEquals("\u20B99114.00", Host.text(it, R.id.wallet_amt));
     }
