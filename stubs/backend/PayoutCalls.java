@@ -54,18 +54,6 @@ public final class PayoutCalls {
             }
             return be.retailer(a.optString("uid")) == null ? "" : list.toString();
         });
-        be.on("sendFingPayOtp", a -> {
-            JSONObject r = be.retailer(a.optString("uid"));
-            if (r != null) {
-                be.sendOtp("fingpay", r.getString("phone"));
-            }
-            return result(r != null, r != null ? "OTP sent to your registered mobile number" : "Unknown retailer");
-        });
-        be.on("VerifyFingPayOtp", a -> {
-            JSONObject r = be.retailer(a.optString("uid"));
-            boolean ok = r != null && be.useOtp("fingpay", r.getString("phone"), a.optString("otp"));
-            return result(ok, ok ? "OTP verified" : "Invalid OTP");
-        });
         be.on("TransferTradeFund", a -> {
             JSONObject r = be.retailer(a.optString("uid"));
             if (r == null) {
@@ -153,20 +141,12 @@ public final class PayoutCalls {
                 return "Insufficient trade balance~";
             }
             r.put("trade", BackEnd.money(trade.subtract(amount).subtract(BANK_REQUEST_FEE)));
-            be.record("bankrequests", new JSONObject().put("uid", r.getString("uid")).put("amount", BackEnd.money(amount))
+            // the AEPS balance sheet and its pending requests (AepsAccountCalls) read these
+            be.record("movetobank", new JSONObject().put("uid", r.getString("uid"))
+                    .put("id", "MB" + (be.records("movetobank").size() + 1)).put("amount", BackEnd.money(amount))
                     .put("fee", BackEnd.money(BANK_REQUEST_FEE)).put("accno", r.getString("bank_account_number"))
-                    .put("ifsc", r.optString("ifsc")).put("datetime", now()).put("status", "requested"));
+                    .put("ifsc", r.optString("ifsc")).put("date", now()).put("status", "pending"));
             return "success~" + r.getString("trade");
-        });
-        be.on("validateifsc", a -> {
-            String ifsc = a.optString("ifsc").trim();
-            for (JSONObject x : be.records("bankaccounts")) {
-                if (!ifsc.isEmpty() && x.getString("ifsc").equalsIgnoreCase(ifsc)) {
-                    return new JSONObject().put("BANK", x.getString("bank")).put("BANKCODE", ifsc.substring(0, 4).toUpperCase(Locale.ROOT))
-                            .put("BRANCH", x.getString("branch")).toString();
-                }
-            }
-            return "\"Not Found\"";
         });
         be.on("verifynameforretialer", a -> {
             JSONObject r = be.retailer(a.optString("uid"));
@@ -220,14 +200,6 @@ public final class PayoutCalls {
                     .put("ifsc", x.getString("ifsc")).put("name", x.getString("name")));
             return new JSONObject().put("status", "success").put("fundaccount_id", id).put("name", x.getString("name"))
                     .put("bank", x.getString("bank")).put("branch", x.getString("branch")).toString();
-        });
-        be.on("sendotptoverifyretailer", a -> {
-            JSONObject r = be.retailer(a.optString("uid"));
-            if (r == null) {
-                return "Unknown retailer";
-            }
-            be.sendOtp("retailer", r.getString("phone"));
-            return "ok";
         });
         be.on("confotpforabcd", a -> abcd(be, a));
         be.on("getABCDReport", a -> {
@@ -432,8 +404,15 @@ public final class PayoutCalls {
         return (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0);
     }
 
-    static String result(boolean status, String message) throws Exception {
-        return new JSONObject().put("Result", new JSONObject().put("status", status).put("message", message).toString()).toString();
+    /** The branch of an IFSC among the accounts the banks hold (validateifsc reads it), or null. */
+    static JSONObject branch(BackEnd be, String ifsc) throws Exception {
+        for (JSONObject x : be.records("bankaccounts")) {
+            if (!ifsc.isEmpty() && x.getString("ifsc").equalsIgnoreCase(ifsc)) {
+                return new JSONObject().put("BANK", x.getString("bank")).put("BANKCODE", ifsc.substring(0, 4).toUpperCase(Locale.ROOT))
+                        .put("BRANCH", x.getString("branch"));
+            }
+        }
+        return null;
     }
 
     static BigDecimal amount(String text) {

@@ -285,6 +285,9 @@ final class TransferCalls {
         be.on("validateifsc", a -> {
             JSONObject branch = branches.get(a.optString("ifsc").trim().toUpperCase());
             if (branch == null) {
+                branch = PayoutCalls.branch(be, a.optString("ifsc").trim());
+            }
+            if (branch == null) {
                 return "\"Not Found\"";
             }
             return new JSONObject().put("BANK", branch.getString("BANK")).put("BRANCH", branch.getString("BRANCH"))
