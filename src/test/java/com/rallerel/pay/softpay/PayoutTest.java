@@ -272,8 +272,8 @@ public class PayoutTest {
         tb.findViewById(R.id.banktransfer).performClick();
         Host.waitFor(() -> "Transfer successful".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("\u20B9 45.00", Host.text(tb, R.id.tradebalance));
-        assertEquals("200.00 requested 30001234567", last("bankrequests", r).getString("amount") + " "
-                + last("bankrequests", r).getString("status") + " " + last("bankrequests", r).getString("accno"));
+        assertEquals("200.00 pending 30001234567", last("movetobank", r).getString("amount") + " "
+                + last("movetobank", r).getString("status") + " " + last("movetobank", r).getString("accno"));
 
         back(d, tb);
         assertEquals("\u20B945.00", Host.text(d, R.id.TradeBalance));
