@@ -51,6 +51,7 @@ public class BackEnd {
     final Map<String, String> otps = new HashMap<>();
     final Map<String, List<String>> sms = new HashMap<>();
     final Map<String, List<JSONObject>> records = new HashMap<>();
+    private final Map<String, byte[]> uploads = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
     public BackEnd(int port) throws Exception {
@@ -68,6 +69,7 @@ public class BackEnd {
         TransferCalls.register(this);
         AepsCalls.register(this);
         PayoutCalls.register(this);
+        KycCalls.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -122,6 +124,15 @@ public class BackEnd {
         records.computeIfAbsent(kind, k -> new ArrayList<>()).add(what);
     }
 
+    /** Keeps an uploaded file in memory and serves it by GET at path (e.g. /KYC_IMAGE/x.png); null drops it. */
+    synchronized void keep(String path, byte[] bytes) {
+        if (bytes == null) {
+            uploads.remove(path);
+        } else {
+            uploads.put(path, bytes);
+        }
+    }
+
     /** Makes a new OTP for purpose and phone, "sends" it to the phone and keeps it until it is used. */
     String sendOtp(String purpose, String phone) {
         String otp = String.format("%06d", random.nextInt(1000000));
@@ -173,7 +184,14 @@ public class BackEnd {
                 type = "text/html; charset=utf-8";
             } else if ("GET".equals(exchange.getRequestMethod())) {
                 Path file = FILES.resolve(path.substring(1)).normalize();
-                if (file.startsWith(FILES) && Files.isRegularFile(file)) {
+                byte[] upload;
+                synchronized (this) {
+                    upload = uploads.get(path);
+                }
+                if (upload != null) {
+                    reply = upload;
+                    type = "application/octet-stream";
+                } else if (file.startsWith(FILES) && Files.isRegularFile(file)) {
                     reply = Files.readAllBytes(file);
                     String probed = Files.probeContentType(file);
                     type = probed == null ? "application/octet-stream" : probed;
