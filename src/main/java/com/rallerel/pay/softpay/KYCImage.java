@@ -792,7 +792,7 @@ public class KYCImage extends AppCompatActivity {
                 if (flag == true) {
                     tempFileProfile.delete();
                 }
-                imagenameProfile.setText("Select Pan Image");
+                imagenameProfile.setText("Select Profile Image");
                 imagenameProfile.setTextColor(getResources().getColor(R.color.BLACK));
                 webViewProfie.loadUrl("file:///android_asset/noimagehtml.html");
             }
@@ -806,7 +806,7 @@ public class KYCImage extends AppCompatActivity {
                 if (flag == true) {
                     tempFileAdharFront.delete();
                 }
-                imagenameAadharrFont.setText("Select Pan Image");
+                imagenameAadharrFont.setText("Select Aadhaar Front Image");
                 imagenameAadharrFont.setTextColor(getResources().getColor(R.color.BLACK));
                 webViewAadharrFont.loadUrl("file:///android_asset/noimagehtml.html");
             }
@@ -818,7 +818,7 @@ public class KYCImage extends AppCompatActivity {
             if (flag == true) {
                 tempFileAdharBack.delete();
             }
-            imagenameAadhaarbackImage.setText("Select Pan Image");
+            imagenameAadhaarbackImage.setText("Select Aadhaar Back Image");
             imagenameAadhaarbackImage.setTextColor(getResources().getColor(R.color.BLACK));
             webViewAadhaarbackImage.loadUrl("file:///android_asset/noimagehtml.html");
         });
@@ -840,7 +840,7 @@ public class KYCImage extends AppCompatActivity {
             if (flag == true) {
                 tempFileShopImage.delete();
             }
-            imagenameshopImage.setText("Select Pan Image");
+            imagenameshopImage.setText("Select Shop Image");
             imagenameshopImage.setTextColor(getResources().getColor(R.color.BLACK));
             webViewshopImage.loadUrl("file:///android_asset/noimagehtml.html");
         });
@@ -998,7 +998,7 @@ public class KYCImage extends AppCompatActivity {
                                                                                                             MessageBox("Please upload aadhaar back image.");
                                                                                                         }
                                                                                                     } else {
-                                                                                                        MessageBox("Please upload aadhaar back image.");
+                                                                                                        MessageBox("Please upload aadhaar front image.");
                                                                                                     }
                                                                                                 } else {
                                                                                                     MessageBox("Please upload profile image.");
@@ -1857,7 +1857,7 @@ public class KYCImage extends AppCompatActivity {
                         CropImage.activity(imageHolder)
                                 .start(this);
                     } catch (IOException e) {
-                        imagenameshopImage.setText("Select Pan Image");
+                        imagenameshopImage.setText("Select Shop Image");
                         imagenameshopImage.setTextColor(getResources().getColor(R.color.BLACK));
                         webViewshopImage.loadUrl("file:///android_asset/noimagehtml.html");
                     }
