@@ -448,8 +448,8 @@ public class KYCImage extends AppCompatActivity {
         });
 
         // These File objects are fixed here from the names in the intent. The eye and cancel
-        // handlers test and delete through them, so tempFilePassbook does not follow a later
-        // change of PassbookImageName after a PDF pick.
+        // handlers test and delete through them; the passbook ones use PassbookImageName, which a
+        // PDF pick changes.
         final File tempFilePan = new File(PanImageName);
         final File tempFileProfile = new File(ProfileImageName);
         final File tempFileAdharFront = new File(AadhaarFontImageName);
@@ -528,14 +528,14 @@ public class KYCImage extends AppCompatActivity {
         eyeImagePassbook.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                boolean flag = tempFilePassbook.exists();
+                boolean flag = new File(PassbookImageName).exists();
                 if (flag) {
                     // The viewer is chosen by the extension of PassbookImageName. "passbook.pdf"
                     // splits on "." into ["passbook", "pdf"], while a name with no dot gives one
                     // element, the whole name, and is shown as an image.
                     String[] split1 = PassbookImageName.split("\\.");
                     if (split1[split1.length - 1].equalsIgnoreCase("pdf")) {
-                        Uri path = Uri.fromFile(tempFilePassbook);
+                        Uri path = Uri.fromFile(new File(PassbookImageName));
                         Intent intent1 = new Intent(Intent.ACTION_VIEW);
                         intent1.setDataAndType(path, "application/pdf");
                         startActivity(intent1);
@@ -825,9 +825,9 @@ public class KYCImage extends AppCompatActivity {
 
         // Passbook
         cancelImagePassbook.setOnClickListener(view -> {
-            boolean flag = tempFilePassbook.exists();
+            boolean flag = new File(PassbookImageName).exists();
             if (flag == true) {
-                tempFilePassbook.delete();
+                new File(PassbookImageName).delete();
             }
             imagenamePassbook.setText("Select Passbook Image(pdf) / Cancel Cheque Image(pdf)");
             imagenamePassbook.setTextColor(getResources().getColor(R.color.BLACK));
