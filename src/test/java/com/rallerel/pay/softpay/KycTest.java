@@ -177,6 +177,13 @@ public class KycTest {
         Files.write(pdf.toPath(), "%PDF-1.4 passbook of Meena Kumari Rao\n%%EOF".getBytes(StandardCharsets.ISO_8859_1));
         gallery(docs, pdf);
         assertEquals("passbook.pdf file uploaded", Host.text(docs, R.id.imagenamePassbook));
+        while (shadowOf(docs).getNextStartedActivity() != null) {
+            // the pickers started before
+        }
+        docs.findViewById(R.id.eyeImagePassbook).performClick();
+        Intent reader = shadowOf(docs).getNextStartedActivity();
+        assertNotNull(message(), reader);
+        assertEquals("application/pdf|" + dir + "passbook.pdf", reader.getType() + "|" + reader.getData().getPath());
         docs.findViewById(R.id.uploadImageshopImage).performClick();
         gallery(docs, png(400, 300));
         crop(docs);
@@ -292,6 +299,87 @@ public class KycTest {
         shown.onBackPressed();
         assertTrue(shown.isFinishing());
         assertFalse(picture.exists());
+    }
+
+    @Test
+    public void wizardChecksRefuseBadAadhaarUnverifiedEmailUnknownPinAndIfscAndMissingDocuments() throws Exception {
+        JSONObject r = Host.retailer("iskycdone", "yes", "email", "");
+        JSONObject earlier = new JSONObject().put("contact_person", "Ravi").put("last_name", "Nair").put("phone", r.getString("phone"))
+                .put("address", "5 Mall Road").put("address_two", "Civil Lines").put("city_village", "Delhi");
+        Host.backEnd().retailer(r.getString("uid")).put("kyc", earlier);
+        Activity kyc = Host.next(Host.logIn(r.getString("phone"), r.getString("password")));
+        Host.waitFor(() -> Host.text(kyc, R.id.LastName).equals("Nair"));
+        type(kyc, R.id.Pan, "ABCPN1234K");
+        type(kyc, R.id.AadhaarNumber, "497318620507");
+        type(kyc, R.id.DOB, "1985-01-30");
+        type(kyc, R.id.ShopName, "Nair Stores");
+        type(kyc, R.id.Email, "ravi@@shop.example");
+        assertEquals("Please correct aadhaar number", next(kyc));
+        type(kyc, R.id.AadhaarNumber, AADHAAR);
+        assertEquals("Please verify email", next(kyc));
+        EditText email = kyc.findViewById(R.id.Email);
+        long t = SystemClock.uptimeMillis();
+        email.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, email.getRight(), 5, 0));
+        assertEquals("You have entered an invalid email id.", message());
+        type(kyc, R.id.Email, "ravi@shop.example");
+        email.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, email.getRight(), 5, 0));
+        Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.responce) != null);
+        Dialog otp = ShadowDialog.getLatestDialog();
+        String sent = Host.backEnd().sms("ravi@shop.example").get(0).replaceAll("\\D", "");
+        ((EditText) otp.findViewById(R.id.responce)).setText(sent.equals("111111") ? "222222" : "111111");
+        otp.findViewById(R.id.okbutton).performClick();
+        Host.waitFor(() -> message().equals("Invalid OTP"));
+        assertEquals("Please verify email", next(kyc));
+        verifyEmail(kyc, "ravi@shop.example");
+        assertEquals("", next(kyc));
+
+        Activity address = Host.next(kyc);
+        type(address, R.id.PinCode, "999999");
+        Host.settle(300, () -> false);
+        assertEquals("Please Enter District", next(address));
+        type(address, R.id.DistrictName, "New Delhi");
+        type(address, R.id.SateName, "Delhi");
+        assertEquals("Please Select Post Office", next(address));
+        type(address, R.id.PinCode, "110001");
+        Spinner offices = address.findViewById(R.id.postoffice);
+        Host.waitFor(() -> offices.getCount() == 3);
+        assertEquals("Please select post office", next(address));
+        offices.setSelection(1);
+        assertEquals("", next(address));
+
+        Activity bank = Host.next(address);
+        type(bank, R.id.accountno, "7001");
+        type(bank, R.id.retypeaccountno, "7010");
+        type(bank, R.id.ifscode, "EXMP0009999");
+        Host.waitFor(() -> message().equals("IFSC Not Found"));
+        assertEquals("Please enter IFSC Properly.", next(bank));
+        type(bank, R.id.ifscode, "SAMP0000110");
+        Host.waitFor(() -> Host.text(bank, R.id.bankname).length() > 0);
+        assertEquals("Account number and re-type account number does't match", next(bank));
+        type(bank, R.id.retypeaccountno, "7001");
+        assertEquals("", next(bank));
+
+        Activity docs = Host.next(bank);
+        assertEquals("Please upload pan image.", next(docs));
+        docs.findViewById(R.id.PanCam).performClick();
+        camera(docs, 200, 120);
+        shadowOf(docs).receiveResult(shadowOf(docs).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        docs.findViewById(R.id.ProfileCam).performClick();
+        camera(docs, 120, 160);
+        crop(docs);
+        assertEquals("Please upload aadhaar front image.", next(docs));
+
+        kyc.onBackPressed();
+        assertEquals("Without KYC you can't perform any operation", ShadowToast.getTextOfLatestToast());
+        assertTrue(kyc.isFinishing());
+    }
+
+    /** Taps the screen's next button; returns the message it shows, or "" when it moved on. */
+    private static String next(Activity screen) throws InterruptedException {
+        Dialog before = ShadowDialog.getLatestDialog();
+        screen.findViewById(R.id.nextpress).performClick();
+        Host.settle(0, () -> true);
+        return ShadowDialog.getLatestDialog() == before ? "" : message();
     }
 
     /** Taps the e-mail's verify icon, reads the OTP the server sent to the address and confirms it. */
