@@ -174,6 +174,7 @@ public class KycTest {
                 .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(0, () -> true);
         File pdf = File.createTempFile("passbook", ".pdf");
+        pdf.deleteOnExit();
         Files.write(pdf.toPath(), "%PDF-1.4 passbook of Meena Kumari Rao\n%%EOF".getBytes(StandardCharsets.ISO_8859_1));
         gallery(docs, pdf);
         assertEquals("passbook.pdf file uploaded", Host.text(docs, R.id.imagenamePassbook));
@@ -474,6 +475,7 @@ public class KycTest {
             }
         }
         File file = File.createTempFile("photo", ".png");
+        file.deleteOnExit();
         ImageIO.write(image, "png", file);
         return file;
     }
