@@ -1,7 +1,7 @@
 /*
  * Stand-in back-end (see BackEnd): the functions of the KYC screens. It keeps the re-KYC rule (a retailer whose
  * re-KYC is due may skip it "count" more times), sends and checks e-mail OTPs (to the outbox, keyed by address),
- * answers post offices by PIN and banks by IFSC from the data file stubs/backend/kyc.json, and keeps one KYC
+ * answers post offices by PIN from the data file stubs/backend/kyc.json (banks by IFSC: TransferCalls), and keeps one KYC
  * record per retailer: its documents are decoded from Base64 and kept as files it serves under /KYC_IMAGE/.
  */
 package backend;
@@ -57,7 +57,6 @@ final class KycCalls {
     static void register(BackEnd be) throws Exception {
         JSONObject data = new JSONObject(new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8));
         JSONObject pins = data.getJSONObject("pins");
-        JSONObject banks = data.getJSONObject("ifsc");
 
         be.on("skiprekyc", a -> {
             JSONObject r = be.retailer(a.optString("uid"));
@@ -84,10 +83,6 @@ final class KycCalls {
         be.on("getDetailsFromPin", a -> {
             JSONObject place = pins.optJSONObject(a.optString("pin"));
             return place == null ? "" : place.toString();
-        });
-        be.on("validateifsc", a -> {
-            JSONObject bank = banks.optJSONObject(a.optString("ifsc").toUpperCase());
-            return bank == null ? "\"Not Found\"" : bank.toString();
         });
         be.on("fetchdatafromkycFormob", a -> {
             JSONObject r = be.retailer(a.optString("uid"));
