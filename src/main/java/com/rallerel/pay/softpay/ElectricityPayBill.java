@@ -165,7 +165,7 @@ public class ElectricityPayBill extends AppCompatActivity {
      * activity is alive.
      */
     private String URL = VoltStorage.getUrlHybrid(), FunctionName = getResources().getString(R.string.detectElectricityBillPayComission);
-    private int RowLen = 13;
+    private int RowLen = 1;
     private String MetaData[][] = new String[RowLen][2], amount;
 
     public DetectElectricricityBillPayCommission(String amount) {
@@ -345,7 +345,7 @@ public class ElectricityPayBill extends AppCompatActivity {
     private AlertDialog.Builder alert1;
     private AlertDialog dialog1;
     private String URL = VoltStorage.getUrlHybrid(), FunctionName = getResources().getString(R.string.detectElectricityBillPayComissionManual);
-    private int RowLen = 13;
+    private int RowLen = 1;
     private String MetaData[][] = new String[RowLen][2], cuatomerPhone, cycleOne, cycleTwo, cycleThree, tAmount;
 
     public DetectElectricricityBillPayCommissionManual(String mcustomerPhone, String cycleOne_, String cycleTwo_, String cycleThree_, String tAmount_) {

@@ -317,7 +317,7 @@ public class PurchasePanCoupon extends AppCompatActivity {
         private AlertDialog.Builder alert1;
         private String URL= VoltStorage.getUrlHybrid();
         private String FunctionName=getResources().getString(R.string.requestForPanUser);
-        private int RowLen=2;
+        private int RowLen=1;
         private String MetaData[][]=new String[2][2];
 
         /**
