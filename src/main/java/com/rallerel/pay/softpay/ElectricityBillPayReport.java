@@ -67,7 +67,7 @@ public class ElectricityBillPayReport extends AppCompatActivity {
         creditUsed = intent.getStringExtra("creditUsed");
         board = intent.getStringExtra("board");
         billAmount = intent.getStringExtra("billAmount");
-        customerPhone = intent.getStringExtra("customerPhone");
+        customerPhone = intent.getStringExtra("CustomerPhone");
         uid = intent.getStringExtra("uid");
 
 
