@@ -70,6 +70,7 @@ public class BackEnd {
         AepsCalls.register(this);
         PayoutCalls.register(this);
         KycCalls.register(this);
+        BillsCalls.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();
