@@ -96,6 +96,28 @@ public class AccountTest {
     }
 
     @Test
+    public void qrMethodShowsTheServersQrCodeAndOpensItFullScreen() throws Exception {
+        Activity account = Host.next(click(Host.dashboard(Host.retailer()), R.id.addbal));
+        Host.waitFor(() -> Host.text(account, R.id.paymentmethod).equals("Bank"));
+        ((android.widget.Spinner) account.findViewById(R.id.paymentMethod)).setSelection(4);
+        Host.settle(200, () -> false);
+        assertEquals("QR", Host.text(account, R.id.paymentmethod));
+        ViewGroup codes = (ViewGroup) ((ViewGroup) account.findViewById(R.id.ListViewMethords)).getChildAt(0);
+        assertEquals(1, codes.getChildCount());
+        android.widget.ImageView code = codes.getChildAt(0).findViewById(R.id.imagename);
+        Host.waitFor(() -> code.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertEquals(64, ((android.graphics.drawable.BitmapDrawable) code.getDrawable()).getBitmap().getWidth());
+        codes.getChildAt(0).performClick();
+        assertEquals("Softpay Services QR", Host.text(account, R.id.bankname));
+
+        code.performClick();
+        Host.waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
+        Intent full = shadowOf(account).getNextStartedActivity();
+        assertEquals(NewDisPlayImage.class.getName(), full.getComponent().getClassName());
+        assertTrue(new java.io.File(full.getStringExtra("imagepath")).isFile());
+    }
+
+    @Test
     public void paytmTopUpFailsUnpaidAndWhenPaidCreditsTheTypedAmountToTheDashboard() throws Exception {
         JSONObject r = Host.retailer("wallet", "250.00");
         Retailer dashboard = Host.dashboard(r);
