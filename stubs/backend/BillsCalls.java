@@ -289,7 +289,7 @@ final class BillsCalls {
                     String pay = o.getString("paymentid");
                     rows.put(new JSONArray().put(pay).put(r.getString("uid")).put(o.getString("amount"))
                             .put(account == null ? "" : account.getString("virtual_account_id")).put(o.getString("status"))
-                            .put("razorpay").put(r.optString("phone")).put(pay.isEmpty() ? "" : "RRN" + pay.hashCode() % 100000000L)
+                            .put("razorpay").put(r.optString("phone")).put(pay.isEmpty() ? "" : "RRN" + Math.floorMod(pay.hashCode(), 100000000))
                             .put(o.getString("date")));
                 }
             }

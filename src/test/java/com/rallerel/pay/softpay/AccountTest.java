@@ -2,6 +2,7 @@ package com.rallerel.pay.softpay;
 
 import static com.rallerel.pay.softpay.ElectricityTest.back;
 import static com.rallerel.pay.softpay.ElectricityTest.click;
+import static com.rallerel.pay.softpay.ElectricityTest.message;
 import static com.rallerel.pay.softpay.ElectricityTest.moves;
 import static com.rallerel.pay.softpay.ElectricityTest.result;
 import static com.rallerel.pay.softpay.ElectricityTest.type;
@@ -239,8 +240,10 @@ public class AccountTest {
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent browser = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         List<JSONObject> keys = Host.backEnd().records("insurance");
-        String token = keys.get(keys.size() - 1).getString("token") + r.getString("uid");
-        assertEquals(insurance.getString(R.string.insuurl) + Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP), browser.getData().toString());
+        keys.removeIf(k -> !k.optString("uid").equals(r.optString("uid")));
+        String token = keys.get(0).getString("token") + r.getString("uid");
+        assertEquals(insurance.getString(R.string.insuurl) + Base64.encodeToString(token.getBytes(StandardCharsets.UTF_8),
+                Base64.NO_WRAP), browser.getData().toString());
         assertTrue(insurance.isFinishing());
     }
 
@@ -256,12 +259,5 @@ public class AccountTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    /** The message of the dialog shown last ("" if none). */
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
     }
 }

@@ -70,7 +70,7 @@ public class ElectricityTest {
     }
 
     @Test
-    public void billCheckedOnTheScreenBeforeAnythingIsSent() throws Exception {
+    public void billScreensCheckTheirFieldsTheBillAndTheCommission() throws Exception {
         JSONObject r = Host.retailer("wallet", "100.00", "comission", "notset");
         Retailer dashboard = located(r);
         Activity states = Host.next(click(dashboard, R.id.electricitybill));
@@ -80,6 +80,10 @@ public class ElectricityTest {
         pick(states, JAIPUR);
         states.findViewById(R.id.buttonProceed).performClick();
         assertEquals("Please enter customer Id", ShadowToast.getTextOfLatestToast());
+        type(states, R.id.customerid, "44-10");
+        states.findViewById(R.id.buttonProceed).performClick();
+        Host.waitFor(() -> "No Data Found".equals(message()));
+        assertEquals("No Data Found", message());
 
         Activity pay = bill(states, JAIPUR, "2200456781");
         pay.findViewById(R.id.payonline).performClick();
@@ -277,6 +281,12 @@ public class ElectricityTest {
     static List<JSONObject> moves(JSONObject r) throws Exception {
         return Host.backEnd().records("wallet").stream().filter(m -> m.optString("uid").equals(r.optString("uid")))
                 .collect(Collectors.toList());
+    }
+
+    static String message() {
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null || text.getText() == null ? "" : text.getText().toString();
     }
 
     static String money(double amount) {
