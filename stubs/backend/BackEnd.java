@@ -71,6 +71,7 @@ public class BackEnd {
         PayoutCalls.register(this);
         KycCalls.register(this);
         BillsCalls.register(this);
+        RechargeCalls.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/", this::handle);
         server.start();

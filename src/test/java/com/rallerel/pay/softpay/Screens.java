@@ -1,0 +1,96 @@
+package com.rallerel.pay.softpay;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.stream.Collectors;
+
+/** Moves through the recharge and passbook screens as the system would: starts, results handed back, list rows. */
+final class Screens {
+    private final Map<Activity, Activity> parent = new HashMap<>();
+    private final Map<Activity, Intent> opened = new HashMap<>();
+
+    /** Waits until the screen starts another one, then opens it. */
+    Activity open(Activity from) throws InterruptedException {
+        Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent started = shadowOf(from).peekNextStartedActivity();
+        assertNotNull(from.getClass().getSimpleName() + " started nothing; toast: " + ShadowToast.getTextOfLatestToast()
+                + "; dialog: " + message(), started);
+        Activity next = Host.next(from);
+        parent.put(next, from);
+        opened.put(next, started);
+        return next;
+    }
+
+    /** Hands a finished screen's result to the screen that started it and returns that one. */
+    Activity close(Activity screen) throws InterruptedException {
+        assertTrue(screen.getClass().getSimpleName() + " is still open", screen.isFinishing());
+        Activity back = parent.get(screen);
+        shadowOf(back).receiveResult(opened.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        Host.settle(100, () -> false);
+        return back;
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    /** Taps a view and waits until fn's background work is done (no wait dialog left showing). */
+    static void tap(Activity screen, int id) throws InterruptedException {
+        screen.findViewById(id).performClick();
+        idle();
+    }
+
+    /** Waits until no "Please Wait..." dialog shows. */
+    static void idle() throws InterruptedException {
+        Host.settle(200, () -> false);
+        Host.waitFor(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && message().equals("Please Wait...")));
+    }
+
+    /** Row i of a list as its adapter makes it. */
+    static View row(ListView list, int i) {
+        return list.getAdapter().getView(i, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** One line per row of the list: the texts of the given views, joined by " | ". */
+    static List<String> rows(ListView list, int... ids) {
+        return java.util.stream.IntStream.range(0, list.getAdapter().getCount()).mapToObj(i -> {
+            View row = row(list, i);
+            return java.util.Arrays.stream(ids).mapToObj(id -> text(row, id)).collect(Collectors.joining(" | "));
+        }).collect(Collectors.toList());
+    }
+
+    /** The message of the dialog shown last ("" if none). */
+    static String message() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null || text.getText() == null ? "" : text.getText().toString();
+    }
+
+    /** The retailer's recharges the server keeps, oldest first. */
+    static List<JSONObject> recharges(JSONObject retailer) throws Exception {
+        return Host.backEnd().records("recharges").stream().filter(t -> t.optString("uid").equals(retailer.optString("uid")))
+                .collect(Collectors.toList());
+    }
+}
