@@ -40,6 +40,7 @@ final class Screens {
 
     /** Hands a finished screen's result to the screen that started it and returns that one. */
     Activity close(Activity screen) throws InterruptedException {
+        Host.waitFor(screen::isFinishing);
         assertTrue(screen.getClass().getSimpleName() + " is still open", screen.isFinishing());
         Activity back = parent.get(screen);
         shadowOf(back).receiveResult(opened.get(screen), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
@@ -51,17 +52,22 @@ final class Screens {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    /** Taps a view and waits until fn's background work is done (no wait dialog left showing). */
-    static void tap(Activity screen, int id) throws InterruptedException {
-        screen.findViewById(id).performClick();
-        idle();
-    }
-
     /** Waits until no "Please Wait..." dialog shows. */
     static void idle() throws InterruptedException {
         Host.settle(200, () -> false);
         Host.waitFor(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && message().equals("Please Wait...")));
+    }
+
+    /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last, as the user does. */
+    static void press(int button) throws InterruptedException {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog instanceof android.app.AlertDialog) {
+            ((android.app.AlertDialog) dialog).getButton(button).performClick();
+        } else {
+            ((androidx.appcompat.app.AlertDialog) dialog).getButton(button).performClick();
+        }
+        Host.settle(100, () -> false);
     }
 
     /** Row i of a list as its adapter makes it. */
