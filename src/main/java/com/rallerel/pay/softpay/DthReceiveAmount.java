@@ -330,7 +330,7 @@ public class DthReceiveAmount extends AppCompatActivity {
     class RechargeNumber extends AsyncTask<String, String, String> {
         private String URL = VoltStorage.getUrlHybrid();
         private String FunctionName = getResources().getString(R.string.rechargeNumberdth);
-        private int RowLen = 5;
+        private int RowLen = 4;
         private String[][] MetaData;
         private AlertDialog.Builder alert1;
         private AlertDialog dialog1;
