@@ -191,7 +191,7 @@ public class Dth extends AppCompatActivity {
 
         // After a recharge attempt, the returned balance replaces the shown one. Both inputs are
         // cleared and the unfiltered report reloads so the new entry appears.
-        if (requestCode == 100) {
+        if (requestCode == 100 && data != null) {
             wallet_balance = data.getStringExtra("w_balance");
             wallet_amount.setText("₹ " + wallet_balance);
             phonenumber.setText("");

@@ -105,6 +105,32 @@ public class DthTest {
         assertEquals("Success", Screens.recharges(r).get(1).getString("status"));
     }
 
+    @Test
+    public void leavingTheOperatorListOrChangingTheOperatorComesBackToDthWithItsBalance() throws Exception {
+        Activity dth = dthScreen(Host.dashboard(Host.retailer("wallet", "1000.00")));
+        dth.findViewById(R.id.searchIconOne).performClick();
+        assertEquals("Enter Number", ShadowToast.getTextOfLatestToast());
+        type(dth, R.id.phonenumber, "3012345678");
+        dth.findViewById(R.id.searchIconOne).performClick();
+        Activity operators = s.open(dth);
+        operators.onBackPressed();
+        s.close(operators);
+        assertEquals("\u20B9 1000.00", Host.text(dth, R.id.wallet_amount));
+
+        Activity amount = amountScreen(dth, "3012345678", R.id.DTOH);
+        assertEquals("D2H", Host.text(amount, R.id.numberdata));
+        amount.findViewById(R.id.procedetorecharge).performClick();
+        assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        type(amount, R.id.amount, "0");
+        amount.findViewById(R.id.procedetorecharge).performClick();
+        assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
+        amount.findViewById(R.id.changeoperator).performClick();
+        s.close(s.close(amount));
+        assertEquals("\u20B9 1000.00", Host.text(dth, R.id.wallet_amount));
+        assertEquals("3012345678", Host.text(dth, R.id.phonenumber));
+    }
+
     private Activity dthScreen(Retailer dashboard) throws Exception {
         dashboard.findViewById(R.id.dthpanelNew).performClick();
         Activity dth = s.open(dashboard);
