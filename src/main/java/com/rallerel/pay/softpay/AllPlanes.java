@@ -139,6 +139,9 @@ public class AllPlanes extends AppCompatActivity {
                     // validity, talktime and detail.
                     if(!s.equalsIgnoreCase(""))
                     {
+                        // The list takes back the place a "no plans" message may hold.
+                        listViewParrent.removeAllViews();
+                        listViewParrent.addView(planesList);
                         // The new list is assigned before parsing starts. If an item fails to
                         // parse, the items read so far stay in the list and are shown unsorted,
                         // because the sort is skipped.

@@ -499,6 +499,9 @@ public class ReceiveAmount extends AppCompatActivity {
                     // An empty response means no plans. Otherwise the response must be JSON with
                     // an "RDATA" array of objects carrying "price" and "ofrtext".
                     if (!s.equalsIgnoreCase("")) {
+                        // The list takes back the place a "no plans" message may hold.
+                        listViewParrent.removeAllViews();
+                        listViewParrent.addView(listview2);
                         // A fresh list replaces the previous one, so repeated fetches do not pile
                         // up offers.
                         List = new ArrayList<>();
@@ -529,8 +532,8 @@ public class ReceiveAmount extends AppCompatActivity {
                         // are still shown.
                         offerViewer.notifyDataSetChanged();
                     } else {
-                        // Replaces the first child of listViewParrent with a centred message. Each
-                        // empty response removes one more child.
+                        // Replaces the first child of listViewParrent (the list or an earlier
+                        // message) with a centred message.
                         listViewParrent.removeViewAt(0);
                         TextView textView = new TextView(context);
                         textView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1));

@@ -6,6 +6,8 @@ import static com.rallerel.pay.softpay.Screens.rows;
 import static com.rallerel.pay.softpay.Screens.text;
 import static com.rallerel.pay.softpay.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.LocalDate;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -232,6 +235,42 @@ public class RechargeTest {
         s.close(amount);
         assertEquals("Operation Cancelled", ShadowToast.getTextOfLatestToast());
         assertEquals("40.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
+    }
+
+    @Test
+    public void afterAnswersWithNoOffersOrPlansTheNextOnesAreShownAgain() throws Exception {
+        Activity amount = amountScreen(Host.retailer("wallet", "500.00"), "9810012345");
+        ListView offers = amount.findViewById(R.id.listview2);
+        Host.waitFor(() -> offers.getAdapter().getCount() == 2);
+        amount.findViewById(R.id.changecircle).performClick();
+        Activity circles = s.open(amount);
+        idle();
+        row(circles.findViewById(R.id.circleList), 2).findViewById(R.id.circle).performClick();
+        s.close(circles);
+        idle();
+        assertEquals("Prepaid,Airtel Kolkata", Host.text(amount, R.id.numberdata));
+        assertFalse(offers.isShown());
+
+        amount.findViewById(R.id.changecircle).performClick();
+        circles = s.open(amount);
+        idle();
+        row(circles.findViewById(R.id.circleList), 0).findViewById(R.id.circle).performClick();
+        s.close(circles);
+        idle();
+        assertEquals("Prepaid,Airtel Delhi", Host.text(amount, R.id.numberdata));
+        assertTrue(offers.isShown());
+        assertEquals(2, offers.getAdapter().getCount());
+
+        amount.findViewById(R.id.brouseplane).performClick();
+        Activity plans = s.open(amount);
+        ListView list = plans.findViewById(R.id.planesList);
+        ((Spinner) plans.findViewById(R.id.spinner1)).setSelection(5);
+        idle();
+        assertFalse(list.isShown());
+        ((Spinner) plans.findViewById(R.id.spinner1)).setSelection(3);
+        idle();
+        assertTrue(list.isShown());
+        assertEquals(Collections.singletonList("\u20B998"), rows(list, R.id.tviewRechargeAmt));
     }
 
     /** A recharge made earlier, sent to the server as the app sends it. */
