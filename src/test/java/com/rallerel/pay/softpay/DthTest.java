@@ -106,6 +106,25 @@ public class DthTest {
     }
 
     @Test
+    public void tataSkyAsksForItsRechargeTypeAndWaitsForTheOperator() throws Exception {
+        JSONObject r = Host.retailer("wallet", "1000.00");
+        Activity amount = amountScreen(dthScreen(Host.dashboard(r)), "1098765432", R.id.TATASKY);
+        row(amount.findViewById(R.id.ListViewOne), 0).performClick();
+        amount.findViewById(R.id.procedetorecharge).performClick();
+        Host.settle(200, () -> false);
+        assertEquals("Please select TataSky Recharge Type", Screens.message());
+        Screens.press(DialogInterface.BUTTON_POSITIVE);
+        Activity waiting = s.open(amount);
+        assertEquals(ProcessingRecgarge.class, waiting.getClass());
+        JSONObject kept = Screens.recharges(r).get(0);
+        assertEquals("tataskyb2c 320 Request Accepted", kept.getString("operator") + " " + kept.getString("amount") + " "
+                + kept.getString("status"));
+        Activity report = s.open(waiting);
+        assertEquals("Recharge Successful | Success", Host.text(report, R.id.rechargeStatus) + " | " + Host.text(report, R.id.transactionsatus));
+        assertEquals("680.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
+    }
+
+    @Test
     public void leavingTheOperatorListOrChangingTheOperatorComesBackToDthWithItsBalance() throws Exception {
         Activity dth = dthScreen(Host.dashboard(Host.retailer("wallet", "1000.00")));
         dth.findViewById(R.id.searchIconOne).performClick();

@@ -65,6 +65,8 @@ public class RechargeTest {
         Activity waiting = s.open(amount);
         assertEquals(ProcessingRecgarge.class, waiting.getClass());
         assertEquals("\u20B9187", Host.text(waiting, R.id.amountT));
+        waiting.onBackPressed();
+        assertEquals("Please wait until system completes the recharge procedure", ShadowToast.getTextOfLatestToast());
         JSONObject kept = Screens.recharges(r).get(0);
         assertEquals("313.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
 
@@ -113,7 +115,7 @@ public class RechargeTest {
 
     @Test
     public void anUnknownNumberAsksForOperatorAndCircleAndTheirOffersFollow() throws Exception {
-        Activity amount = amountScreen(Host.retailer("wallet", "500.00"), "9999912345");
+        Activity amount = amountScreen(Host.retailer("wallet", "500.00"), "9999912345", R.id.postpaid);
         Activity operators = s.open(amount);
         assertEquals(ChooSeOperator.class, operators.getClass());
         operators.findViewById(R.id.JIO).performClick();
@@ -127,6 +129,9 @@ public class RechargeTest {
 
         ListView offers = amount.findViewById(R.id.listview2);
         Host.waitFor(() -> offers.getAdapter().getCount() == 1);
+        assertEquals("PostPaid,Jio Mumbai", Host.text(amount, R.id.numberdata));
+        amount.findViewById(R.id.changetype).performClick();
+        ((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.prepaid)).setChecked(true);
         assertEquals("Prepaid,Jio Mumbai", Host.text(amount, R.id.numberdata));
         assertEquals(Arrays.asList("\u20B9155 | 2 GB, unlimited calls, 28 days"), rows(offers, R.id.tviewRechargeAmt, R.id.tviewrechargedesc));
     }
@@ -280,11 +285,16 @@ public class RechargeTest {
         return new Request().RequestToWebServer(VoltStorage.getUrlHybrid(), function, meta, meta.length);
     }
 
-    /** Opens ReceiveAmount for a number from the dashboard's mobile recharge tile. */
+    /** Opens ReceiveAmount for a number (and type) from the dashboard's mobile recharge tile. */
     private Activity amountScreen(JSONObject retailer, String number) throws Exception {
+        return amountScreen(retailer, number, R.id.prepaid);
+    }
+
+    private Activity amountScreen(JSONObject retailer, String number, int type) throws Exception {
         Retailer dashboard = Host.dashboard(retailer);
         dashboard.findViewById(R.id.mobilerechargepanel).performClick();
         Activity contact = s.open(dashboard);
+        ((RadioButton) contact.findViewById(type)).setChecked(true);
         type(contact, R.id.phonenumber, number);
         contact.findViewById(R.id.searchIconOne).performClick();
         Activity amount = s.open(contact);
