@@ -27,10 +27,13 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class BackEnd {
@@ -161,6 +164,14 @@ public class BackEnd {
 
     static String money(BigDecimal amount) {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
+    }
+
+    /** Moves the retailer's trade balance and keeps the movement, as the wallet's are kept, for the passbook. */
+    void trade(JSONObject r, BigDecimal change, String remark) throws Exception {
+        r.put("trade", money(money(r, "trade").add(change)));
+        record("trade", new JSONObject().put("uid", r.getString("uid"))
+                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()))
+                .put("remark", remark).put("amount", money(change)).put("balance", r.getString("trade")));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

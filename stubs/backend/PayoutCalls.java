@@ -76,7 +76,7 @@ public final class PayoutCalls {
                 boolean now = mode.equals("IMPS") || mode.equals("UPI");
                 status = now ? "processed" : "queued";
                 int n = be.records("payouts").size() + 1;
-                r.put("trade", BackEnd.money(trade.subtract(amount)));
+                be.trade(r, amount.negate(), "Payout by " + mode + " to " + p.getString("accno"));
                 be.record("payouts", new JSONObject().put("uid", r.getString("uid")).put("payout_id", "pout_" + n)
                         .put("amount", BackEnd.money(amount)).put("status", status).put("utr", now ? utr(n) : "")
                         .put("mode", mode).put("datetime", now()).put("accno", p.getString("accno"))
@@ -113,7 +113,7 @@ public final class PayoutCalls {
             if (amount.compareTo(trade) > 0) {
                 return "Insufficient trade balance";
             }
-            r.put("trade", BackEnd.money(trade.subtract(amount)));
+            be.trade(r, amount.negate(), "Trade balance to wallet");
             wallet(be, r, "Trade balance to wallet", amount);
             return r.getString("trade") + "~" + r.getString("wallet");
         });
@@ -140,7 +140,7 @@ public final class PayoutCalls {
             if (amount.add(BANK_REQUEST_FEE).compareTo(trade) > 0) {
                 return "Insufficient trade balance~";
             }
-            r.put("trade", BackEnd.money(trade.subtract(amount).subtract(BANK_REQUEST_FEE)));
+            be.trade(r, amount.add(BANK_REQUEST_FEE).negate(), "Move to bank request with fee");
             // the AEPS balance sheet and its pending requests (AepsAccountCalls) read these
             be.record("movetobank", new JSONObject().put("uid", r.getString("uid"))
                     .put("id", "MB" + (be.records("movetobank").size() + 1)).put("amount", BackEnd.money(amount))
@@ -324,7 +324,7 @@ public final class PayoutCalls {
         if (x == null) {
             return "Account not found";
         }
-        r.put("trade", BackEnd.money(trade.subtract(NAME_CHECK)));
+        be.trade(r, NAME_CHECK.negate(), "Name check of " + accno);
         be.record("namechecks", new JSONObject().put("uid", r.getString("uid")).put("accno", accno)
                 .put("name", x.getString("name")).put("datetime", now()));
         return null;

@@ -147,7 +147,14 @@ public class DmtTest {
         assertEquals("3990.00", entry.getString("balance"));
 
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> shadowOf(confirm).peekNextStartedActivityForResult() != null);
+        // Screens started earlier in the run may still be queued: the share is the chooser.
+        Host.waitFor(() -> {
+            while (shadowOf(confirm).peekNextStartedActivityForResult() != null && !Intent.ACTION_CHOOSER.equals(
+                    shadowOf(confirm).peekNextStartedActivityForResult().intent.getAction())) {
+                shadowOf(confirm).getNextStartedActivityForResult();
+            }
+            return shadowOf(confirm).peekNextStartedActivityForResult() != null;
+        });
         Intent chooser = shadowOf(confirm).getNextStartedActivityForResult().intent;
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith(VoltStorage.getUrlprintreportDmt() + "?rm=") && link.endsWith("&xm=" + r.getString("uid")));

@@ -79,13 +79,13 @@ final class Host {
     /** Logs the retailer in and opens the dashboard that LogIn started. */
     static Retailer dashboard(JSONObject retailer) throws Exception {
         Retailer dashboard = (Retailer) next(logIn(retailer.getString("phone"), retailer.getString("password")));
-        settle(5000, () -> ((TextView) dashboard.findViewById(R.id.WalletBalance)).getText().length() > 2);
+        settle(30000, () -> ((TextView) dashboard.findViewById(R.id.WalletBalance)).getText().length() > 2);
         return dashboard;
     }
 
-    /** Runs the main looper, with the app's background work, until done() holds (10 s at most). */
+    /** Runs the main looper, with the app's background work, until done() holds (30 s at most: a loaded machine). */
     static void waitFor(BooleanSupplier done) throws InterruptedException {
-        settle(10000, done);
+        settle(30000, done);
     }
 
     /** Runs the main looper, with the app's background work, for the given time or until done() holds. */

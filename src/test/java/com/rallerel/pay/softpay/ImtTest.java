@@ -254,7 +254,7 @@ public class ImtTest {
         ((EditText) send.findViewById(R.id.amounttext)).setText(amount);
         send.findViewById(R.id.proceedlevel).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && (ShadowDialog.getLatestDialog().findViewById(R.id.responce) != null || !message().equals("Please Wait...")));
+                && (ShadowDialog.getLatestDialog().findViewById(R.id.responce) != null || !message().startsWith("Please Wait")));
         return ShadowDialog.getLatestDialog();
     }
 

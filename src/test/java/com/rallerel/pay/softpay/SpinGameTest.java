@@ -145,7 +145,8 @@ public class SpinGameTest {
      * prize the app reported, that the game shows that wallet and opened the matching popup; returns the wallet.
      */
     private static String awaitReport(SpinnGame game, JSONObject r, String before) throws Exception {
-        Host.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null);
+        Host.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null
+                && Host.text(game, R.id.wbalance).equals("Wallet \n \u20B9" + serverWallet(r)));
         List<JSONObject> reports = reports(r);
         assertEquals(1, reports.size());
         String point = reports.get(0).getString("point");
@@ -163,6 +164,14 @@ public class SpinGameTest {
             assertEquals(point, popUp.intent.getStringExtra("amount"));
         }
         return wallet;
+    }
+
+    private static String serverWallet(JSONObject r) {
+        try {
+            return Host.backEnd().retailer(r.getString("uid")).getString("wallet");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static List<JSONObject> reports(JSONObject r) throws Exception {
