@@ -55,8 +55,11 @@ public class PassbookTest {
                 rows(list, R.id.purpose, R.id.amount, R.id.tmaount));
         assertEquals(before + " 10:00:00", rows(list, R.id.datetimeT).get(1));
 
+        String[][] move = {{"uid", r.getString("uid")}, {"amount", "20"}};
+        new Request().RequestToWebServer(VoltStorage.getUrlHybrid(), "TransferTradeToWallet", move, move.length);
         ((RadioButton) book.findViewById(R.id.radiotrade)).setChecked(true);
-        Host.waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals(0, list.getAdapter().getCount());
+        Host.waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(Collections.singletonList("Trade balance to wallet | - \u20B920.00 | \u20B930.00"),
+                rows(list, R.id.purpose, R.id.amount, R.id.tmaount));
     }
 }
