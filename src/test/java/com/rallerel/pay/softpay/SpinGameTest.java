@@ -145,7 +145,7 @@ public class SpinGameTest {
      * prize the app reported, that the game shows that wallet and opened the matching popup; returns the wallet.
      */
     private static String awaitReport(SpinnGame game, JSONObject r, String before) throws Exception {
-        Host.waitFor(() -> shadowOf(game).peekNextStartedActivityForResult() != null
+        Host.waitFor(() -> popUp(game) != null
                 && Host.text(game, R.id.wbalance).equals("Wallet \n \u20B9" + serverWallet(r)));
         List<JSONObject> reports = reports(r);
         assertEquals(1, reports.size());
@@ -164,6 +164,16 @@ public class SpinGameTest {
             assertEquals(point, popUp.intent.getStringExtra("amount"));
         }
         return wallet;
+    }
+
+    /** The popup the game started, once it has; screens started for a result before it (the game) are passed over. */
+    private static IntentForResult popUp(SpinnGame game) {
+        IntentForResult next;
+        while ((next = shadowOf(game).peekNextStartedActivityForResult()) != null
+                && !next.intent.getComponent().getClassName().endsWith("PopUp")) {
+            shadowOf(game).getNextStartedActivityForResult();
+        }
+        return next;
     }
 
     private static String serverWallet(JSONObject r) {
