@@ -15,7 +15,6 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -45,7 +44,7 @@ final class AepsAccountCalls {
             } else {
                 String id = "MK" + r.getString("uid").replaceAll("\\D", "");
                 be.record("aepsonboard", new JSONObject().put("uid", r.getString("uid")).put("merchantLoginId", id)
-                        .put("date", now()));
+                        .put("date", BackEnd.now()));
                 return result(new JSONObject().put("status", "success").put("comission", r.optString("comission"))
                         .put("merchantLoginId", id));
             }
@@ -87,7 +86,7 @@ final class AepsAccountCalls {
             } else {
                 be.record("ekyc", new JSONObject().put("uid", r.getString("uid")).put("subMerchantId", a.optString("subMerchantId"))
                         .put("aadhaar", a.optString("govtid")).put("dpId", a.optString("dpId")).put("rdsId", a.optString("rdsId"))
-                        .put("mi", a.optString("mi")).put("dc", a.optString("dc")).put("date", now()));
+                        .put("mi", a.optString("mi")).put("dc", a.optString("dc")).put("date", BackEnd.now()));
                 r.put("fingpayekyc", "done");
                 r.put("marchent_key", merchant(be, r));
                 return result(new JSONObject().put("status", true).put("message", "E-KYC completed successfully"));
@@ -269,10 +268,6 @@ final class AepsAccountCalls {
 
     static String shown(String stored, String pattern) throws Exception {
         return new SimpleDateFormat(pattern, Locale.US).format(new SimpleDateFormat(STORED, Locale.US).parse(stored));
-    }
-
-    static String now() {
-        return new SimpleDateFormat(STORED, Locale.US).format(new Date());
     }
 
     static String mask(String id) {

@@ -88,7 +88,7 @@ final class AepsCalls {
         account.put("balance", BackEnd.money(BackEnd.money(account, "balance").subtract(amount)));
         account.getJSONArray("rows").put(row("Dr", amount, "AEPS CW " + rrn));
         JSONObject r = merchant(a);
-        be.trade(r, amount, "AEPS cash withdrawal, RRN " + rrn);
+        be.move("trade", r, amount, "AEPS cash withdrawal, RRN " + rrn);
         store(a, "CW", BackEnd.money(amount), rrn, txnId, "Success", account);
         return result(reply.put("status", true).put("message", "Cash withdrawal successful").put("dboperation", true)
                 .put("balance", r.getString("trade")).put("txnSts", "SUCCESS").put("bankRRN", rrn)

@@ -166,12 +166,16 @@ public class BackEnd {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
-    /** Moves the retailer's trade balance and keeps the movement, as the wallet's are kept, for the passbook. */
-    void trade(JSONObject r, BigDecimal change, String remark) throws Exception {
-        r.put("trade", money(money(r, "trade").add(change)));
-        record("trade", new JSONObject().put("uid", r.getString("uid"))
-                .put("date", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date()))
-                .put("remark", remark).put("amount", money(change)).put("balance", r.getString("trade")));
+    /** The server's clock, as its records keep it. */
+    static String now() {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+    }
+
+    /** Moves the retailer's "wallet" or "trade" balance and keeps the movement under that kind, for the passbook. */
+    void move(String kind, JSONObject r, BigDecimal change, String remark) throws Exception {
+        r.put(kind, money(money(r, kind).add(change)));
+        record(kind, new JSONObject().put("uid", r.getString("uid")).put("date", now()).put("remark", remark)
+                .put("amount", money(change)).put("balance", r.getString(kind)));
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -226,7 +226,7 @@ final class BillsCalls {
                 return "";
             }
             o.put("status", "paid").put("txnid", a.optString("TXNID"));
-            move(be, r, amount, "Wallet top-up by Paytm, order " + o.getString("orderid"));
+            be.move("wallet", r, amount, "Wallet top-up by Paytm, order " + o.getString("orderid"));
             return r.getString("wallet");
         });
 
@@ -257,7 +257,7 @@ final class BillsCalls {
             }
             String id = "order_" + next();
             be.record("razorpayorders", new JSONObject().put("uid", r.getString("uid")).put("orderid", id)
-                    .put("amount", BackEnd.money(amount)).put("status", "created").put("paymentid", "").put("date", now()));
+                    .put("amount", BackEnd.money(amount)).put("status", "created").put("paymentid", "").put("date", BackEnd.now()));
             return new JSONObject().put("status", "success").put("orderid", id).put("note", RAZORPAY_KEY)
                     .put("name", r.optString("business_name")).put("email", r.optString("email"))
                     .put("mob", r.optString("phone")).toString();
@@ -270,7 +270,7 @@ final class BillsCalls {
                         .put("balance", r == null ? "" : r.getString("wallet")).toString();
             }
             o.put("status", "captured").put("paymentid", a.optString("razorpay_payment_id"));
-            move(be, r, new BigDecimal(o.getString("amount")), "Wallet top-up by Razorpay, order " + o.getString("orderid"));
+            be.move("wallet", r, new BigDecimal(o.getString("amount")), "Wallet top-up by Razorpay, order " + o.getString("orderid"));
             return new JSONObject().put("status", "success").put("description", "Payment captured")
                     .put("balance", r.getString("wallet")).toString();
         });
@@ -313,7 +313,7 @@ final class BillsCalls {
                     return "Your PSA ID request is already pending";
                 }
             }
-            be.record("psarequests", new JSONObject().put("uid", r.getString("uid")).put("date", now()));
+            be.record("psarequests", new JSONObject().put("uid", r.getString("uid")).put("date", BackEnd.now()));
             return "PSA ID request placed. Request no. " + be.records("psarequests").size();
         });
         be.on("RequestForPanCOUponHy", a -> {
@@ -331,9 +331,9 @@ final class BillsCalls {
             if (count <= 0 || r.optString("psa").isEmpty() || cost.compareTo(BackEnd.money(r, "wallet")) > 0) {
                 return new JSONObject().put("responce", "failed").put("walletbalance", r.getString("wallet")).toString();
             }
-            move(be, r, cost.negate(), count + " PAN coupons for PSA " + r.getString("psa"));
+            be.move("wallet", r, cost.negate(), count + " PAN coupons for PSA " + r.getString("psa"));
             be.record("pancoupons", new JSONObject().put("uid", r.getString("uid")).put("psa", r.getString("psa"))
-                    .put("coupons", count).put("amount", BackEnd.money(cost)).put("date", now()));
+                    .put("coupons", count).put("amount", BackEnd.money(cost)).put("date", BackEnd.now()));
             return new JSONObject().put("responce", "success").put("walletbalance", r.getString("wallet")).toString();
         });
         be.on("insu", a -> {
@@ -342,7 +342,7 @@ final class BillsCalls {
                 return "";
             }
             String token = token(12);
-            be.record("insurance", new JSONObject().put("uid", r.getString("uid")).put("token", token).put("date", now()));
+            be.record("insurance", new JSONObject().put("uid", r.getString("uid")).put("token", token).put("date", BackEnd.now()));
             return token;
         });
     }
@@ -402,13 +402,13 @@ final class BillsCalls {
             throws Exception {
         String n = next();
         String left = BackEnd.money(due(bill).subtract(amount));
-        move(be, r, amount.negate(), "Electricity bill " + bill.getString("operator") + " consumer " + bill.getString("consumer"));
+        be.move("wallet", r, amount.negate(), "Electricity bill " + bill.getString("operator") + " consumer " + bill.getString("consumer"));
         JSONObject p = new JSONObject().put("uid", r.getString("uid")).put("orderid", "EB" + n).put("transid", "ETX" + n)
                 .put("type", type).put("status", status).put("board", bill.getString("operator"))
                 .put("consumernumber", bill.getString("consumer"))
                 .put("customername", bill.getString("customerName")).put("amount", BackEnd.money(amount))
                 .put("billamount", bill.getString("dueAmount")).put("confirm", bill.getString("confirm"))
-                .put("enquiries", 0).put("date", now());
+                .put("enquiries", 0).put("date", BackEnd.now());
         bill.put("dueAmount", left).put("status", new BigDecimal(left).signum() == 0 ? "paid" : "partpaid");
         be.record("electricity", p);
         return p;
@@ -466,17 +466,6 @@ final class BillsCalls {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    /** Moves money in (positive) or out (negative) of the wallet and records it for the passbook. */
-    static void move(BackEnd be, JSONObject r, BigDecimal amount, String remark) throws Exception {
-        r.put("wallet", BackEnd.money(BackEnd.money(r, "wallet").add(amount)));
-        be.record("wallet", new JSONObject().put("uid", r.getString("uid")).put("date", now()).put("remark", remark)
-                .put("amount", BackEnd.money(amount)).put("balance", r.getString("wallet")));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 
     private static Date parse(String date) throws Exception {

@@ -14,9 +14,7 @@ import org.json.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
@@ -76,10 +74,10 @@ public final class PayoutCalls {
                 boolean now = mode.equals("IMPS") || mode.equals("UPI");
                 status = now ? "processed" : "queued";
                 int n = be.records("payouts").size() + 1;
-                be.trade(r, amount.negate(), "Payout by " + mode + " to " + p.getString("accno"));
+                be.move("trade", r, amount.negate(), "Payout by " + mode + " to " + p.getString("accno"));
                 be.record("payouts", new JSONObject().put("uid", r.getString("uid")).put("payout_id", "pout_" + n)
                         .put("amount", BackEnd.money(amount)).put("status", status).put("utr", now ? utr(n) : "")
-                        .put("mode", mode).put("datetime", now()).put("accno", p.getString("accno"))
+                        .put("mode", mode).put("datetime", BackEnd.now()).put("accno", p.getString("accno"))
                         .put("bankname", p.getString("bankame")).put("name", p.getString("name"))
                         .put("ifsc", p.getString("ifsc")).put("opening_balance", BackEnd.money(trade))
                         .put("closing_balance", r.getString("trade")));
@@ -113,8 +111,8 @@ public final class PayoutCalls {
             if (amount.compareTo(trade) > 0) {
                 return "Insufficient trade balance";
             }
-            be.trade(r, amount.negate(), "Trade balance to wallet");
-            wallet(be, r, "Trade balance to wallet", amount);
+            be.move("trade", r, amount.negate(), "Trade balance to wallet");
+            be.move("wallet", r, amount, "Trade balance to wallet");
             return r.getString("trade") + "~" + r.getString("wallet");
         });
         be.on("getaccountdetais", a -> {
@@ -140,12 +138,12 @@ public final class PayoutCalls {
             if (amount.add(BANK_REQUEST_FEE).compareTo(trade) > 0) {
                 return "Insufficient trade balance~";
             }
-            be.trade(r, amount.add(BANK_REQUEST_FEE).negate(), "Move to bank request with fee");
+            be.move("trade", r, amount.add(BANK_REQUEST_FEE).negate(), "Move to bank request with fee");
             // the AEPS balance sheet and its pending requests (AepsAccountCalls) read these
             be.record("movetobank", new JSONObject().put("uid", r.getString("uid"))
                     .put("id", "MB" + (be.records("movetobank").size() + 1)).put("amount", BackEnd.money(amount))
                     .put("fee", BackEnd.money(BANK_REQUEST_FEE)).put("accno", r.getString("bank_account_number"))
-                    .put("ifsc", r.optString("ifsc")).put("date", now()).put("status", "pending"));
+                    .put("ifsc", r.optString("ifsc")).put("date", BackEnd.now()).put("status", "pending"));
             return "success~" + r.getString("trade");
         });
         be.on("verifynameforretialer", a -> {
@@ -187,7 +185,7 @@ public final class PayoutCalls {
             if (!be.useOtp("abcd", phone, a.optString("vericode"))) {
                 return new JSONObject().put("responce", "OTP does't match").put("limit", "0").toString();
             }
-            be.record("abcdsenders", new JSONObject().put("phone", phone).put("datetime", now()));
+            be.record("abcdsenders", new JSONObject().put("phone", phone).put("datetime", BackEnd.now()));
             return new JSONObject().put("responce", "success").put("limit", BackEnd.money(limit(be, phone))).toString();
         });
         be.on("VerifyBeniDetails", a -> {
@@ -263,7 +261,7 @@ public final class PayoutCalls {
         if (amount.add(charge).compareTo(BackEnd.money(r, "wallet")) > 0) {
             return new JSONObject().put("status", "failed").put("responce", "Insufficient wallet balance").toString();
         }
-        wallet(be, r, "ABCD transfer to " + f.getString("accno"), amount.add(charge).negate());
+        be.move("wallet", r, amount.add(charge).negate(), "ABCD transfer to " + f.getString("accno"));
         int n = be.records("abcd").size() + 1;
         boolean now = mode.equals("IMPS");
         BigDecimal gst = charge.multiply(new BigDecimal(18)).divide(new BigDecimal(118), 2, RoundingMode.HALF_UP);
@@ -272,7 +270,7 @@ public final class PayoutCalls {
                 .put("amount", BackEnd.money(amount)).put("transfermode", mode).put("accountnumber", f.getString("accno"))
                 .put("ifsc", f.getString("ifsc")).put("bankname", a.optString("bankname"))
                 .put("branchname", a.optString("branchname")).put("beneficiaryname", f.getString("name"))
-                .put("status", now ? "processed" : "pending").put("datetime", now()).put("senderphone", phone)
+                .put("status", now ? "processed" : "pending").put("datetime", BackEnd.now()).put("senderphone", phone)
                 .put("pan", a.optString("pan")).put("bankrrn", now ? utr(n) : "").put("charge", BackEnd.money(charge))
                 .put("igst", "0.00").put("sgst", BackEnd.money(half)).put("cgst", BackEnd.money(gst.subtract(half))));
         return new JSONObject().put("status", "success").put("responce", now ? utr(n) : "pending")
@@ -282,7 +280,7 @@ public final class PayoutCalls {
     /** What a sender may still send this month without a PAN. */
     static BigDecimal limit(BackEnd be, String phone) {
         BigDecimal sent = BigDecimal.ZERO;
-        String month = now().substring(0, 7);
+        String month = BackEnd.now().substring(0, 7);
         for (JSONObject t : be.records("abcd")) {
             if (t.optString("senderphone").equals(phone) && t.optString("pan").isEmpty() && t.optString("datetime").startsWith(month)) {
                 sent = sent.add(new BigDecimal(t.optString("amount")));
@@ -324,9 +322,9 @@ public final class PayoutCalls {
         if (x == null) {
             return "Account not found";
         }
-        be.trade(r, NAME_CHECK.negate(), "Name check of " + accno);
+        be.move("trade", r, NAME_CHECK.negate(), "Name check of " + accno);
         be.record("namechecks", new JSONObject().put("uid", r.getString("uid")).put("accno", accno)
-                .put("name", x.getString("name")).put("datetime", now()));
+                .put("name", x.getString("name")).put("datetime", BackEnd.now()));
         return null;
     }
 
@@ -348,13 +346,6 @@ public final class PayoutCalls {
         be.record("payees", new JSONObject().put("uid", uid).put("payoutid", "fa_p" + (be.records("payees").size() + 1))
                 .put("bankame", bank).put("name", name).put("accno", accno).put("ifsc", ifsc));
         return new JSONObject().put("status", "Success").put("code", "200").put("description", "Stored").toString();
-    }
-
-    /** Moves money in or out of the wallet and keeps the movement for the passbook. */
-    static void wallet(BackEnd be, JSONObject r, String remark, BigDecimal change) throws Exception {
-        r.put("wallet", BackEnd.money(BackEnd.money(r, "wallet").add(change)));
-        be.record("wallet", new JSONObject().put("uid", r.getString("uid")).put("date", now()).put("remark", remark)
-                .put("amount", BackEnd.money(change)).put("balance", r.getString("wallet")));
     }
 
     static JSONObject account(BackEnd be, String accno, String ifsc) {
@@ -430,9 +421,5 @@ public final class PayoutCalls {
 
     static String utr(int n) {
         return "UTR" + (700000000L + n);
-    }
-
-    static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
     }
 }

@@ -177,12 +177,8 @@ final class RechargeCalls {
             t.put("status", "Failed").put("msg", op == null ? "unknown operator"
                     : "amount not between " + op.getString("min") + " and " + op.getString("max"));
         } else {
-            BigDecimal balance = wallet.subtract(amount);
-            r.put("wallet", BackEnd.money(balance));
-            be.record("wallet", new JSONObject().put("uid", r.getString("uid")).put("date", now)
-                    .put("remark", (kind.equals("dth") ? "DTH" : "Mobile") + " recharge " + t.getString("number") + " "
-                            + t.getString("operator") + " (" + agent + ")")
-                    .put("amount", BackEnd.money(amount.negate())).put("balance", BackEnd.money(balance)));
+            be.move("wallet", r, amount.negate(), (kind.equals("dth") ? "DTH" : "Mobile") + " recharge "
+                    + t.getString("number") + " " + t.getString("operator") + " (" + agent + ")");
             t.put("status", PENDING).put("msg", "Recharge request accepted");
             if (!op.getBoolean("queued")) {
                 settle(t);

@@ -18,10 +18,8 @@ import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -199,17 +197,15 @@ final class TransferCalls {
             if (wallet.compareTo(debit) < 0) {
                 return failed("Insufficient Balance");
             }
-            String now = now();
+            String now = BackEnd.now();
             JSONObject t = new JSONObject().put("recpName", p.getString("accnt_name")).put("accNo", p.getString("accnt_no"))
                     .put("amount", BackEnd.money(amount)).put("impstxn", "IMPS" + System.currentTimeMillis() % 100000000 + (++serial))
                     .put("timestamp", now);
-            r.put("wallet", BackEnd.money(wallet.subtract(debit)));
+            be.move("wallet", r, debit.negate(), "DMT to " + p.getString("accnt_name") + " A/c " + p.getString("accnt_no") + " "
+                    + t.getString("impstxn"));
             dmtTransfers.add(new JSONObject(t.toString()).put("uid", r.getString("uid")).put("agentid", a.optString("agntid"))
                     .put("customer_id", p.getString("cust_id")).put("ifsc", p.getString("ifsc")).put("bank", p.getString("bank"))
                     .put("charge", BackEnd.money(debit.subtract(amount))).put("status", "success"));
-            be.record("wallet", new JSONObject().put("uid", r.getString("uid")).put("date", now)
-                    .put("remark", "DMT to " + p.getString("accnt_name") + " A/c " + p.getString("accnt_no") + " " + t.getString("impstxn"))
-                    .put("amount", "-" + BackEnd.money(debit)).put("balance", r.getString("wallet")));
             return new JSONObject().put("status", "success").put("presentbalance", r.getString("wallet"))
                     .put("transactiondetail", new JSONArray().put(t)).toString();
         });
@@ -306,10 +302,7 @@ final class TransferCalls {
             if (message != null) {
                 return new JSONObject().put("sts", "failed").put("Massage", message).put("wallet_balance", r.getString("wallet")).toString();
             }
-            r.put("wallet", BackEnd.money(wallet.subtract(NAME_CHECK)));
-            be.record("wallet", new JSONObject().put("uid", r.getString("uid")).put("date", now())
-                    .put("remark", "Name verification A/c " + a.optString("beneficiaryacc"))
-                    .put("amount", "-" + BackEnd.money(NAME_CHECK)).put("balance", r.getString("wallet")));
+            be.move("wallet", r, NAME_CHECK.negate(), "Name verification A/c " + a.optString("beneficiaryacc"));
             return new JSONObject().put("sts", "success").put("Name", account.getString("name"))
                     .put("wallet_balance", r.getString("wallet")).toString();
         });
@@ -372,16 +365,14 @@ final class TransferCalls {
                 return imtReply("OTP is not verified", r.getString("wallet"), new JSONObject().put("txnId", "").put("transid", "")
                         .put("status", "FAILED"));
             }
-            r.put("wallet", BackEnd.money(wallet.subtract(amount)));
             JSONObject t = new JSONObject().put("txnId", "IMT" + (++serial)).put("transid", "").put("uid", r.getString("uid"))
                     .put("personname", a.optString("beneficiaryname")).put("accountno", a.optString("beneficiaryacc"))
                     .put("ifsc", a.optString("ifsccode")).put("phonenumber", a.optString("phone"))
                     .put("bankame", a.optString("bank_name")).put("branchname", a.optString("branch_name"))
-                    .put("amout", BackEnd.money(amount)).put("beniId", a.optString("beneficiaryid")).put("date_time", now());
+                    .put("amout", BackEnd.money(amount)).put("beniId", a.optString("beneficiaryid")).put("date_time", BackEnd.now());
             imtTransfers.add(t);
-            be.record("wallet", new JSONObject().put("uid", r.getString("uid")).put("date", t.getString("date_time"))
-                    .put("remark", "IMT to " + t.getString("personname") + " A/c " + t.getString("accountno") + " " + t.getString("txnId"))
-                    .put("amount", "-" + t.getString("amout")).put("balance", r.getString("wallet")));
+            be.move("wallet", r, amount.negate(), "IMT to " + t.getString("personname") + " A/c " + t.getString("accountno") + " "
+                    + t.getString("txnId"));
             return imtReply(send(r, t), r.getString("wallet"), t);
         });
         be.on("reexecuteimttransaction", a -> {
@@ -448,10 +439,7 @@ final class TransferCalls {
         if (status.equals("SUCCESS")) {
             t.put("transid", String.valueOf(100000000000L + (++serial)));
         } else {
-            r.put("wallet", BackEnd.money(BackEnd.money(r, "wallet").add(new BigDecimal(t.getString("amout")))));
-            be.record("wallet", new JSONObject().put("uid", r.getString("uid")).put("date", now())
-                    .put("remark", "IMT refund " + t.getString("txnId")).put("amount", t.getString("amout"))
-                    .put("balance", r.getString("wallet")));
+            be.move("wallet", r, new BigDecimal(t.getString("amout")), "IMT refund " + t.getString("txnId"));
         }
     }
 
@@ -547,9 +535,5 @@ final class TransferCalls {
         mac.init(new SecretKeySpec(strings.get("saultkey").getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
         byte[] sum = mac.doFinal((strings.get("marchentid") + strings.get("dmtkey") + rest).getBytes(StandardCharsets.UTF_8));
         return Base64.getEncoder().encodeToString(sum).equals(a.optString("checkSum"));
-    }
-
-    private static String now() {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
     }
 }
