@@ -1,10 +1,8 @@
 package com.rallerel.pay.softpay;
 
 import static com.rallerel.pay.softpay.PayoutTest.lastOtp;
-import static com.rallerel.pay.softpay.PayoutTest.message;
 import static com.rallerel.pay.softpay.PayoutTest.post;
 import static com.rallerel.pay.softpay.PayoutTest.row;
-import static com.rallerel.pay.softpay.PayoutTest.type;
 import static com.rallerel.pay.softpay.PayoutTest.waitMessage;
 import static com.rallerel.pay.softpay.PayoutTest.waitOtpBox;
 import static com.rallerel.pay.softpay.PayoutTest.yes;
@@ -44,13 +42,13 @@ public class AbcdTest {
 
         verifySender(abcd, "9811122233");
         assertEquals("Your without pan deposit limit is \u20B925000.00", Host.text(abcd, R.id.limittext));
-        type(abcd, R.id.AccountText, "912010034567890");
-        type(abcd, R.id.retype_account, "912010034567890");
-        type(abcd, R.id.ifsc_code, "UTIB0000456");
+        Host.type(abcd, R.id.AccountText, "912010034567890");
+        Host.type(abcd, R.id.retype_account, "912010034567890");
+        Host.type(abcd, R.id.ifsc_code, "UTIB0000456");
         Host.waitFor(() -> Host.text(abcd, R.id.beniname).equals("Kiran Rao"));
         assertEquals("AXIS BANK C SCHEME JAIPUR", Host.text(abcd, R.id.Bankname) + " " + Host.text(abcd, R.id.Branchname));
         abcd.findViewById(R.id.modeimps).performClick();
-        type(abcd, R.id.AmountText, "2000");
+        Host.type(abcd, R.id.AmountText, "2000");
         assertEquals("PAN No. is not required.", Host.text(abcd, R.id.ispanrequired));
 
         abcd.findViewById(R.id.submitbutton).performClick();
@@ -59,8 +57,8 @@ public class AbcdTest {
         assertEquals("TB:\u20B93980.00 WB:\u20B92020.00", Host.text(abcd, R.id.tbalan) + " " + Host.text(abcd, R.id.wbalan));
         ((EditText) box.findViewById(R.id.responce)).setText(lastOtp(r));
         box.findViewById(R.id.okbutton).performClick();
-        Host.waitFor(() -> message().startsWith("Fund transfer"));
-        assertTrue(message(), message().matches("Fund transfer successful\\.Response : UTR\\d+\\.Present balance : \u20B90\\.00"));
+        Host.waitFor(() -> Host.message().startsWith("Fund transfer"));
+        assertTrue(Host.message(), Host.message().matches("Fund transfer successful\\.Response : UTR\\d+\\.Present balance : \u20B90\\.00"));
         assertEquals("WB:\u20B90.00", Host.text(abcd, R.id.wbalan));
         JSONObject sent = PayoutTest.last("abcd", r);
         assertEquals("2000.00 20.00 processed Kiran Rao 9811122233", sent.getString("amount") + " " + sent.getString("charge")
@@ -118,9 +116,9 @@ public class AbcdTest {
         Activity abcd = PayoutTest.open(Host.dashboard(r), R.id.moneytransfer);
 
         abcd.findViewById(R.id.submitbutton).performClick();
-        assertEquals("Please enter account number.", message());
+        assertEquals("Please enter account number.", Host.message());
         PayoutTest.tapRightIcon(abcd.findViewById(R.id.PhoneNo), "98111");
-        assertEquals("Please enter valid phone number", message());
+        assertEquals("Please enter valid phone number", Host.message());
         PayoutTest.tapRightIcon(abcd.findViewById(R.id.PhoneNo), "9833344455");
         Dialog box = waitOtpBox();
         ((EditText) box.findViewById(R.id.responce)).setText("12345");
@@ -129,19 +127,19 @@ public class AbcdTest {
         assertEquals(View.INVISIBLE, abcd.findViewById(R.id.accountpanel).getVisibility());
 
         verifySender(abcd, "9833344455");
-        type(abcd, R.id.AccountText, "445566778800");
-        type(abcd, R.id.retype_account, "445566778800");
-        type(abcd, R.id.ifsc_code, "KKBK0000811");
+        Host.type(abcd, R.id.AccountText, "445566778800");
+        Host.type(abcd, R.id.retype_account, "445566778800");
+        Host.type(abcd, R.id.ifsc_code, "KKBK0000811");
         waitMessage("Operation failed because the account was not found at the bank");
-        type(abcd, R.id.AccountText, "445566778899");
-        type(abcd, R.id.retype_account, "445566778899");
-        type(abcd, R.id.ifsc_code, "KKBK0000811");
+        Host.type(abcd, R.id.AccountText, "445566778899");
+        Host.type(abcd, R.id.retype_account, "445566778899");
+        Host.type(abcd, R.id.ifsc_code, "KKBK0000811");
         Host.waitFor(() -> Host.text(abcd, R.id.beniname).equals("Farhan Ali"));
         abcd.findViewById(R.id.modeneft).performClick();
-        type(abcd, R.id.AmountText, "30000");
+        Host.type(abcd, R.id.AmountText, "30000");
         assertEquals("PAN No. required and please verify customer's PAN no. with PAN card.", Host.text(abcd, R.id.ispanrequired));
         abcd.findViewById(R.id.submitbutton).performClick();
-        assertEquals("Please enter pan no.", message());
+        assertEquals("Please enter pan no.", Host.message());
         assertTrue(Host.backEnd().sms(r.getString("phone")).isEmpty());
     }
 

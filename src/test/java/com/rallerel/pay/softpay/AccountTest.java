@@ -2,10 +2,8 @@ package com.rallerel.pay.softpay;
 
 import static com.rallerel.pay.softpay.ElectricityTest.back;
 import static com.rallerel.pay.softpay.ElectricityTest.click;
-import static com.rallerel.pay.softpay.ElectricityTest.message;
 import static com.rallerel.pay.softpay.ElectricityTest.moves;
 import static com.rallerel.pay.softpay.ElectricityTest.result;
-import static com.rallerel.pay.softpay.ElectricityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +17,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -61,8 +58,8 @@ public class AccountTest {
 
         account.findViewById(R.id.upload).performClick();
         assertEquals("Transaction Id Can't Be Null", ShadowToast.getTextOfLatestToast());
-        type(account, R.id.transactionid, "NEFT77120");
-        type(account, R.id.amountnumber, "1500");
+        Host.type(account, R.id.transactionid, "NEFT77120");
+        Host.type(account, R.id.amountnumber, "1500");
         account.findViewById(R.id.upload).performClick();
         assertEquals("Please select bank name", ShadowToast.getTextOfLatestToast());
         banks.getChildAt(1).performClick();
@@ -72,22 +69,22 @@ public class AccountTest {
         assertEquals("Please enter date", ShadowToast.getTextOfLatestToast());
         account.findViewById(R.id.dateofrequest).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        type(account, R.id.remarks, "Deposited at branch");
+        Host.type(account, R.id.remarks, "Deposited at branch");
         account.findViewById(R.id.upload).performClick();
-        Host.waitFor(() -> message().equals("Request placed successfully"));
-        assertEquals("Request placed successfully", message());
+        Host.waitFor(() -> Host.message().equals("Request placed successfully"));
+        assertEquals("Request placed successfully", Host.message());
         assertEquals("", Host.text(account, R.id.transactionid));
 
         Activity history = Host.next(click(account, R.id.history));
         ListView list = history.findViewById(R.id.listViewHistory);
         Host.waitFor(() -> list.getAdapter().getCount() == 1);
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals("pending", text(row, R.id.requeststatus));
-        assertEquals("\u20B91500.00", text(row, R.id.amount));
-        assertEquals("txnId:NEFT77120", text(row, R.id.transactionid));
-        assertEquals("Acc No. 20040060080", text(row, R.id.accno));
-        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()), text(row, R.id.dateofrequst));
-        assertEquals("Deposited at branch", text(row, R.id.comment));
+        assertEquals("pending", Host.text(row, R.id.requeststatus));
+        assertEquals("\u20B91500.00", Host.text(row, R.id.amount));
+        assertEquals("txnId:NEFT77120", Host.text(row, R.id.transactionid));
+        assertEquals("Acc No. 20040060080", Host.text(row, R.id.accno));
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date()), Host.text(row, R.id.dateofrequst));
+        assertEquals("Deposited at branch", Host.text(row, R.id.comment));
 
         history.findViewById(R.id.datetimefrom).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
@@ -127,16 +124,16 @@ public class AccountTest {
         assertEquals("Please Enter Amount", ShadowToast.getTextOfLatestToast());
         Host.waitFor(() -> Host.text(account, R.id.paymentmethod).equals("Bank"));
 
-        type(account, R.id.amountnumber, "400");
+        Host.type(account, R.id.amountnumber, "400");
         account.findViewById(R.id.paywithpaytm).performClick();
-        Host.waitFor(() -> message().equals("Payment service not available here"));
-        assertEquals("Payment service not available here", message());
+        Host.waitFor(() -> Host.message().equals("Payment service not available here"));
+        assertEquals("Payment service not available here", Host.message());
         assertEquals("250.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
 
         PaytmPGService.paid = true;
         account.findViewById(R.id.paywithpaytm).performClick();
-        Host.waitFor(() -> message().startsWith("Balance Added"));
-        assertEquals("Balance Added \u20B9400 and Current Wallet Balance : \u20B9650.00", message());
+        Host.waitFor(() -> Host.message().startsWith("Balance Added"));
+        assertEquals("Balance Added \u20B9400 and Current Wallet Balance : \u20B9650.00", Host.message());
         back(account, dashboard);
         assertEquals("\u20B9650.00", Host.text(dashboard, R.id.WalletBalance));
         assertEquals("400.00", moves(r).get(0).getString("amount"));
@@ -147,7 +144,7 @@ public class AccountTest {
         JSONObject r = Host.retailer("wallet", "80.00", "smartcollect", "true");
         Retailer dashboard = Host.dashboard(r);
         Activity collect = Host.next(click(dashboard, R.id.addbal));
-        assertEquals("If you don't have any virtual account press apply.", message());
+        assertEquals("If you don't have any virtual account press apply.", Host.message());
         press(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(() -> !Host.text(collect, R.id.virtualaccountno).isEmpty());
         String accno = Host.text(collect, R.id.virtualaccountno);
@@ -169,26 +166,26 @@ public class AccountTest {
         result(collect, dashboard);
         collect = Host.next(click(dashboard, R.id.addbal));
 
-        type(collect, R.id.amount, "2500");
+        Host.type(collect, R.id.amount, "2500");
         assertEquals("250", Host.text(collect, R.id.amount));
         collect.findViewById(R.id.sendicon).performClick();
-        Host.waitFor(() -> message().equals("Payment service not available here"));
-        assertEquals("Payment service not available here", message());
+        Host.waitFor(() -> Host.message().equals("Payment service not available here"));
+        assertEquals("Payment service not available here", Host.message());
 
         Checkout.paid = true;
-        type(collect, R.id.amount, "1200");
+        Host.type(collect, R.id.amount, "1200");
         collect.findViewById(R.id.sendicon).performClick();
-        Host.waitFor(() -> message().startsWith("Balance added"));
-        assertEquals("Balance added successfully.Your present balance \u20B91280.00", message());
+        Host.waitFor(() -> Host.message().startsWith("Balance added"));
+        assertEquals("Balance added successfully.Your present balance \u20B91280.00", Host.message());
         assertEquals("\u20B91280.00", Host.text(collect, R.id.walletbal));
 
         Activity report = Host.next(click(collect, R.id.reportsection));
         ListView list = report.findViewById(R.id.listViewx);
         Host.waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals("created", text(list.getAdapter().getView(0, null, list), R.id.status));
+        assertEquals("created", Host.text(list.getAdapter().getView(0, null, list), R.id.status));
         View paid = list.getAdapter().getView(1, null, list);
-        assertEquals("captured", text(paid, R.id.status));
-        assertEquals("\u20B91200.00", text(paid, R.id.amount));
+        assertEquals("captured", Host.text(paid, R.id.status));
+        assertEquals("\u20B91200.00", Host.text(paid, R.id.amount));
         back(collect, dashboard);
         assertEquals("\u20B91280.00", Host.text(dashboard, R.id.WalletBalance));
     }
@@ -201,10 +198,10 @@ public class AccountTest {
         Host.waitFor(() -> Host.text(pan, R.id.psaid).equals("PSA ID : PSA2044"));
         assertEquals("\u20B9 107", Host.text(pan, R.id.pancouponcost));
 
-        type(pan, R.id.numberofcoupon, "5");
+        Host.type(pan, R.id.numberofcoupon, "5");
         assertEquals("You have crossed wallet balance limit.", ShadowToast.getTextOfLatestToast());
         assertEquals("", Host.text(pan, R.id.numberofcoupon));
-        type(pan, R.id.numberofcoupon, "3");
+        Host.type(pan, R.id.numberofcoupon, "3");
         assertEquals("\u20B9 321.00", Host.text(pan, R.id.totalamount));
         pan.findViewById(R.id.button1).performClick();
         Host.waitFor(() -> Host.text(pan, R.id.walletamount).equals("\u20B9 179.00"));
@@ -221,12 +218,12 @@ public class AccountTest {
     public void withoutAPsaIdCouponsAreRefusedAndAPsaIdCanBeAppliedFor() throws Exception {
         JSONObject r = Host.retailer("wallet", "500.00", "psa", "");
         Activity pan = Host.next(click(Host.dashboard(r), R.id.panCoupon));
-        Host.waitFor(() -> message().equals("Do You Want To Apply For PSA ID?"));
+        Host.waitFor(() -> Host.message().equals("Do You Want To Apply For PSA ID?"));
         press(DialogInterface.BUTTON_POSITIVE);
         Host.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("PSA ID request placed"));
         assertTrue(ShadowToast.getTextOfLatestToast().matches("PSA ID request placed\\. Request no\\. \\d+"));
 
-        type(pan, R.id.numberofcoupon, "2");
+        Host.type(pan, R.id.numberofcoupon, "2");
         pan.findViewById(R.id.button1).performClick();
         assertEquals("Without PSA ID you can't request for PAN Coupon Purchase", ShadowToast.getTextOfLatestToast());
     }
@@ -257,7 +254,4 @@ public class AccountTest {
         Host.settle(200, () -> false);
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 }

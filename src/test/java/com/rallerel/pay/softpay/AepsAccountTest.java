@@ -127,11 +127,11 @@ public class AepsAccountTest {
         }
 
         ekyc.findViewById(R.id.startbutton).performClick();
-        assertEquals("Invalid Aadhaar Number", message());
+        assertEquals("Invalid Aadhaar Number", Host.message());
         assertNull(shadowOf(ekyc).getNextStartedActivity());
         ekyc.onBackPressed();
         handBack(register, toEkyc, ekyc);
-        assertEquals("Your E-Kyc registration failed", message());
+        assertEquals("Your E-Kyc registration failed", Host.message());
         assertFalse(register.isFinishing());
         assertEquals("", Host.backEnd().retailer(r.getString("uid")).getString("marchent_key"));
     }
@@ -202,7 +202,7 @@ public class AepsAccountTest {
                 .putExtra("tramitarTxnId", "TT1").putExtra("merchantTxnId", "T1").putExtra("bankRRN", "111111111111")
                 .putExtra("withdrawalAmount", "500.00").putExtra("currentBalance", "2500.00")
                 .putExtra("userAdhaar", "XXXX-XXXX-0124").putExtra("deviceUsed", "MANTRA"));
-        Host.waitFor(() -> message().equals("Share this report?"));
+        Host.waitFor(() -> Host.message().equals("Share this report?"));
         assertEquals("\u20B9500.00", Host.text(challan, R.id.withdrawalAmount));
         assertEquals("\u20B92500.00", Host.text(challan, R.id.currentBalance));
         assertEquals("111111111111", Host.text(challan, R.id.bankRRN));
@@ -271,8 +271,8 @@ public class AepsAccountTest {
     /** Taps the status button and waits for the dialog with the expected message. */
     private static void check(Activity pending, String expected) throws InterruptedException {
         pending.findViewById(R.id.rechargeanother).performClick();
-        Host.waitFor(() -> message().equals(expected));
-        assertEquals(expected, message());
+        Host.waitFor(() -> Host.message().equals(expected));
+        assertEquals(expected, Host.message());
     }
 
     private static String read(String url) throws Exception {
@@ -303,7 +303,7 @@ public class AepsAccountTest {
             }
         });
         Dialog d = ShadowDialog.getLatestDialog();
-        assertNotNull("no OTP dialog; shown: " + message(), d.findViewById(R.id.responce));
+        assertNotNull("no OTP dialog; shown: " + Host.message(), d.findViewById(R.id.responce));
         return d;
     }
 
@@ -389,7 +389,7 @@ public class AepsAccountTest {
     static Intent started(Activity from) throws InterruptedException {
         Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent in = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started; shown: " + message(), in);
+        assertNotNull("nothing started; shown: " + Host.message(), in);
         return in;
     }
 
@@ -404,10 +404,4 @@ public class AepsAccountTest {
         Host.settle(200, () -> false);
     }
 
-    /** The message of the dialog shown last ("" if none). */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
-    }
 }

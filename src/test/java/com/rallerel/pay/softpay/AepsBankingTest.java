@@ -197,7 +197,7 @@ public class AepsBankingTest {
         startek.plugged = false;
         bb.findViewById(R.id.withdrawal).performClick();
         device(bb, startek);
-        assertEquals("Bio metric data can't be null", message());
+        assertEquals("Bio metric data can't be null", Host.message());
 
         // More than the account holds: the server refuses, the slip shows the failure and nothing is credited.
         startek.plugged = true;
@@ -294,7 +294,7 @@ public class AepsBankingTest {
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(button).performClick();
         Host.settle(100, () -> false);
-        return ShadowDialog.getLatestDialog() == before ? "" : message();
+        return ShadowDialog.getLatestDialog() == before ? "" : Host.message();
     }
 
     /** A retailer with its own merchant key and the given trade balance. */
@@ -323,7 +323,7 @@ public class AepsBankingTest {
         forget(d);
         d.findViewById(tile).performClick();
         Host.waitFor(() -> shadowOf(d).peekNextStartedActivityForResult() != null);
-        assertNotNull("nothing opened; shown: " + message(), shadowOf(d).peekNextStartedActivityForResult());
+        assertNotNull("nothing opened; shown: " + Host.message(), shadowOf(d).peekNextStartedActivityForResult());
         return Host.next(d);
     }
 
@@ -377,10 +377,4 @@ public class AepsBankingTest {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** The message of the dialog shown last ("" if none). */
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
-    }
 }

@@ -24,7 +24,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -107,13 +106,13 @@ public class DashboardTest {
 
         form = openComplaint(dashboard, "Recharge of 9800 not credited");
         form.findViewById(R.id.okbutton).performClick();
-        Host.waitFor(() -> message().startsWith("Your complaint is registered"));
+        Host.waitFor(() -> Host.message().startsWith("Your complaint is registered"));
 
         List<String> stored = Host.backEnd().records("complaints").stream()
                 .filter(c -> c.optString("uid").equals(r.optString("uid"))).map(c -> c.optString("complain"))
                 .collect(Collectors.toList());
         assertEquals(Collections.singletonList("Recharge of 9800 not credited"), stored);
-        assertTrue(message(), message().matches("Your complaint is registered\\. Complaint no\\. \\d+"));
+        assertTrue(Host.message(), Host.message().matches("Your complaint is registered\\. Complaint no\\. \\d+"));
     }
 
     @Test
@@ -121,7 +120,7 @@ public class DashboardTest {
         Retailer dashboard = Host.dashboard(Host.retailer());
         dashboard.findViewById(R.id.aboutLayout).performClick();
         Host.settle(200, () -> false);
-        assertTrue(message(), message().contains("Version Code : 52\nVersion Name : 18.3.5\n"));
+        assertTrue(Host.message(), Host.message().contains("Version Code : 52\nVersion Name : 18.3.5\n"));
     }
 
     @Test
@@ -206,7 +205,7 @@ public class DashboardTest {
 
         d.findViewById(R.id.instantmoneytranfer).performClick();
         Host.settle(200, () -> false);
-        assertEquals("IMT service is temporary suspended.Please use ABCD", message());
+        assertEquals("IMT service is temporary suspended.Please use ABCD", Host.message());
         assertNull(shadowOf(d).getNextStartedActivity());
     }
 
@@ -224,7 +223,7 @@ public class DashboardTest {
         // No location permission, so no location yet: the AEPS tile waits for one.
         d.findViewById(R.id.aepspanel).performClick();
         Host.settle(300, () -> false);
-        assertEquals("GPS has not detected your location. Please wait", message());
+        assertEquals("GPS has not detected your location. Please wait", Host.message());
         assertNull(shadowOf(d).getNextStartedActivity());
     }
 
@@ -234,7 +233,7 @@ public class DashboardTest {
 
         dashboard.onBackPressed();
         Host.settle(200, () -> false);
-        assertEquals("Are you sure to logout?", message());
+        assertEquals("Are you sure to logout?", Host.message());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         Host.settle(200, () -> false);
         assertFalse(dashboard.isFinishing());
@@ -299,7 +298,7 @@ public class DashboardTest {
         dashboard.findViewById(tile).performClick();
         Host.waitFor(() -> shadowOf(dashboard).peekNextStartedActivity() != null);
         Intent started = shadowOf(dashboard).getNextStartedActivity();
-        assertNotNull("tile " + dashboard.getResources().getResourceEntryName(tile) + " opened nothing; shown: " + message(), started);
+        assertNotNull("tile " + dashboard.getResources().getResourceEntryName(tile) + " opened nothing; shown: " + Host.message(), started);
         return started;
     }
 
@@ -314,11 +313,4 @@ public class DashboardTest {
         return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
     }
 
-
-    /** The message of the dialog shown last ("" if none). */
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
-    }
 }

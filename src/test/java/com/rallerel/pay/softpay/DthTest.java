@@ -3,7 +3,6 @@ package com.rallerel.pay.softpay;
 import static com.rallerel.pay.softpay.Screens.idle;
 import static com.rallerel.pay.softpay.Screens.row;
 import static com.rallerel.pay.softpay.Screens.rows;
-import static com.rallerel.pay.softpay.Screens.type;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -11,7 +10,6 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -85,23 +83,23 @@ public class DthTest {
         assertEquals(Arrays.asList("Pending | Number : 1098765432", "Success | Number : 3012345678"),
                 rows(history, R.id.recharge_status, R.id.number));
 
-        type(dth, R.id.searchdata, earlier.toString());
+        Host.type(dth, R.id.searchdata, earlier.toString());
         dth.findViewById(R.id.searchIcon).performClick();
         Host.waitFor(() -> history.getAdapter().getCount() == 1);
         row(history, 0).findViewById(R.id.syncronize).performClick();
         idle();
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.disputetext)).setText("Channels still off");
         Screens.press(DialogInterface.BUTTON_POSITIVE);
-        Host.waitFor(() -> Screens.message().startsWith("Dispute raised"));
+        Host.waitFor(() -> Host.message().startsWith("Dispute raised"));
         JSONObject dispute = Host.backEnd().records("disputes").get(Host.backEnd().records("disputes").size() - 1);
         assertEquals("DTH Channels still off 299", dispute.getString("rechargetype") + " " + dispute.getString("message")
                 + " " + dispute.getString("amount"));
 
-        type(dth, R.id.searchdata, "");
+        Host.type(dth, R.id.searchdata, "");
         dth.findViewById(R.id.searchIcon).performClick();
         Host.waitFor(() -> history.getAdapter().getCount() == 2);
         row(history, 0).findViewById(R.id.syncronize).performClick();
-        Host.waitFor(() -> Screens.text(row(history, 0), R.id.recharge_status).equals("Success"));
+        Host.waitFor(() -> Host.text(row(history, 0), R.id.recharge_status).equals("Success"));
         assertEquals("Success", Screens.recharges(r).get(1).getString("status"));
     }
 
@@ -112,7 +110,7 @@ public class DthTest {
         row(amount.findViewById(R.id.ListViewOne), 0).performClick();
         amount.findViewById(R.id.procedetorecharge).performClick();
         Host.settle(200, () -> false);
-        assertEquals("Please select TataSky Recharge Type", Screens.message());
+        assertEquals("Please select TataSky Recharge Type", Host.message());
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         Activity waiting = s.open(amount);
         assertEquals(ProcessingRecgarge.class, waiting.getClass());
@@ -129,7 +127,7 @@ public class DthTest {
         Activity dth = dthScreen(Host.dashboard(Host.retailer("wallet", "1000.00")));
         dth.findViewById(R.id.searchIconOne).performClick();
         assertEquals("Enter Number", ShadowToast.getTextOfLatestToast());
-        type(dth, R.id.phonenumber, "3012345678");
+        Host.type(dth, R.id.phonenumber, "3012345678");
         dth.findViewById(R.id.searchIconOne).performClick();
         Activity operators = s.open(dth);
         operators.onBackPressed();
@@ -141,7 +139,7 @@ public class DthTest {
         amount.findViewById(R.id.procedetorecharge).performClick();
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
         ShadowToast.reset();
-        type(amount, R.id.amount, "0");
+        Host.type(amount, R.id.amount, "0");
         amount.findViewById(R.id.procedetorecharge).performClick();
         assertEquals("Please enter amount", ShadowToast.getTextOfLatestToast());
         amount.findViewById(R.id.changeoperator).performClick();
@@ -158,7 +156,7 @@ public class DthTest {
     }
 
     private Activity amountScreen(Activity dth, String number, int operator) throws Exception {
-        type(dth, R.id.phonenumber, number);
+        Host.type(dth, R.id.phonenumber, number);
         dth.findViewById(R.id.searchIconOne).performClick();
         Activity operators = s.open(dth);
         operators.findViewById(operator).performClick();

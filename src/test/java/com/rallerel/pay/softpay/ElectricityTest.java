@@ -80,15 +80,15 @@ public class ElectricityTest {
         pick(states, JAIPUR);
         states.findViewById(R.id.buttonProceed).performClick();
         assertEquals("Please enter customer Id", ShadowToast.getTextOfLatestToast());
-        type(states, R.id.customerid, "44-10");
+        Host.type(states, R.id.customerid, "44-10");
         states.findViewById(R.id.buttonProceed).performClick();
-        Host.waitFor(() -> "No Data Found".equals(message()));
-        assertEquals("No Data Found", message());
+        Host.waitFor(() -> "No Data Found".equals(Host.message()));
+        assertEquals("No Data Found", Host.message());
 
         Activity pay = bill(states, JAIPUR, "2200456781");
         pay.findViewById(R.id.payonline).performClick();
         assertEquals("Insufficient wallet balance", ShadowToast.getTextOfLatestToast());
-        type(pay, R.id.firstmonth, "60");
+        Host.type(pay, R.id.firstmonth, "60");
         pay.findViewById(R.id.payinstallment).performClick();
         Host.waitFor(() -> "Your admin has not set up your commission.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Your admin has not set up your commission.", ShadowToast.getTextOfLatestToast());
@@ -103,12 +103,12 @@ public class ElectricityTest {
         Activity pay = bill(states, JAIPUR, "7700112233");
         double due = Double.parseDouble(Host.text(pay, R.id.amount).substring(1));
 
-        type(pay, R.id.firstmonth, "300");
-        type(pay, R.id.thirdmonth, "100");
+        Host.type(pay, R.id.firstmonth, "300");
+        Host.type(pay, R.id.thirdmonth, "100");
         pay.findViewById(R.id.payinstallment).performClick();
         assertEquals("Please pay in sequentially", ShadowToast.getTextOfLatestToast());
-        type(pay, R.id.secondmonth, "400");
-        type(pay, R.id.thirdmonth, "");
+        Host.type(pay, R.id.secondmonth, "400");
+        Host.type(pay, R.id.thirdmonth, "");
         pay.findViewById(R.id.payinstallment).performClick();
         Host.waitFor(pay::isFinishing);
         assertEquals("Request Placed Successfully", ShadowToast.getTextOfLatestToast());
@@ -194,7 +194,7 @@ public class ElectricityTest {
     /** Picks the board from the list the server gave for the detected state, types the consumer number and proceeds. */
     static Activity bill(Activity states, String board, String consumer) throws InterruptedException {
         pick(states, board);
-        type(states, R.id.customerid, consumer);
+        Host.type(states, R.id.customerid, consumer);
         states.findViewById(R.id.buttonProceed).performClick();
         Host.waitFor(() -> shadowOf(states).peekNextStartedActivity() != null);
         return Host.next(states);
@@ -250,10 +250,6 @@ public class ElectricityTest {
         return screen;
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((TextView) screen.findViewById(id)).setText(text);
-    }
-
     private static List<View> search(Activity report, int rows) throws InterruptedException {
         ListView list = report.findViewById(R.id.listViewx);
         report.findViewById(R.id.search).performClick();
@@ -281,12 +277,6 @@ public class ElectricityTest {
     static List<JSONObject> moves(JSONObject r) throws Exception {
         return Host.backEnd().records("wallet").stream().filter(m -> m.optString("uid").equals(r.optString("uid")))
                 .collect(Collectors.toList());
-    }
-
-    static String message() {
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
     }
 
     static String money(double amount) {

@@ -3,6 +3,7 @@ package com.rallerel.pay.softpay;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -74,6 +76,27 @@ final class Host {
     /** The text a TextView of the screen shows. */
     static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The text a TextView of a view (a list row, a dialog's content) shows. */
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Types text into a field of the screen. */
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** The message the latest dialog shows, "" when there is none. */
+    static String message() {
+        return message(ShadowDialog.getLatestDialog());
+    }
+
+    /** The message a dialog shows, "" when there is none. */
+    static String message(Dialog dialog) {
+        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
+        return text == null || text.getText() == null ? "" : text.getText().toString();
     }
 
     /** Logs the retailer in and opens the dashboard that LogIn started. */

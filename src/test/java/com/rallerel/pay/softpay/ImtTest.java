@@ -58,7 +58,7 @@ public class ImtTest {
         assertEquals("Not verified", row(rows, 0, R.id.isvarified));
         choose(rows, DialogInterface.BUTTON_NEUTRAL);
         AlertDialog sure = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Are you sure to delete?", message());
+        assertEquals("Are you sure to delete?", Host.message());
         sure.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.waitFor(() -> "Beneficiary account deleted".equals(ShadowToast.getTextOfLatestToast()) && rows.getAdapter().getCount() == 1
                 && row(rows, 0, R.id.personname) == null);
@@ -77,26 +77,26 @@ public class ImtTest {
         Activity form = Host.next(search);
 
         submit(form, "Please enter account number.");
-        type(form, R.id.accountno, "30012345678");
+        Host.type(form, R.id.accountno, "30012345678");
         View account = form.findViewById(R.id.accountno);
         account.getOnFocusChangeListener().onFocusChange(account, false);
         assertTrue(((TextView) account).getTransformationMethod() instanceof PasswordTransformationMethod);
-        type(form, R.id.accountnorepet, "30012345670");
+        Host.type(form, R.id.accountnorepet, "30012345670");
         submit(form, "Both account number is not same");
-        type(form, R.id.accountnorepet, "30012345678");
-        type(form, R.id.mobile, "9811100001");
-        type(form, R.id.name, "M Joshi");
-        type(form, R.id.ifsc, "ABCD0999999");
+        Host.type(form, R.id.accountnorepet, "30012345678");
+        Host.type(form, R.id.mobile, "9811100001");
+        Host.type(form, R.id.name, "M Joshi");
+        Host.type(form, R.id.ifsc, "ABCD0999999");
         Host.settle(300, () -> false);
         submit(form, "Please enter proper IFSC.");
-        type(form, R.id.ifsc, "SBIN0000691");
+        Host.type(form, R.id.ifsc, "SBIN0000691");
         Host.waitFor(() -> Host.text(form, R.id.bankname).equals("Bank : STATE BANK OF INDIA"));
         assertEquals("Branch : NEW DELHI MAIN", Host.text(form, R.id.branchname));
 
         tapRightIcon(form.findViewById(R.id.name));
-        assertEquals("\u20B95 will be deducted from your wallet are you sure to continue?", message());
+        assertEquals("\u20B95 will be deducted from your wallet are you sure to continue?", Host.message());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.waitFor(() -> message().equals("Name verification successful."));
+        Host.waitFor(() -> Host.message().equals("Name verification successful."));
         assertEquals("MEERA JOSHI", Host.text(form, R.id.name));
         assertEquals("95.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
         assertEquals("-5.00", DmtTest.wallet(r).get(0).getString("amount"));
@@ -112,8 +112,8 @@ public class ImtTest {
         choose(rows, DialogInterface.BUTTON_NEGATIVE);
         Activity edit = Host.next(search);
         assertEquals("UPDATE", Host.text(edit, R.id.submitbutton));
-        type(edit, R.id.accountnorepet, "30012345678");
-        type(edit, R.id.mobile, "9811100009");
+        Host.type(edit, R.id.accountnorepet, "30012345678");
+        Host.type(edit, R.id.mobile, "9811100009");
         submit(edit, "Beneficiary account creation successful.");
         JSONArray kept = new JSONArray(DmtTest.call("getbeneficiary", "uid", r.getString("uid"), "searchphrease", "3001"));
         assertEquals(1, kept.length());
@@ -132,15 +132,15 @@ public class ImtTest {
         assertEquals("Acc No : 30012345678", Host.text(send, R.id.recepaccno));
 
         proceed(send, "2500");
-        assertEquals("You don't have sufficient wallet balance.", message());
+        assertEquals("You don't have sufficient wallet balance.", Host.message());
         proceed(send, "200000");
-        assertEquals("Maximum IMT limit is 2L Rs/-", message());
+        assertEquals("Maximum IMT limit is 2L Rs/-", Host.message());
         Dialog otp = proceed(send, "1500");
         otp.findViewById(R.id.okbutton).performClick();
         assertEquals("Please enter OTP", ShadowToast.getTextOfLatestToast());
         ((EditText) otp.findViewById(R.id.responce)).setText("000000".equals(DmtTest.lastOtp(r.getString("phone"))) ? "1" : "000000");
         otp.findViewById(R.id.okbutton).performClick();
-        Host.waitFor(() -> message().equals("OTP does't match"));
+        Host.waitFor(() -> Host.message().equals("OTP does't match"));
         assertEquals("2000.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
 
         otp = proceed(send, "1500");
@@ -254,19 +254,15 @@ public class ImtTest {
         ((EditText) send.findViewById(R.id.amounttext)).setText(amount);
         send.findViewById(R.id.proceedlevel).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
-                && (ShadowDialog.getLatestDialog().findViewById(R.id.responce) != null || !message().startsWith("Please Wait")));
+                && (ShadowDialog.getLatestDialog().findViewById(R.id.responce) != null || !Host.message().startsWith("Please Wait")));
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static void type(Activity form, int field, String text) {
-        ((EditText) form.findViewById(field)).setText(text);
     }
 
     private static void submit(Activity form, String expected) throws Exception {
         int toasts = ShadowToast.shownToastCount();
         form.findViewById(R.id.submitbutton).performClick();
-        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts || message().equals(expected));
-        assertEquals(expected, ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : message());
+        Host.waitFor(() -> ShadowToast.shownToastCount() > toasts || Host.message().equals(expected));
+        assertEquals(expected, ShadowToast.shownToastCount() > toasts ? ShadowToast.getTextOfLatestToast() : Host.message());
     }
 
     private static String row(ListView rows, int i, int id) {
@@ -274,9 +270,4 @@ public class ImtTest {
         return text == null ? null : text.getText().toString();
     }
 
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
-    }
 }

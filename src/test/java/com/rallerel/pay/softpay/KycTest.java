@@ -30,7 +30,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
@@ -102,10 +101,10 @@ public class KycTest {
         assertEquals("Kumari", Host.text(kyc, R.id.MiddleName));
         assertEquals("Rao Mobiles", Host.text(kyc, R.id.ShopName));
 
-        type(kyc, R.id.Pan, "ABCPR1234K");
-        type(kyc, R.id.AadhaarNumber, AADHAAR);
-        type(kyc, R.id.DOB, "1990-05-17");
-        type(kyc, R.id.Email, "meena@shop.example");
+        Host.type(kyc, R.id.Pan, "ABCPR1234K");
+        Host.type(kyc, R.id.AadhaarNumber, AADHAAR);
+        Host.type(kyc, R.id.DOB, "1990-05-17");
+        Host.type(kyc, R.id.Email, "meena@shop.example");
         verifyEmail(kyc, "meena@shop.example");
         kyc.findViewById(R.id.nextpress).performClick();
 
@@ -125,14 +124,14 @@ public class KycTest {
         Host.waitFor(() -> Host.text(address, R.id.AddressLine2).length() > 0);
         assertEquals("14 Gandhi Path", Host.text(address, R.id.AddressLine1));
         assertEquals("Jaipur , Bani Park", Host.text(address, R.id.AddressLine2));
-        type(address, R.id.CityVillage, "Jaipur");
+        Host.type(address, R.id.CityVillage, "Jaipur");
         offices.setSelection(2);
         address.findViewById(R.id.nextpress).performClick();
 
         Activity bank = Host.next(address);
-        type(bank, R.id.accountno, "001122334455");
-        type(bank, R.id.retypeaccountno, "001122334455");
-        type(bank, R.id.ifscode, "EXMP0001234");
+        Host.type(bank, R.id.accountno, "001122334455");
+        Host.type(bank, R.id.retypeaccountno, "001122334455");
+        Host.type(bank, R.id.ifscode, "EXMP0001234");
         Host.waitFor(() -> Host.text(bank, R.id.bankname).length() > 0);
         assertEquals("Station Road, Jaipur", Host.text(bank, R.id.branchname));
         bank.findViewById(R.id.nextpress).performClick();
@@ -183,14 +182,14 @@ public class KycTest {
         }
         docs.findViewById(R.id.eyeImagePassbook).performClick();
         Intent reader = shadowOf(docs).getNextStartedActivity();
-        assertNotNull(message(), reader);
+        assertNotNull(Host.message(), reader);
         assertEquals("application/pdf|" + dir + "passbook.pdf", reader.getType() + "|" + reader.getData().getPath());
         docs.findViewById(R.id.uploadImageshopImage).performClick();
         gallery(docs, png(400, 300));
         crop(docs);
 
         docs.findViewById(R.id.nextpress).performClick();
-        Host.waitFor(() -> message().startsWith("KYC Operation successful"));
+        Host.waitFor(() -> Host.message().startsWith("KYC Operation successful"));
         JSONObject stored = Host.backEnd().retailer(r.getString("uid")).getJSONObject("kyc");
         assertEquals("Meena|Kumari|Rao|ABCPR1234K|" + AADHAAR + "|1990-05-17|Jaipur , Bani Park|Station Road|Example National Bank",
                 String.join("|", stored.getString("contact_person"), stored.getString("middle_name"),
@@ -228,14 +227,14 @@ public class KycTest {
             start.putExtra(key, r.optString(key));
         }
         Activity form = Robolectric.buildActivity(KycUpdate.class, start).setup().get();
-        type(form, R.id.enterpanNumber, "ABCPA1234K");
-        type(form, R.id.enterAadhaarno, AADHAAR);
-        type(form, R.id.enterbankname, "Example National Bank");
-        type(form, R.id.enterBranchname, "Station Road, Jaipur");
-        type(form, R.id.enteraccuntnumber, "99887766");
+        Host.type(form, R.id.enterpanNumber, "ABCPA1234K");
+        Host.type(form, R.id.enterAadhaarno, AADHAAR);
+        Host.type(form, R.id.enterbankname, "Example National Bank");
+        Host.type(form, R.id.enterBranchname, "Station Road, Jaipur");
+        Host.type(form, R.id.enteraccuntnumber, "99887766");
         form.findViewById(R.id.submitkycbutton).performClick();
         assertEquals("Please enter IFSC", ShadowToast.getTextOfLatestToast());
-        type(form, R.id.enterifsc, "EXMP0001234");
+        Host.type(form, R.id.enterifsc, "EXMP0001234");
 
         form.findViewById(R.id.startcam).performClick();
         camera(form, 800, 600);
@@ -285,7 +284,7 @@ public class KycTest {
         assertEquals(400, width(pass));
         assertEquals(200, width(view.findViewById(R.id.panimage)));
         view.findViewById(R.id.enteremail).performClick();
-        assertEquals("anil@shop.example", message());
+        assertEquals("anil@shop.example", Host.message());
     }
 
     @Test
@@ -310,38 +309,38 @@ public class KycTest {
         Host.backEnd().retailer(r.getString("uid")).put("kyc", earlier);
         Activity kyc = Host.next(Host.logIn(r.getString("phone"), r.getString("password")));
         Host.waitFor(() -> Host.text(kyc, R.id.LastName).equals("Nair"));
-        type(kyc, R.id.Pan, "ABCPN1234K");
-        type(kyc, R.id.AadhaarNumber, "497318620507");
-        type(kyc, R.id.DOB, "1985-01-30");
-        type(kyc, R.id.ShopName, "Nair Stores");
-        type(kyc, R.id.Email, "ravi@@shop.example");
+        Host.type(kyc, R.id.Pan, "ABCPN1234K");
+        Host.type(kyc, R.id.AadhaarNumber, "497318620507");
+        Host.type(kyc, R.id.DOB, "1985-01-30");
+        Host.type(kyc, R.id.ShopName, "Nair Stores");
+        Host.type(kyc, R.id.Email, "ravi@@shop.example");
         assertEquals("Please correct aadhaar number", next(kyc));
-        type(kyc, R.id.AadhaarNumber, AADHAAR);
+        Host.type(kyc, R.id.AadhaarNumber, AADHAAR);
         assertEquals("Please verify email", next(kyc));
         EditText email = kyc.findViewById(R.id.Email);
         long t = SystemClock.uptimeMillis();
         email.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, email.getRight(), 5, 0));
-        assertEquals("You have entered an invalid email id.", message());
-        type(kyc, R.id.Email, "ravi@shop.example");
+        assertEquals("You have entered an invalid email id.", Host.message());
+        Host.type(kyc, R.id.Email, "ravi@shop.example");
         email.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, email.getRight(), 5, 0));
         Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.responce) != null);
         Dialog otp = ShadowDialog.getLatestDialog();
         String sent = Host.backEnd().sms("ravi@shop.example").get(0).replaceAll("\\D", "");
         ((EditText) otp.findViewById(R.id.responce)).setText(sent.equals("111111") ? "222222" : "111111");
         otp.findViewById(R.id.okbutton).performClick();
-        Host.waitFor(() -> message().equals("Invalid OTP"));
+        Host.waitFor(() -> Host.message().equals("Invalid OTP"));
         assertEquals("Please verify email", next(kyc));
         verifyEmail(kyc, "ravi@shop.example");
         assertEquals("", next(kyc));
 
         Activity address = Host.next(kyc);
-        type(address, R.id.PinCode, "999999");
+        Host.type(address, R.id.PinCode, "999999");
         Host.settle(300, () -> false);
         assertEquals("Please Enter District", next(address));
-        type(address, R.id.DistrictName, "New Delhi");
-        type(address, R.id.SateName, "Delhi");
+        Host.type(address, R.id.DistrictName, "New Delhi");
+        Host.type(address, R.id.SateName, "Delhi");
         assertEquals("Please Select Post Office", next(address));
-        type(address, R.id.PinCode, "110001");
+        Host.type(address, R.id.PinCode, "110001");
         Spinner offices = address.findViewById(R.id.postoffice);
         Host.waitFor(() -> offices.getCount() == 3);
         assertEquals("Please select post office", next(address));
@@ -349,15 +348,15 @@ public class KycTest {
         assertEquals("", next(address));
 
         Activity bank = Host.next(address);
-        type(bank, R.id.accountno, "7001");
-        type(bank, R.id.retypeaccountno, "7010");
-        type(bank, R.id.ifscode, "EXMP0009999");
-        Host.waitFor(() -> message().equals("IFSC Not Found"));
+        Host.type(bank, R.id.accountno, "7001");
+        Host.type(bank, R.id.retypeaccountno, "7010");
+        Host.type(bank, R.id.ifscode, "EXMP0009999");
+        Host.waitFor(() -> Host.message().equals("IFSC Not Found"));
         assertEquals("Please enter IFSC Properly.", next(bank));
-        type(bank, R.id.ifscode, "SAMP0000110");
+        Host.type(bank, R.id.ifscode, "SAMP0000110");
         Host.waitFor(() -> Host.text(bank, R.id.bankname).length() > 0);
         assertEquals("Account number and re-type account number does't match", next(bank));
-        type(bank, R.id.retypeaccountno, "7001");
+        Host.type(bank, R.id.retypeaccountno, "7001");
         assertEquals("", next(bank));
 
         Activity docs = Host.next(bank);
@@ -380,7 +379,7 @@ public class KycTest {
         Dialog before = ShadowDialog.getLatestDialog();
         screen.findViewById(R.id.nextpress).performClick();
         Host.settle(0, () -> true);
-        return ShadowDialog.getLatestDialog() == before ? "" : message();
+        return ShadowDialog.getLatestDialog() == before ? "" : Host.message();
     }
 
     /** Taps the e-mail's verify icon, reads the OTP the server sent to the address and confirms it. */
@@ -394,8 +393,8 @@ public class KycTest {
         List<String> sent = Host.backEnd().sms(address);
         ((EditText) otp.findViewById(R.id.responce)).setText(sent.get(sent.size() - 1).replaceAll("\\D", ""));
         otp.findViewById(R.id.okbutton).performClick();
-        Host.waitFor(() -> message().equals("Verification Successful"));
-        assertEquals("Verification Successful", message());
+        Host.waitFor(() -> Host.message().equals("Verification Successful"));
+        assertEquals("Verification Successful", Host.message());
     }
 
     /** The activity of the given type that the screen started (waiting for it), opened as the app started it. */
@@ -416,10 +415,6 @@ public class KycTest {
 
     private static int width(ImageView image) {
         return image.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() : -1;
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
     }
 
     /** The camera app: takes a w x h photo into the file the screen named, and hands the result back. */
@@ -489,12 +484,6 @@ public class KycTest {
         try (InputStream in = new URL(VoltStorage.getUrlkycimages() + name).openStream()) {
             return in.readAllBytes();
         }
-    }
-
-    private static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
     }
 
     /** MediaStore.Images.Media.getBitmap as on a phone: the image the resolver opens (Robolectric's is a stub). */

@@ -88,8 +88,8 @@ public class LogInTest {
         assertEquals(r.getString("phone"), toReset.getStringExtra("phone"));
 
         Activity reset = Host.next(login);
-        type(reset, R.id.newpassword, "fresh-pass-1");
-        type(reset, R.id.retypepassword, "fresh-pass-1");
+        Host.type(reset, R.id.newpassword, "fresh-pass-1");
+        Host.type(reset, R.id.retypepassword, "fresh-pass-1");
         reset.findViewById(R.id.resetbutton).performClick();
         Host.waitFor(reset::isFinishing);
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
@@ -146,7 +146,7 @@ public class LogInTest {
         assertEquals("Please enter phone number.", ShadowToast.getTextOfLatestToast());
         assertTrue(Host.backEnd().sms(phone).isEmpty());
 
-        type(login, R.id.loginphone, phone);
+        Host.type(login, R.id.loginphone, phone);
         login.findViewById(R.id.forgot).performClick();
         Host.waitFor(login::isFinishing);
         Intent toReset = shadowOf(login).peekNextStartedActivity();
@@ -156,9 +156,9 @@ public class LogInTest {
         Activity reset = Host.next(login);
         List<String> sent = Host.backEnd().sms(phone);
         assertEquals(1, sent.size());
-        type(reset, R.id.otp, otpIn(sent.get(0)));
-        type(reset, R.id.newpassword, "found-again-2");
-        type(reset, R.id.retypepassword, "found-again-2");
+        Host.type(reset, R.id.otp, otpIn(sent.get(0)));
+        Host.type(reset, R.id.newpassword, "found-again-2");
+        Host.type(reset, R.id.retypepassword, "found-again-2");
         reset.findViewById(R.id.resetbutton).performClick();
         Host.waitFor(reset::isFinishing);
         assertEquals("Password changed", ShadowToast.getTextOfLatestToast());
@@ -193,14 +193,10 @@ public class LogInTest {
         return login;
     }
 
-    private static void type(Activity screen, int field, String text) {
-        ((EditText) screen.findViewById(field)).setText(text);
-    }
-
     /** Logs in from a new device and returns the OTP dialog (otplayout) that follows, other than the one before. */
     private static Dialog otpDialogAfterLogIn(Activity login, JSONObject r, Dialog before) throws Exception {
-        type(login, R.id.loginphone, r.getString("phone"));
-        type(login, R.id.loginpass, r.getString("password"));
+        Host.type(login, R.id.loginphone, r.getString("phone"));
+        Host.type(login, R.id.loginpass, r.getString("password"));
         login.findViewById(R.id.loginbutton).performClick();
         Host.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();

@@ -56,9 +56,9 @@ public class PayoutTest {
         // Add the payee: IFSC look-up, the paid name check, store; the cards reload on return.
         it.findViewById(R.id.addbankbutton).performClick();
         Activity add = Host.next(it);
-        type(add, R.id.accountno, "50100012345678");
-        type(add, R.id.accountnorepet, "50100012345678");
-        type(add, R.id.ifsc, "HDFC0001234");
+        Host.type(add, R.id.accountno, "50100012345678");
+        Host.type(add, R.id.accountnorepet, "50100012345678");
+        Host.type(add, R.id.ifsc, "HDFC0001234");
         Host.waitFor(() -> Host.text(add, R.id.bankname).equals("Bank : HDFC BANK"));
         assertEquals("Branch : MI ROAD JAIPUR", Host.text(add, R.id.branchname));
         add.findViewById(R.id.name).performClick();
@@ -73,12 +73,12 @@ public class PayoutTest {
         assertEquals("Meena Gupta", Host.text(it, R.id.personNameOne));
         assertEquals("HDFC0001234", Host.text(it, R.id.ifscOne));
 
-        type(it, R.id.amountText, "300");
+        Host.type(it, R.id.amountText, "300");
         it.findViewById(R.id.movetowalletbutton).performClick();
         waitMessage("Transfer Successful");
         assertEquals("\u20B9 1695.00", Host.text(it, R.id.wallet_amt));
 
-        type(it, R.id.amountText, "500");
+        Host.type(it, R.id.amountText, "500");
         it.findViewById(R.id.cardviewone).performClick();
         it.findViewById(R.id.movetobankbutton).performClick();
         yes("Are you sure to transfer \u20B9500 to your account?");
@@ -99,7 +99,7 @@ public class PayoutTest {
     public void aRetailerWithoutEkycConfirmsTheOtpAndIsSentToEkycBeforeAnyMove() throws Exception {
         JSONObject r = Host.retailer("trade", "500.00", "fingpayekyc", "");
         InstantTransfer it = (InstantTransfer) open(Host.dashboard(r), R.id.addbaltrade);
-        type(it, R.id.amountText, "100");
+        Host.type(it, R.id.amountText, "100");
 
         it.findViewById(R.id.movetowalletbutton).performClick();
         Dialog box = waitOtpBox();
@@ -122,7 +122,7 @@ public class PayoutTest {
 
         shadowOf(it).receiveResult(ekyc, Activity.RESULT_OK, new Intent().putExtra("operationRslt", "success"));
         Host.settle(200, () -> false);
-        assertEquals("Your E-Kyc registration is successful", message());
+        assertEquals("Your E-Kyc registration is successful", Host.message());
     }
 
     @Test
@@ -136,12 +136,12 @@ public class PayoutTest {
 
         it.findViewById(R.id.cardviewthree).performClick();
         assertEquals("Nothing to select", ShadowToast.getTextOfLatestToast());
-        type(it, R.id.amountText, "100");
+        Host.type(it, R.id.amountText, "100");
         assertMoveToBank(it, "Please select a account");
         it.findViewById(R.id.cardviewone).performClick();
-        type(it, R.id.amountText, "5");
+        Host.type(it, R.id.amountText, "5");
         assertMoveToBank(it, "Minimum transferable amount is \u20B96");
-        type(it, R.id.amountText, "100");
+        Host.type(it, R.id.amountText, "100");
         mode.setSelection(3);
         assertMoveToBank(it, "Please select UPI mode if you are transferring fund to UPI id.Otherwise if you are "
                 + "transferring fund to bank account plese select any other mode rather than UPI.");
@@ -149,14 +149,14 @@ public class PayoutTest {
         // A UPI id takes the UPI mode, and the UPI mode takes at most 25000.
         it.findViewById(R.id.cardviewtwo).performClick();
         assertEquals(3, mode.getSelectedItemPosition());
-        type(it, R.id.amountText, "30000");
+        Host.type(it, R.id.amountText, "30000");
         assertEquals("For upi mode amount must be equal to or less than \u20B925000", ShadowToast.getTextOfLatestToast());
         assertEquals("3000", text(it, R.id.amountText));
 
         // 80000 or more goes by NEFT: picking the bank with 80000 typed keeps it.
         it.findViewById(R.id.cardviewtwo).performClick();
         mode.setSelection(0);
-        type(it, R.id.amountText, "80000");
+        Host.type(it, R.id.amountText, "80000");
         assertEquals(1, mode.getSelectedItemPosition());
         it.findViewById(R.id.cardviewone).performClick();
         assertEquals(1, mode.getSelectedItemPosition());
@@ -165,7 +165,7 @@ public class PayoutTest {
         waitMessage("Transaction Status : queued");
         assertEquals("\u20B99990.00", Host.text(it, R.id.wallet_amt));
 
-        type(it, R.id.amountText, "9991");
+        Host.type(it, R.id.amountText, "9991");
         assertMoveToBank(it, "Insufficient balance");
         assertEquals(1, Host.backEnd().records("payouts").stream().filter(p -> p.optString("uid").equals(r.optString("uid"))).count());
     }
@@ -178,14 +178,14 @@ public class PayoutTest {
         it.findViewById(R.id.addbankbutton).performClick();
         Activity add = Host.next(it);
 
-        type(add, R.id.vpaid, "sunil.k@okbank");
+        Host.type(add, R.id.vpaid, "sunil.k@okbank");
         add.findViewById(R.id.submitbuttonupi).performClick();
-        assertEquals("Please verify name", message());
-        type(add, R.id.vpaid, "nobody@okbank");
+        assertEquals("Please verify name", Host.message());
+        Host.type(add, R.id.vpaid, "nobody@okbank");
         add.findViewById(R.id.verifybutton).performClick();
         yes("\u20B95 will be deducted from your account for name verification are you sure to proceed?");
         waitMessage("Account not found");
-        type(add, R.id.vpaid, "sunil.k@okbank");
+        Host.type(add, R.id.vpaid, "sunil.k@okbank");
         add.findViewById(R.id.verifybutton).performClick();
         yes("\u20B95 will be deducted from your account for name verification are you sure to proceed?");
         Host.waitFor(() -> Host.text(add, R.id.vpaname).equals("Sunil Kumar"));
@@ -249,26 +249,26 @@ public class PayoutTest {
         Host.waitFor(() -> Host.text(tb, R.id.accountnumber).equals("Account No: 30001234567"));
         assertEquals("IFSC Code: SBIN0001111", Host.text(tb, R.id.ifsccode));
 
-        type(tb, R.id.amounttext, ".");
+        Host.type(tb, R.id.amounttext, ".");
         tb.findViewById(R.id.wallettransfer).performClick();
         assertEquals("Please Enter Number.", ShadowToast.getTextOfLatestToast());
-        type(tb, R.id.amounttext, "450");
+        Host.type(tb, R.id.amounttext, "450");
         tb.findViewById(R.id.wallettransfer).performClick();
         assertEquals("You don't have sufficient trade balance to transfer.", ShadowToast.getTextOfLatestToast());
-        type(tb, R.id.amounttext, "150");
+        Host.type(tb, R.id.amounttext, "150");
         tb.findViewById(R.id.wallettransfer).performClick();
         yes("Are you sure to transfer trade balance to wallet?");
         Host.waitFor(() -> "Transfer Successful".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("\u20B9 250.00", Host.text(tb, R.id.tradebalance));
         assertEquals("\u20B9 200.00", Host.text(tb, R.id.walletbalance));
 
-        type(tb, R.id.amounttext, ".");
+        Host.type(tb, R.id.amounttext, ".");
         tb.findViewById(R.id.banktransfer).performClick();
         assertEquals("Please Enter Number.", ShadowToast.getTextOfLatestToast());
-        type(tb, R.id.amounttext, "99");
+        Host.type(tb, R.id.amounttext, "99");
         tb.findViewById(R.id.banktransfer).performClick();
         assertEquals("Minimum transferable amount \u20B9100.", ShadowToast.getTextOfLatestToast());
-        type(tb, R.id.amounttext, "200");
+        Host.type(tb, R.id.amounttext, "200");
         tb.findViewById(R.id.banktransfer).performClick();
         Host.waitFor(() -> "Transfer successful".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("\u20B9 45.00", Host.text(tb, R.id.tradebalance));
@@ -333,10 +333,6 @@ public class PayoutTest {
         Host.settle(100, () -> false);
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     static String text(Activity screen, int id) {
         return Host.text(screen, id);
     }
@@ -353,7 +349,7 @@ public class PayoutTest {
         Host.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.resendbutton) != null);
         Dialog box = ShadowDialog.getLatestDialog();
-        assertNotNull("no OTP box; shown: " + message(), box.findViewById(R.id.resendbutton));
+        assertNotNull("no OTP box; shown: " + Host.message(), box.findViewById(R.id.resendbutton));
         return box;
     }
 
@@ -365,29 +361,19 @@ public class PayoutTest {
     /** Waits for a message box with the text to be showing (a wait box may be shown over it). */
     static void waitMessage(String text) throws InterruptedException {
         Host.waitFor(() -> showing(text));
-        assertTrue("not shown: " + text + "; shown: " + message(), showing(text));
+        assertTrue("not shown: " + text + "; shown: " + Host.message(), showing(text));
     }
 
     static boolean showing(String text) {
-        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text.equals(message(d)));
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && text.equals(Host.message(d)));
     }
 
     /** Presses YES on the question shown. */
     static void yes(String question) throws InterruptedException {
-        Host.waitFor(() -> question.equals(message()));
-        assertEquals(question, message());
+        Host.waitFor(() -> question.equals(Host.message()));
+        assertEquals(question, Host.message());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle(50, () -> false);
-    }
-
-    /** The message of the dialog shown last ("" if none). */
-    static String message() {
-        return message(ShadowDialog.getLatestDialog());
-    }
-
-    static String message(Dialog dialog) {
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
     }
 
     static JSONObject last(String kind, JSONObject r) throws Exception {

@@ -3,12 +3,9 @@ package com.rallerel.pay.softpay;
 import static com.rallerel.pay.softpay.Screens.idle;
 import static com.rallerel.pay.softpay.Screens.row;
 import static com.rallerel.pay.softpay.Screens.rows;
-import static com.rallerel.pay.softpay.Screens.text;
-import static com.rallerel.pay.softpay.Screens.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -48,7 +45,7 @@ public class RechargeTest {
         Activity contact = s.open(dashboard);
         assertEquals("\u20B9 500.00", Host.text(contact, R.id.wallet_amount));
 
-        type(contact, R.id.phonenumber, "9414012345");
+        Host.type(contact, R.id.phonenumber, "9414012345");
         contact.findViewById(R.id.searchIconOne).performClick();
         Activity amount = s.open(contact);
         ListView offers = amount.findViewById(R.id.listview2);
@@ -107,7 +104,7 @@ public class RechargeTest {
                 rows(list, R.id.tviewRechargeAmt, R.id.rechargevalidity, R.id.rechargebenifit));
         row(list, 1).findViewById(R.id.rechargebenifit).performClick();
         Host.settle(200, () -> false);
-        assertEquals("\u20B9500\n\nNA\n\nFull talktime 423.73", Screens.message());
+        assertEquals("\u20B9500\n\nNA\n\nFull talktime 423.73", Host.message());
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         s.close(plans);
         assertEquals("500", Host.text(amount, R.id.amount));
@@ -171,18 +168,18 @@ public class RechargeTest {
         ((EditText) form.findViewById(R.id.disputetext)).setText("Talktime not credited");
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         idle();
-        Host.waitFor(() -> Screens.message().startsWith("Dispute raised"));
+        Host.waitFor(() -> Host.message().startsWith("Dispute raised"));
         assertEquals("Dispute raised for agent id " + earlier.getString("agentid") + ". Dispute no. "
-                + Host.backEnd().records("disputes").size(), Screens.message());
+                + Host.backEnd().records("disputes").size(), Host.message());
         row(history, 0).findViewById(R.id.syncronize).performClick();
         idle();
-        assertEquals("Dispute already raised: Talktime not credited (Open)", Screens.message());
+        assertEquals("Dispute already raised: Talktime not credited (Open)", Host.message());
 
-        type(contact, R.id.searchdata, "");
+        Host.type(contact, R.id.searchdata, "");
         contact.findViewById(R.id.searchIcon).performClick();
         Host.waitFor(() -> history.getAdapter().getCount() == 3);
         row(history, 0).findViewById(R.id.syncronize).performClick();
-        Host.waitFor(() -> Screens.text(row(history, 0), R.id.recharge_status).equals("Success"));
+        Host.waitFor(() -> Host.text(row(history, 0), R.id.recharge_status).equals("Success"));
         assertEquals("Success | OPID : " + Screens.recharges(r).get(2).getString("opid"), rows(history, R.id.recharge_status, R.id.opid).get(0));
     }
 
@@ -194,22 +191,22 @@ public class RechargeTest {
         Activity contact = s.open(dashboard);
         contact.findViewById(R.id.searchIconOne).performClick();
         assertEquals("Enter Number", ShadowToast.getTextOfLatestToast());
-        type(contact, R.id.phonenumber, " 981001234 ");
+        Host.type(contact, R.id.phonenumber, " 981001234 ");
         contact.findViewById(R.id.searchIconOne).performClick();
         assertEquals("Enter 10 digit phone number.", ShadowToast.getTextOfLatestToast());
 
-        type(contact, R.id.phonenumber, "9810012345");
+        Host.type(contact, R.id.phonenumber, "9810012345");
         contact.findViewById(R.id.searchIconOne).performClick();
         Activity amount = s.open(contact);
         idle();
         amount.findViewById(R.id.procedetorecharge).performClick();
         assertEquals("empty String", ShadowToast.getTextOfLatestToast());
-        type(amount, R.id.amount, "500.01");
+        Host.type(amount, R.id.amount, "500.01");
         amount.findViewById(R.id.procedetorecharge).performClick();
         assertEquals("Insufficient Balance", ShadowToast.getTextOfLatestToast());
 
         // Below the operator's least amount: the server refuses it and the report says why; nothing is debited.
-        type(amount, R.id.amount, "5");
+        Host.type(amount, R.id.amount, "5");
         amount.findViewById(R.id.procedetorecharge).performClick();
         Activity report = s.open(amount);
         assertEquals("Recharge Failed", Host.text(report, R.id.rechargeStatus));
@@ -223,10 +220,10 @@ public class RechargeTest {
         amount = s.open(contact);
         idle();
         Host.backEnd().retailer(r.getString("uid")).put("wallet", "40.00");
-        type(amount, R.id.amount, "100");
+        Host.type(amount, R.id.amount, "100");
         amount.findViewById(R.id.procedetorecharge).performClick();
         idle();
-        assertEquals("insufficient fund", Screens.message());
+        assertEquals("insufficient fund", Host.message());
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         s.close(amount);
         assertEquals("\u20B9 500.00", Host.text(contact, R.id.wallet_amount));
@@ -235,7 +232,7 @@ public class RechargeTest {
         amount = s.open(contact);
         idle();
         amount.onBackPressed();
-        assertEquals("Are you sure to cancel?", Screens.message());
+        assertEquals("Are you sure to cancel?", Host.message());
         Screens.press(DialogInterface.BUTTON_POSITIVE);
         s.close(amount);
         assertEquals("Operation Cancelled", ShadowToast.getTextOfLatestToast());
@@ -295,7 +292,7 @@ public class RechargeTest {
         dashboard.findViewById(R.id.mobilerechargepanel).performClick();
         Activity contact = s.open(dashboard);
         ((RadioButton) contact.findViewById(type)).setChecked(true);
-        type(contact, R.id.phonenumber, number);
+        Host.type(contact, R.id.phonenumber, number);
         contact.findViewById(R.id.searchIconOne).performClick();
         Activity amount = s.open(contact);
         idle();

@@ -8,9 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,7 +29,7 @@ final class Screens {
         Host.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent started = shadowOf(from).peekNextStartedActivity();
         assertNotNull(from.getClass().getSimpleName() + " started nothing; toast: " + ShadowToast.getTextOfLatestToast()
-                + "; dialog: " + message(), started);
+                + "; dialog: " + Host.message(), started);
         Activity next = Host.next(from);
         parent.put(next, from);
         opened.put(next, started);
@@ -48,15 +46,11 @@ final class Screens {
         return back;
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
     /** Waits until no "Please Wait..." dialog shows. */
     static void idle() throws InterruptedException {
         Host.settle(200, () -> false);
         Host.waitFor(() -> !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message().equals("Please Wait...")));
+                && Host.message().equals("Please Wait...")));
     }
 
     /** Presses a button (DialogInterface.BUTTON_...) of the dialog shown last, as the user does. */
@@ -75,23 +69,12 @@ final class Screens {
         return list.getAdapter().getView(i, null, list);
     }
 
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** One line per row of the list: the texts of the given views, joined by " | ". */
     static List<String> rows(ListView list, int... ids) {
         return java.util.stream.IntStream.range(0, list.getAdapter().getCount()).mapToObj(i -> {
             View row = row(list, i);
-            return java.util.Arrays.stream(ids).mapToObj(id -> text(row, id)).collect(Collectors.joining(" | "));
+            return java.util.Arrays.stream(ids).mapToObj(id -> Host.text(row, id)).collect(Collectors.joining(" | "));
         }).collect(Collectors.toList());
-    }
-
-    /** The message of the dialog shown last ("" if none). */
-    static String message() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
-        return text == null || text.getText() == null ? "" : text.getText().toString();
     }
 
     /** The retailer's recharges the server keeps, oldest first. */
