@@ -162,8 +162,8 @@ final class AepsAccountCalls {
     }
 
     /** The trade-balance rows amount`before`after`purpose`datetime, oldest first: withdrawals credit it when they
-     * succeed (a failed or pending one leaves it unchanged) and move-to-bank requests debit it. The balances are
-     * worked back from the balance the retailer has now. */
+     * succeed (a failed or pending one leaves it unchanged) and move-to-bank requests debit it with their fee. The
+     * balances are worked back from the balance the retailer has now. */
     static List<String> balanceSheet(BackEnd be, JSONObject r, JSONObject a) throws Exception {
         List<JSONObject> moves = new ArrayList<>();
         for (JSONObject t : mine(be.records("aeps"), r)) {
@@ -176,7 +176,8 @@ final class AepsAccountCalls {
         }
         for (JSONObject m : mine(be.records("movetobank"), r)) {
             BigDecimal amount = new BigDecimal(m.optString("amount", "0"));
-            moves.add(new JSONObject().put("date", m.optString("date")).put("amount", amount).put("change", amount.negate())
+            BigDecimal debited = amount.add(new BigDecimal(m.optString("fee", "0")));
+            moves.add(new JSONObject().put("date", m.optString("date")).put("amount", amount).put("change", debited.negate())
                     .put("purpose", "Move To Bank request " + m.optString("id")));
         }
         moves.sort((x, y) -> x.optString("date").compareTo(y.optString("date")));

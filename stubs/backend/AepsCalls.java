@@ -3,7 +3,7 @@
  * cash withdrawal, mini statement) and the withdrawal slip's print key and page. The server keeps one bank account
  * per id (Aadhaar number or virtual id) and bank (IIN): it is opened on first use with an opening balance worked out
  * from the id, and moved by withdrawals, which credit the retailer's trade balance. Every transaction is stored as
- * an "aeps" record with its RRN and status.
+ * an "aeps" record with its RRN and status, and with its bank named from the IIN by the bank list the app ships.
  */
 package backend;
 
@@ -11,6 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -21,19 +24,26 @@ import java.util.Map;
 import java.util.UUID;
 
 final class AepsCalls {
+    static final String BANKS = "src/main/assets/aepsbanks.json";
 
     private final BackEnd be;
     /** Bank accounts by "id:IIN": balance and statement rows (oldest first). */
     private final Map<String, JSONObject> accounts = new HashMap<>();
     /** Print keys handed out by getrequestkeyApp: key to merchant transaction id. */
     private final Map<String, String> printKeys = new HashMap<>();
+    /** Bank names by IIN, from the list the app picks the IIN from (balance enquiries and statements send no name). */
+    private final Map<String, String> banks = new HashMap<>();
     private int sequence;
 
-    private AepsCalls(BackEnd be) {
+    private AepsCalls(BackEnd be) throws Exception {
         this.be = be;
+        JSONArray list = new JSONArray(new String(Files.readAllBytes(Paths.get(BANKS)), StandardCharsets.UTF_8));
+        for (int i = 0; i < list.length(); i++) {
+            banks.put(list.getJSONObject(i).getString("iin"), list.getJSONObject(i).getString("name"));
+        }
     }
 
-    static void register(BackEnd be) {
+    static void register(BackEnd be) throws Exception {
         AepsCalls aeps = new AepsCalls(be);
         for (String f : new String[]{"BalanceInquary", "BalanceInquaryIris"}) {
             be.on(f, aeps::balance);
@@ -196,7 +206,7 @@ final class AepsCalls {
     private void store(JSONObject a, String type, String amount, String rrn, String txnId, String status, JSONObject account) throws Exception {
         JSONObject r = merchant(a);
         be.record("aeps", new JSONObject().put("uid", r == null ? "" : r.getString("uid")).put("aadhaar", a.optString("govtid"))
-                .put("bank", a.optString("bankName", a.optString("nationalBankIdentificationNumber"))).put("type", type)
+                .put("bank", a.optString("bankName", banks.get(a.optString("nationalBankIdentificationNumber")))).put("type", type)
                 .put("amount", BackEnd.money(new BigDecimal(amount))).put("rrn", rrn).put("txnid", txnId).put("status", status)
                 .put("date", now("yyyy-MM-dd HH:mm:ss")).put("balance", account == null ? "0.00" : account.getString("balance"))
                 .put("subMerchantId", a.optString("subMerchantId")));

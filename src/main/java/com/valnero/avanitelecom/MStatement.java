@@ -166,7 +166,7 @@ public class MStatement extends AppCompatActivity {
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, fileObject);
             fileObject.flush();
             fileObject.close();
-            Uri imageURI = Uri.parse(imageFile.getAbsolutePath());
+            Uri imageURI = Uri.fromFile(imageFile);
             if (imageURI != null) {
                 Intent intent = new Intent(android.content.Intent.ACTION_SEND);
                 intent.setType("image/jpeg");

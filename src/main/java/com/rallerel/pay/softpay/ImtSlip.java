@@ -137,7 +137,7 @@ public class ImtSlip extends AppCompatActivity {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
-            Uri uri = Uri.parse(imageFile.getAbsolutePath());
+            Uri uri = Uri.fromFile(imageFile);
             if (uri != null) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("image/jpeg");

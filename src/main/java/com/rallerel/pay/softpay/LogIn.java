@@ -1,8 +1,10 @@
 package com.rallerel.pay.softpay;
 
+import android.Manifest;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.hardware.biometrics.BiometricPrompt;
 import android.hardware.fingerprint.FingerprintManager;
@@ -10,6 +12,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.StrictMode;
 import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -25,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
@@ -61,6 +65,17 @@ public class LogIn extends AppCompatActivity {
         forgot = findViewById(R.id.forgot);
         register = findViewById(R.id.register);
         context = LogIn.this;
+
+        // Shared files go out as file:// Uris (as KycUpdate sets it), and a fresh install is asked for what the
+        // location and camera screens check before they go on
+        StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
+        String[] needed = {Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA};
+        for (String permission : needed) {
+            if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                ActivityCompat.requestPermissions(this, needed, 1);
+                break;
+            }
+        }
 
         //biometric things
         executor = ContextCompat.getMainExecutor(this);

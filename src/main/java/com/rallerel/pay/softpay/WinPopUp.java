@@ -86,7 +86,7 @@ public class WinPopUp extends AppCompatActivity {
                             fos.flush();
                             fos.close();
                             // uri stays null if writing fails, which leads to the toast below.
-                            uri = Uri.parse(file.getAbsolutePath());
+                            uri = Uri.fromFile(file);
                         } catch (Exception ex) {
                         }
                     }

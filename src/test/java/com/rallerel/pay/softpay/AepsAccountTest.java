@@ -173,13 +173,13 @@ public class AepsAccountTest {
         ((TextView) sheet.findViewById(R.id.dateviewto)).setText("");
         List<String> balance = load(sheet, list, R.id.balancesheet);
         assertEquals(4, balance.size());
-        assertEquals("\u20B9500.00|Succ|Before: |\u20B91100.00|After: |\u20B91600.00|"
+        assertEquals("\u20B9500.00|Succ|Before: |\u20B91110.00|After: |\u20B91610.00|"
                 + "AEPS Cash Withdrawal State Bank of India RRN 111111111111|2026-03-05 14:20:30", balance.get(0));
-        assertEquals("\u20B9300.00|Fail|Before: |\u20B91600.00|After: |\u20B91600.00|"
+        assertEquals("\u20B9300.00|Fail|Before: |\u20B91610.00|After: |\u20B91610.00|"
                 + "AEPS Cash Withdrawal Bank of Baroda RRN |2026-03-06 09:05:00", balance.get(1));
-        assertEquals("\u20B9400.00|Succ|Before: |\u20B91600.00|After: |\u20B91200.00|"
+        assertEquals("\u20B9400.00|Succ|Before: |\u20B91610.00|After: |\u20B91205.00|"
                 + "Move To Bank request MB1|2026-03-06 12:00:00", balance.get(2));
-        assertEquals("\u20B9100.00|Succ|Before: |\u20B91200.00|After: |\u20B91100.00|"
+        assertEquals("\u20B9100.00|Succ|Before: |\u20B91205.00|After: |\u20B91100.00|"
                 + "Move To Bank request MB2|2026-03-08 12:00:00", balance.get(3));
 
         assertEquals("MB2|\u20B9100.00|2026-03-08 12:00:00", String.join("|", load(sheet, list, R.id.pendingrequest)));
@@ -324,7 +324,7 @@ public class AepsAccountTest {
     /** Seeds a move-to-bank request as the payout back-end stores it. */
     static void move(JSONObject r, String id, String amount, String date, String status) throws Exception {
         Host.backEnd().record("movetobank", new JSONObject().put("uid", r.getString("uid")).put("id", id)
-                .put("amount", amount).put("date", date).put("status", status));
+                .put("amount", amount).put("fee", "5.00").put("date", date).put("status", status));
     }
 
     /** Taps a report tile and returns its rows once the list is replaced. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.StrictMode;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -90,6 +93,7 @@ public class AepsBankingTest {
 
     @Test
     public void balanceEnquiryAndMiniStatementShowTheAccountAndTheStatementIsShared() throws Exception {
+        ReflectionHelpers.callStaticMethod(StrictMode.class, "enableDeathOnFileUriExposure");
         JSONObject r = shop("0.00");
         Retailer d = dashboard(r);
         Activity bb = open(d, R.id.aepspanel);
@@ -105,7 +109,8 @@ public class AepsBankingTest {
         Host.waitFor(() -> !text(bb, R.id.currentbalancecustomer).equals("\u20B900.00"));
         String opening = text(bb, R.id.currentbalancecustomer).substring(1);
         assertEquals(last(r).getString("balance"), opening);
-        assertEquals("BE " + VID, last(r).getString("type") + " " + last(r).getString("aadhaar"));
+        assertEquals("BE " + VID + " Punjab National Bank", last(r).getString("type") + " " + last(r).getString("aadhaar")
+                + " " + last(r).getString("bank"));
 
         ((EditText) bb.findViewById(R.id.amount)).setText("250");
         bb.findViewById(R.id.withdrawal).performClick();
@@ -137,7 +142,10 @@ public class AepsBankingTest {
         assertEquals(Intent.ACTION_SEND + " image/jpeg Mini Statement Report", share.getAction() + " " + share.getType() + " "
                 + share.getStringExtra(Intent.EXTRA_SUBJECT));
         android.net.Uri image = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", image.getScheme());
         assertTrue(image.toString(), new java.io.File(image.getPath()).length() > 0);
+        // handed to another app, as a phone at the manifest's target does, after the start set the VM policy
+        ReflectionHelpers.callInstanceMethod(chooser, "prepareToLeaveProcess", ClassParameter.from(Context.class, ms));
 
         ms.onBackPressed();
         shadowOf(bb).receiveResult(ms.getIntent(), shadowOf(ms).getResultCode(), shadowOf(ms).getResultIntent());
@@ -154,7 +162,6 @@ public class AepsBankingTest {
         id.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, x, 5, 0));
         ShadowActivity.IntentForResult sent = shadowOf(bb).getNextStartedActivityForResult();
         assertEquals(QrScan.class.getName(), sent.intent.getComponent().getClassName());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         QrScan scan = Robolectric.buildActivity(QrScan.class, sent.intent).setup().get();
         scan.handleResult(new com.google.zxing.Result("<?xml version=\"1.0\" encoding=\"UTF-8\"?><PrintLetterBarcodeData uid=\""
                 + AADHAAR + "\" name=\"Meena Devi\" gender=\"F\" yob=\"1984\" co=\"W/O Ram Lal\" house=\"7\" street=\"Gali 2\""
@@ -304,8 +311,6 @@ public class AepsBankingTest {
 
     /** The dashboard of the retailer, with the shop's location known. */
     private static Retailer dashboard(JSONObject r) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         Retailer d = Host.dashboard(r);
         Location at = new Location(LocationManager.GPS_PROVIDER);
         at.setLatitude(26.9124);

@@ -8,16 +8,15 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The README's start command (not part of the test run): starts the stand-in back-end, opens the app from its
- * start (MainActivity, then LogIn) under Robolectric and prints what the screen shows. With -Dphone and -Dpass it
- * also logs in and prints the screen that follows.
+ * start (LogIn, as the launcher does, with its permission request allowed) under Robolectric and prints what the
+ * screen shows. With -Dphone and -Dpass it also logs in and prints the screen that follows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
     public void start() throws Exception {
-        Activity main = Host.start().get();
-        Activity login = Host.next(main);
+        Activity login = Host.start().get();
         System.out.println("Stand-in back-end at " + Host.backEnd().url());
         System.out.println("== " + login.getClass().getSimpleName() + " ==");
         System.out.print(Host.describe(login.getWindow().getDecorView()));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -145,7 +144,6 @@ public class DashboardTest {
     @Test
     @Config(shadows = DashboardTest.ShopGeocoder.class)
     public void theShopsLocationShowsItsAddressAndIsKeptOnTheDevice() throws Exception {
-        grantLocation();
         Retailer dashboard = Host.dashboard(Host.retailer());
         assertEquals("Please wait your location is being detected.", Host.text(dashboard, R.id.showaddress));
 
@@ -176,7 +174,6 @@ public class DashboardTest {
 
     @Test
     public void everyTileOpensItsScreenWithItsExtras() throws Exception {
-        grantLocation();
         JSONObject r = Host.retailer("wallet", "321.50", "trade", "45.00", "email", "shop@t3.example");
         String uid = r.getString("uid"), phone = r.getString("phone"), lat = String.valueOf(LAT), lng = String.valueOf(LNG);
         Retailer d = Host.dashboard(r);
@@ -220,7 +217,7 @@ public class DashboardTest {
         expect(open(d, R.id.addbaltrade), TransfarBalance.class, "marchent_key", "MK1001", "uid", uid, "tradebalance", "7.00",
                 "walletbalance", "60.00");
 
-        // No location permission, so no location yet: the AEPS tile waits for one.
+        // No fix yet: the AEPS tile waits for one.
         d.findViewById(R.id.aepspanel).performClick();
         Host.settle(300, () -> false);
         assertEquals("GPS has not detected your location. Please wait", Host.message());
@@ -263,11 +260,6 @@ public class DashboardTest {
             a.setLocality("Jaipur");
             return new ArrayList<>(Collections.singletonList(a));
         }
-    }
-
-    private static void grantLocation() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
     }
 
     /** The GPS gets a fix at the shop. */

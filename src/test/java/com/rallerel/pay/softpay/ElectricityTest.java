@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -24,11 +23,11 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -139,7 +138,7 @@ public class ElectricityTest {
         assertEquals("Bill payment is pending from board.", Host.text(receipt, R.id.pendigreport));
         assertEquals(AJMER, Host.text(receipt, R.id.billNameText));
         receipt.findViewById(R.id.printButton).performClick();
-        assertReceiptOpened(receipt, r);
+        assertReceiptOpened(receipt, r, "1300987654");
     }
 
     @Test
@@ -166,7 +165,7 @@ public class ElectricityTest {
         assertTrue(((TextView) row.findViewById(R.id.DateTime)).getText().toString()
                 .startsWith(new SimpleDateFormat("dd/MM/yyyy", Locale.ROOT).format(new Date())));
         row.findViewById(R.id.report).performClick();
-        assertReceiptOpened(report, r);
+        assertReceiptOpened(report, r, "5512340000");
 
         row.findViewById(R.id.refresh).performClick();
         ListView list = report.findViewById(R.id.listViewx);
@@ -177,8 +176,6 @@ public class ElectricityTest {
 
     /** Logs in with GPS at the shop, so the bill screens know the state. */
     static Retailer located(JSONObject r) throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         Retailer dashboard = Host.dashboard(r);
         Location at = new Location(LocationManager.GPS_PROVIDER);
         at.setLatitude(26.9124);
@@ -264,13 +261,16 @@ public class ElectricityTest {
                 .findViewById(R.id.Status)).getText().toString();
     }
 
-    private static void assertReceiptOpened(Activity screen, JSONObject r) throws Exception {
+    /** The browser opens the printed receipt of the consumer's payment. */
+    private static void assertReceiptOpened(Activity screen, JSONObject r, String consumer) throws Exception {
         Host.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent browser = shadowOf(screen).getNextStartedActivity();
         assertNotNull(browser);
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getData().toString();
         assertTrue(url, url.matches(".*/ElectricBillPayReport\\.aspx\\?rm=[0-9a-f]{16}&xm=" + r.getString("uid")));
+        String page = PayoutTest.read(new URL(url).openStream());
+        assertTrue(page, page.contains("Electricity bill receipt") && page.contains(consumer));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 

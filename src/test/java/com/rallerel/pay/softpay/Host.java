@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,9 +14,11 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -51,15 +54,43 @@ final class Host {
         return r;
     }
 
-    /** Opens the app from its start, as the launcher does. */
-    static ActivityController<MainActivity> start() throws Exception {
+    /** Opens the app as the launcher does: LogIn, whose request for the location and the camera the user allows. */
+    static ActivityController<LogIn> start() throws Exception {
         backEnd();
-        return Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<LogIn> login = Robolectric.buildActivity(LogIn.class).setup();
+        if (shadowOf(login.get()).getLastRequestedPermission() != null) {
+            answer(login.get(), true);
+        }
+        return login;
+    }
+
+    /** Answers the screen's last permission request as the user does on the system's dialog. */
+    static void answer(Activity screen, boolean allow) {
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        int[] results = new int[asked.requestedPermissions.length];
+        if (allow) {
+            shadowOf(screen.getApplication()).grantPermissions(asked.requestedPermissions);
+        } else {
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        }
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+        // the system's dialog was the last screen started; answered, it leaves the app's queue of started screens
+        if (isDialog(shadowOf(screen).peekNextStartedActivity())) {
+            shadowOf(screen).getNextStartedActivity();
+        }
+        ShadowActivity.IntentForResult forResult = shadowOf(screen).peekNextStartedActivityForResult();
+        if (forResult != null && isDialog(forResult.intent)) {
+            shadowOf(screen).getNextStartedActivityForResult();
+        }
+    }
+
+    private static boolean isDialog(android.content.Intent intent) {
+        return intent != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction());
     }
 
     /** Starts the app and logs in on LogIn with phone and password; returns LogIn once its reply is handled. */
     static Activity logIn(String phone, String pass) throws Exception {
-        Activity login = next(start().get());
+        Activity login = start().get();
         submit(login, phone, pass);
         return login;
     }

@@ -160,7 +160,10 @@ public class ImtTest {
         Intent share = shadowOf(slip).getNextStartedActivity();
         Intent shared = share.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", shared.getType());
-        assertTrue(String.valueOf(shared.getParcelableExtra(Intent.EXTRA_STREAM)).endsWith(Host.text(slip, R.id.txnidText) + ".jpg"));
+        android.net.Uri image = shared.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", image.getScheme());
+        assertTrue(image.getPath(), image.getPath().endsWith(Host.text(slip, R.id.txnidText) + ".jpg")
+                && new java.io.File(image.getPath()).length() > 0);
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
@@ -91,8 +90,6 @@ public class KycTest {
     @Config(shadows = {BaniPark.class, MediaBitmaps.class})
     public void kycWizardFromLogInSendsTheSixDocumentsAndTheNextVisitIsPrefilled() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
         JSONObject r = Host.retailer("iskycdone", "yes", "email", "", "contact_person", "Meena Kumari Rao",
                 "business_name", "Rao Mobiles", "address", "14 Gandhi Path", "pin", "302001");
         Activity kyc = Host.next(Host.logIn(r.getString("phone"), r.getString("password")));

@@ -188,9 +188,7 @@ public class LogInTest {
 
     /** The LogIn screen as the app opens it. */
     private static Activity open() throws Exception {
-        Activity login = Host.next(Host.start().get());
-        assertEquals(LogIn.class, login.getClass());
-        return login;
+        return Host.start().get();
     }
 
     /** Logs in from a new device and returns the OTP dialog (otplayout) that follows, other than the one before. */

@@ -2,6 +2,7 @@ package com.rallerel.pay.softpay;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,7 +92,7 @@ public class SecurityTest {
         JSONObject r = Host.retailer();
         patternIsDefault(r);
 
-        Activity login = Host.next(Host.start().get());
+        Activity login = Host.start().get();
         Activity lock = open(login, 1660);
         assertEquals(PatternLock.class, lock.getClass());
         assertEquals(r.getString("contact_person"), ((TextView) lock.findViewById(R.id.personname)).getText().toString());
@@ -119,7 +120,7 @@ public class SecurityTest {
         tap(check(security, R.id.radiopass));
         assertEquals("Default authentication system is activated using (Phone and Password)",
                 ShadowToast.getTextOfLatestToast());
-        assertLogInOpensNothing();
+        assertLogInOpensNothing(security);
     }
 
     @Test
@@ -137,7 +138,7 @@ public class SecurityTest {
         SucurityActivity again = reopen(security);
         assertFalse(check(again, R.id.patternswitch).isChecked());
         assertTrue(check(again, R.id.radiopass).isChecked());
-        assertLogInOpensNothing();
+        assertLogInOpensNothing(security);
     }
 
     @Test
@@ -155,7 +156,7 @@ public class SecurityTest {
         SucurityActivity again = reopen(security);
         assertTrue(check(again, R.id.patternswitch).isChecked());
         assertTrue(check(again, R.id.radiopattern).isChecked());
-        assertEquals(PatternLock.class, open(Host.next(Host.start().get()), 1660).getClass());
+        assertEquals(PatternLock.class, open(Host.start().get(), 1660).getClass());
     }
 
     @Test
@@ -176,7 +177,7 @@ public class SecurityTest {
         assertTrue("the radios show the stored default (password) again", check(security, R.id.radiopass).isChecked());
         assertFalse(check(security, R.id.radiobiomatric).isChecked());
 
-        assertLogInOpensNothing();
+        assertLogInOpensNothing(security);
     }
 
     // ---- helpers ----
@@ -225,11 +226,10 @@ public class SecurityTest {
         Host.settle(0, () -> true);
     }
 
-    /** On the app's start, LogIn opens no other screen (the last screen started is LogIn itself). */
-    private static void assertLogInOpensNothing() throws Exception {
-        Activity login = Host.next(Host.start().get());
-        assertEquals(LogIn.class.getName(),
-                shadowOf(login).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+    /** On the app's start, LogIn opens no other screen: the last screen started for a result stays the one before. */
+    private static void assertLogInOpensNothing(Activity screen) throws Exception {
+        IntentForResult before = shadowOf(screen).peekNextStartedActivityForResult();
+        assertSame(before, shadowOf(Host.start().get()).peekNextStartedActivityForResult());
     }
 
     /** Taps a control and lets the main thread handle what the tap posted. */

@@ -113,7 +113,8 @@ public class SpinGameTest {
             Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
             assertEquals(Intent.ACTION_SEND, send.getAction());
             assertEquals("I have won RS. " + amount + " from SoftPay", send.getStringExtra(Intent.EXTRA_TEXT));
-            assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM) != null);
+            android.net.Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+            assertTrue(image.toString(), "file".equals(image.getScheme()) && new java.io.File(image.getPath()).length() > 0);
         }
 
         WinPopUp replay = winPopUp("5");
