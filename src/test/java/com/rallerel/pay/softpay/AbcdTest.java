@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.net.URL;
 import java.util.List;
 
 import backend.PayoutCalls;
@@ -99,7 +98,7 @@ public class AbcdTest {
         Host.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
         Intent view = shadowOf(report).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        String receipt = PayoutTest.read(new URL(view.getDataString()).openStream());
+        String receipt = Host.fetch(view.getDataString());
         assertTrue(receipt, receipt.contains(txn) && receipt.contains("Lata Das") && receipt.contains("1500.00"));
 
         ((Spinner) report.findViewById(R.id.selectstateabcd)).setSelection(0);

@@ -33,11 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Scanner;
 
 import rdservice.RdService;
 
@@ -259,13 +256,13 @@ public class AepsAccountTest {
         mini.findViewById(R.id.printmini).performClick();
         Intent view = started(mini).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        String page = read(view.getData().toString());
+        String page = Host.fetch(view.getData().toString());
         assertTrue(page, page.contains("444444444444") && page.contains("Punjab National Bank") && page.contains("XXXXXXXX0124"));
 
         mini.findViewById(R.id.sharemini).performClick();
         Intent share = started(mini).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
-        assertTrue(read(share.getStringExtra(Intent.EXTRA_TEXT)).contains("444444444444"));
+        assertTrue(Host.fetch(share.getStringExtra(Intent.EXTRA_TEXT)).contains("444444444444"));
     }
 
     /** Taps the status button and waits for the dialog with the expected message. */
@@ -273,12 +270,6 @@ public class AepsAccountTest {
         pending.findViewById(R.id.rechargeanother).performClick();
         Host.waitFor(() -> Host.message().equals(expected));
         assertEquals(expected, Host.message());
-    }
-
-    private static String read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     /** Runs the applying: ticks the agreement, applies, types the OTP the phone got and returns the Ekyc Intent. */

@@ -10,12 +10,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.StrictMode;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.valnero.avanitelecom.AepsSlip;
 import com.valnero.avanitelecom.BankListActivity;
@@ -35,9 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
@@ -75,16 +69,16 @@ public class AepsBankingTest {
         assertEquals("CW Success 500.00 State Bank of India " + AADHAAR, txn.getString("type") + " " + txn.getString("status")
                 + " " + txn.getString("amount") + " " + txn.getString("bank") + " " + txn.getString("aadhaar"));
         assertEquals("600.00", Host.backEnd().retailer(r.getString("uid")).getString("trade"));
-        assertEquals("Transaction Successful", text(slip, R.id.transactionstatus));
-        assertEquals("\u20B9500.00", text(slip, R.id.amount));
-        assertEquals("\u20B9" + txn.getString("balance"), text(slip, R.id.balance));
-        assertEquals(txn.getString("rrn"), text(slip, R.id.bankrrn));
+        assertEquals("Transaction Successful", Host.text(slip, R.id.transactionstatus));
+        assertEquals("\u20B9500.00", Host.text(slip, R.id.amount));
+        assertEquals("\u20B9" + txn.getString("balance"), Host.text(slip, R.id.balance));
+        assertEquals(txn.getString("rrn"), Host.text(slip, R.id.bankrrn));
 
         slip.findViewById(R.id.printButton).performClick();
         Host.waitFor(() -> shadowOf(slip).peekNextStartedActivity() != null);
         Intent view = shadowOf(slip).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        String page = fetch(view.getDataString());
+        String page = Host.fetch(view.getDataString());
         assertTrue(page, page.contains(txn.getString("rrn")) && page.contains("XXXX-XXXX-5673") && page.contains("500.00"));
 
         back(d, bb);
@@ -106,8 +100,8 @@ public class AepsBankingTest {
 
         bb.findViewById(R.id.balanceenq).performClick();
         device(bb, morpho);
-        Host.waitFor(() -> !text(bb, R.id.currentbalancecustomer).equals("\u20B900.00"));
-        String opening = text(bb, R.id.currentbalancecustomer).substring(1);
+        Host.waitFor(() -> !Host.text(bb, R.id.currentbalancecustomer).equals("\u20B900.00"));
+        String opening = Host.text(bb, R.id.currentbalancecustomer).substring(1);
         assertEquals(last(r).getString("balance"), opening);
         assertEquals("BE " + VID + " Punjab National Bank", last(r).getString("type") + " " + last(r).getString("aadhaar")
                 + " " + last(r).getString("bank"));
@@ -124,15 +118,15 @@ public class AepsBankingTest {
         Activity ms = Host.next(bb);
         assertTrue(ms instanceof MStatement);
         String left = new java.math.BigDecimal(opening).subtract(new java.math.BigDecimal(250)).setScale(2).toPlainString();
-        assertEquals("Punjab National Bank", text(ms, R.id.bankname));
-        assertEquals("\u20B9" + left, text(ms, R.id.balanceAmt));
+        assertEquals("Punjab National Bank", Host.text(ms, R.id.bankname));
+        assertEquals("\u20B9" + left, Host.text(ms, R.id.balanceAmt));
         ListView rows = ms.findViewById(R.id.listView1);
         assertEquals(2, rows.getAdapter().getCount());
         android.view.View first = rows.getAdapter().getView(0, null, rows);
-        assertEquals("Dr \u20B9250.00", text(first, R.id.Ttype) + " " + text(first, R.id.amountT));
+        assertEquals("Dr \u20B9250.00", Host.text(first, R.id.Ttype) + " " + Host.text(first, R.id.amountT));
         android.view.View second = rows.getAdapter().getView(1, null, rows);
-        assertEquals("Cr \u20B9" + opening + " Opening balance", text(second, R.id.Ttype) + " " + text(second, R.id.amountT)
-                + " " + text(second, R.id.Narration));
+        assertEquals("Cr \u20B9" + opening + " Opening balance", Host.text(second, R.id.Ttype) + " " + Host.text(second, R.id.amountT)
+                + " " + Host.text(second, R.id.Narration));
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ms.findViewById(R.id.shareit).performClick();
@@ -149,7 +143,7 @@ public class AepsBankingTest {
 
         ms.onBackPressed();
         shadowOf(bb).receiveResult(ms.getIntent(), shadowOf(ms).getResultCode(), shadowOf(ms).getResultIntent());
-        assertEquals("\u20B9" + left, text(bb, R.id.currentbalancecustomer));
+        assertEquals("\u20B9" + left, Host.text(bb, R.id.currentbalancecustomer));
     }
 
     @Test
@@ -212,8 +206,8 @@ public class AepsBankingTest {
         device(bb, startek);
         Host.waitFor(() -> shadowOf(bb).peekNextStartedActivity() != null);
         Activity slip = Host.next(bb);
-        assertEquals("Transaction Failed", text(slip, R.id.transactionstatus));
-        assertEquals("Insufficient balance in account", text(slip, R.id.pendigreport));
+        assertEquals("Transaction Failed", Host.text(slip, R.id.transactionstatus));
+        assertEquals("Insufficient balance in account", Host.text(slip, R.id.pendigreport));
         assertEquals("CW Failed", last(r).getString("type") + " " + last(r).getString("status"));
         assertEquals("10.00", Host.backEnd().retailer(r.getString("uid")).getString("trade"));
 
@@ -263,22 +257,22 @@ public class AepsBankingTest {
 
         iris.findViewById(R.id.balanceenq).performClick();
         device(iris, eye);
-        Host.waitFor(() -> !text(iris, R.id.currentbalancecustomer).equals("\u20B900.00"));
-        assertEquals("\u20B910015.00", text(iris, R.id.currentbalancecustomer));
+        Host.waitFor(() -> !Host.text(iris, R.id.currentbalancecustomer).equals("\u20B900.00"));
+        assertEquals("\u20B910015.00", Host.text(iris, R.id.currentbalancecustomer));
 
         ((EditText) iris.findViewById(R.id.amount)).setText("1000");
         iris.findViewById(R.id.withdrawal).performClick();
         device(iris, eye);
         Host.waitFor(() -> shadowOf(iris).peekNextStartedActivity() != null);
         Activity slip = Host.next(iris);
-        assertEquals("Transaction Successful \u20B91000.00 \u20B99015.00", text(slip, R.id.transactionstatus) + " "
-                + text(slip, R.id.amount) + " " + text(slip, R.id.balance));
+        assertEquals("Transaction Successful \u20B91000.00 \u20B99015.00", Host.text(slip, R.id.transactionstatus) + " "
+                + Host.text(slip, R.id.amount) + " " + Host.text(slip, R.id.balance));
 
         iris.findViewById(R.id.ministatement).performClick();
         device(iris, eye);
         Host.waitFor(() -> shadowOf(iris).peekNextStartedActivityForResult() != null);
         Activity ms = Host.next(iris);
-        assertEquals("HDFC Bank \u20B99015.00", text(ms, R.id.bankname) + " " + text(ms, R.id.balanceAmt));
+        assertEquals("HDFC Bank \u20B99015.00", Host.text(ms, R.id.bankname) + " " + Host.text(ms, R.id.balanceAmt));
         assertEquals(2, ((ListView) ms.findViewById(R.id.listView1)).getAdapter().getCount());
 
         back(d, iris);
@@ -311,16 +305,7 @@ public class AepsBankingTest {
 
     /** The dashboard of the retailer, with the shop's location known. */
     private static Retailer dashboard(JSONObject r) throws Exception {
-        Retailer d = Host.dashboard(r);
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(26.9124);
-        at.setLongitude(75.7873);
-        at.setAccuracy(5f);
-        at.setTime(System.currentTimeMillis());
-        at.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) d.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
-        Host.waitFor(() -> !Host.text(d, R.id.showaddress).startsWith("Please wait"));
-        return d;
+        return Host.locate(Host.dashboard(r));
     }
 
     /** Taps an AEPS tile of the dashboard and opens the screen it started for its result. */
@@ -368,18 +353,5 @@ public class AepsBankingTest {
         Host.settle(100, () -> false);
     }
 
-    private static String fetch(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(android.view.View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -17,8 +16,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -58,7 +55,6 @@ import backend.BackEnd;
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
-    private static final double LAT = 26.9124, LNG = 75.7873;
 
     @Test
     public void offlineGamePointsGoWithTheNextBalanceRequestAndTheServerAppliesThem() throws Exception {
@@ -147,13 +143,13 @@ public class DashboardTest {
         Retailer dashboard = Host.dashboard(Host.retailer());
         assertEquals("Please wait your location is being detected.", Host.text(dashboard, R.id.showaddress));
 
-        giveLocation(dashboard);
+        Host.locate(dashboard);
 
         assertEquals("12 Station Road, Jaipur India IN Rajasthan 302001 Jaipur Jaipur", Host.text(dashboard, R.id.showaddress));
         ArrayList<ArrayList> kept = new SqLite(dashboard, "ecyberpoint").getElement("loc_ation");
         assertEquals(1, kept.size());
-        assertEquals(String.valueOf(LAT), kept.get(0).get(1));
-        assertEquals(String.valueOf(LNG), kept.get(0).get(2));
+        assertEquals(String.valueOf(Host.LAT), kept.get(0).get(1));
+        assertEquals(String.valueOf(Host.LNG), kept.get(0).get(2));
     }
 
     @Test
@@ -175,9 +171,9 @@ public class DashboardTest {
     @Test
     public void everyTileOpensItsScreenWithItsExtras() throws Exception {
         JSONObject r = Host.retailer("wallet", "321.50", "trade", "45.00", "email", "shop@t3.example");
-        String uid = r.getString("uid"), phone = r.getString("phone"), lat = String.valueOf(LAT), lng = String.valueOf(LNG);
+        String uid = r.getString("uid"), phone = r.getString("phone"), lat = String.valueOf(Host.LAT), lng = String.valueOf(Host.LNG);
         Retailer d = Host.dashboard(r);
-        giveLocation(d);
+        Host.locate(d);
 
         expect(open(d, R.id.mobilerechargepanel), ReceiveContact.class, "wallet_balance", "321.50", "uid", uid, "phone", phone);
         expect(open(d, R.id.dthpanelNew), Dth.class, "uid", uid, "w_balance", "321.50");
@@ -247,7 +243,7 @@ public class DashboardTest {
     public static class ShopGeocoder {
         @Implementation
         protected List<Address> getFromLocation(double latitude, double longitude, int max) {
-            if (Math.abs(latitude - LAT) > 1e-6 || Math.abs(longitude - LNG) > 1e-6) {
+            if (Math.abs(latitude - Host.LAT) > 1e-6 || Math.abs(longitude - Host.LNG) > 1e-6) {
                 return new ArrayList<>();
             }
             Address a = new Address(Locale.getDefault());
@@ -260,18 +256,6 @@ public class DashboardTest {
             a.setLocality("Jaipur");
             return new ArrayList<>(Collections.singletonList(a));
         }
-    }
-
-    /** The GPS gets a fix at the shop. */
-    private static void giveLocation(Retailer dashboard) throws InterruptedException {
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(LAT);
-        at.setLongitude(LNG);
-        at.setAccuracy(5f);
-        at.setTime(System.currentTimeMillis());
-        at.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
-        Host.waitFor(() -> !Host.text(dashboard, R.id.showaddress).startsWith("Please wait"));
     }
 
     private static Dialog openComplaint(Retailer dashboard, String complaint) throws InterruptedException {

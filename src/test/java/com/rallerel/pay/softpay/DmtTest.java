@@ -26,14 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -158,7 +155,7 @@ public class DmtTest {
         Intent chooser = shadowOf(confirm).getNextStartedActivityForResult().intent;
         String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith(VoltStorage.getUrlprintreportDmt() + "?rm=") && link.endsWith("&xm=" + r.getString("uid")));
-        String slip = get(link);
+        String slip = Host.fetch(link);
         assertTrue(slip, slip.contains("Meera Joshi") && slip.contains("1000.00") && slip.contains("10.00"));
 
         shadowOf(confirm).receiveResult(chooser, Activity.RESULT_OK, null);
@@ -224,9 +221,9 @@ public class DmtTest {
         rows.getAdapter().getView(0, null, rows).findViewById(R.id.printreciet).performClick();
         Host.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
         String link = shadowOf(report).getNextStartedActivity().getDataString();
-        String slip = get(link);
+        String slip = Host.fetch(link);
         assertTrue(slip, slip.contains("Meera Joshi") && slip.contains("250.00"));
-        assertTrue(get(link.replace("&xm=", "&xm=R0")).contains("Receipt not found"));
+        assertTrue(Host.fetch(link.replace("&xm=", "&xm=R0")).contains("Receipt not found"));
     }
 
     // ---- helpers ----
@@ -277,12 +274,6 @@ public class DmtTest {
         List<JSONObject> all = Host.backEnd().records("wallet");
         all.removeIf(e -> !e.optString("uid").equals(r.optString("uid")));
         return all;
-    }
-
-    static String get(String link) throws Exception {
-        try (InputStream in = new URL(link).openStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            return s.hasNext() ? s.next() : "";
-        }
     }
 
     private static Activity registration(JSONObject r, String mobile, String otp) throws Exception {

@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -27,7 +24,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -176,16 +172,7 @@ public class ElectricityTest {
 
     /** Logs in with GPS at the shop, so the bill screens know the state. */
     static Retailer located(JSONObject r) throws Exception {
-        Retailer dashboard = Host.dashboard(r);
-        Location at = new Location(LocationManager.GPS_PROVIDER);
-        at.setLatitude(26.9124);
-        at.setLongitude(75.7873);
-        at.setAccuracy(5f);
-        at.setTime(System.currentTimeMillis());
-        at.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
-        Host.waitFor(() -> !Host.text(dashboard, R.id.showaddress).startsWith("Please wait"));
-        return dashboard;
+        return Host.locate(Host.dashboard(r));
     }
 
     /** Picks the board from the list the server gave for the detected state, types the consumer number and proceeds. */
@@ -269,7 +256,7 @@ public class ElectricityTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         String url = browser.getData().toString();
         assertTrue(url, url.matches(".*/ElectricBillPayReport\\.aspx\\?rm=[0-9a-f]{16}&xm=" + r.getString("uid")));
-        String page = PayoutTest.read(new URL(url).openStream());
+        String page = Host.fetch(url);
         assertTrue(page, page.contains("Electricity bill receipt") && page.contains(consumer));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

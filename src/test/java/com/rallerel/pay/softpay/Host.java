@@ -4,7 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
@@ -28,6 +34,8 @@ import backend.BackEnd;
 final class Host {
     private static BackEnd backEnd;
     private static final AtomicInteger next = new AtomicInteger(2000);
+    /** Where the shop is. */
+    static final double LAT = 26.9124, LNG = 75.7873;
 
     private Host() {
     }
@@ -109,6 +117,13 @@ final class Host {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
+    /** The text the back-end answers at a URL the app opens (a print slip, a receipt page). */
+    static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     /** The text a TextView of a view (a list row, a dialog's content) shows. */
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -128,6 +143,19 @@ final class Host {
     static String message(Dialog dialog) {
         TextView text = dialog == null ? null : dialog.findViewById(android.R.id.message);
         return text == null || text.getText() == null ? "" : text.getText().toString();
+    }
+
+    /** The GPS gets a fix at the shop (Jaipur); returns the dashboard once it shows the address. */
+    static Retailer locate(Retailer dashboard) throws InterruptedException {
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(LAT);
+        at.setLongitude(LNG);
+        at.setAccuracy(5f);
+        at.setTime(System.currentTimeMillis());
+        at.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) dashboard.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(at);
+        waitFor(() -> !text(dashboard, R.id.showaddress).startsWith("Please wait"));
+        return dashboard;
     }
 
     /** Logs the retailer in and opens the dashboard that LogIn started. */

@@ -310,12 +310,8 @@ public class PayoutTest {
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.toString().getBytes(StandardCharsets.ISO_8859_1));
         }
-        return new JSONObject(read(c.getInputStream())).getString("d");
-    }
-
-    static String read(InputStream in) throws Exception {
-        try (InputStream i = in) {
-            return new String(i.readAllBytes(), StandardCharsets.UTF_8);
+        try (InputStream in = c.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("d");
         }
     }
 
