@@ -137,17 +137,16 @@ final class BillsCalls {
             return p.getString("printkey");
         });
         be.page("ElectricBillPayReport.aspx", a -> {
-            for (JSONObject p : be.records("electricity")) {
-                if (!a.optString("rm").isEmpty() && p.optString("printkey").equals(a.optString("rm")) && p.getString("uid").equals(a.optString("xm"))) {
-                    StringBuilder html = new StringBuilder("<html><body><h3>").append(be.retailer(p.getString("uid")).optString("business_name"))
-                            .append("</h3><p>Electricity bill receipt</p><table>");
-                    for (String k : new String[]{"orderid", "transid", "board", "consumernumber", "customername", "amount", "date", "status"}) {
-                        html.append("<tr><td>").append(k).append("</td><td>").append(p.getString(k)).append("</td></tr>");
-                    }
-                    return html.append("</table></body></html>").toString();
-                }
+            JSONObject p = PayoutCalls.one(be, "electricity", "printkey", a.optString("rm"));
+            if (p == null || !p.getString("uid").equals(a.optString("xm"))) {
+                return "<html><body><p>Receipt not found</p></body></html>";
             }
-            return "<html><body><p>Receipt not found</p></body></html>";
+            StringBuilder html = new StringBuilder("<html><body><h3>").append(be.retailer(p.getString("uid")).optString("business_name"))
+                    .append("</h3><p>Electricity bill receipt</p><table>");
+            for (String k : new String[]{"orderid", "transid", "board", "consumernumber", "customername", "amount", "date", "status"}) {
+                html.append("<tr><td>").append(k).append("</td><td>").append(p.getString(k)).append("</td></tr>");
+            }
+            return html.append("</table></body></html>").toString();
         });
         be.on("getElectricityReport", a -> {
             String phrase = a.optString("phrase").toLowerCase(Locale.ROOT);
