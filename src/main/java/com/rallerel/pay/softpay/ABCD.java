@@ -323,6 +323,9 @@ public class ABCD extends AppCompatActivity {
                                                                 // ConfOtp has stored a limit. The parse exception's
                                                                 // message is shown by the catch below.
                                                                 double lmt = Double.parseDouble(limit_x);
+                                                                if (money >= lmt) {
+                                                                    ispreq = true;
+                                                                }
                                                                 // Both ends are inclusive: ₹1 and ₹500000 are
                                                                 // accepted.
                                                                 if (money >= 1 && money <= 500000) {
@@ -419,6 +422,8 @@ public class ABCD extends AppCompatActivity {
                                                                                 dialog.show();
                                                                             } catch (Exception exception) {
                                                                             }
+                                                                        } else {
+                                                                            MessageBox("Insufficient wallet and trade balance.");
                                                                         }
                                                                     }
                                                                 } else {

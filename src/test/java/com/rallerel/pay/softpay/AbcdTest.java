@@ -139,6 +139,13 @@ public class AbcdTest {
         assertEquals("PAN No. required and please verify customer's PAN no. with PAN card.", Host.text(abcd, R.id.ispanrequired));
         abcd.findViewById(R.id.submitbutton).performClick();
         assertEquals("Please enter pan no.", Host.message());
+        // Verifying the phone again unlocks nothing: the amount above the limit still needs a PAN.
+        verifySender(abcd, "9833344455");
+        abcd.findViewById(R.id.submitbutton).performClick();
+        assertEquals("Please enter pan no.", Host.message());
+        Host.type(abcd, R.id.AmountText, "45000");
+        abcd.findViewById(R.id.submitbutton).performClick();
+        assertEquals("Insufficient wallet and trade balance.", Host.message());
         assertTrue(Host.backEnd().sms(r.getString("phone")).isEmpty());
     }
 
