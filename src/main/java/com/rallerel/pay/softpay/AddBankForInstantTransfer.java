@@ -24,6 +24,8 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -46,6 +48,7 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
      */
     private  String tradebalance;
     private String uid,marchent_key;
+    private String verifiedacc,verifiedifsc,verifiedvpa;
     /**
      * Kept as the string "true" or "false" because it is returned as a string extra in the result
      * intent.
@@ -88,7 +91,7 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                         if(!IFSC.equalsIgnoreCase("")){
                             // The name label is only filled by a successful VerifyName, so an
                             // empty label means the account has not been verified yet.
-                            if(!Name.equalsIgnoreCase("")){
+                            if(!Name.equalsIgnoreCase("") && accno.equals(verifiedacc) && IFSC.equals(verifiedifsc)){
                                 // bank is the whole label text, "Bank : " prefix included, because
                                 // ValidateIFSC writes the label that way. That full text is what
                                 // AddBank sends as bname.
@@ -127,7 +130,7 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                 String vname=vpaname.getText().toString().trim();
                 // A VPA can only be stored after VerifyVpa has filled vpaname.
                 if(!vpa.equalsIgnoreCase("")){
-                  if(!vname.equalsIgnoreCase("")){
+                  if(!vname.equalsIgnoreCase("") && vpa.equals(verifiedvpa)){
                       // With limit -1, split keeps trailing empty pieces, so this demands exactly
                       // one "@". "a@b" and "a@" give 2 pieces and pass; "ab" gives 1 and "a@b@c"
                       // gives 3, and both are rejected. Either side of the "@" may be empty.
@@ -323,6 +326,7 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
          * are passed together.
          */
         private String[][] MetaData=new String[RowLen][2];
+        private String vAcc,vIfsc;
         private AlertDialog progressDialog;
         private AlertDialog.Builder alertBuilder;
         /**
@@ -330,6 +334,8 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
          * the intent.
          */
         public VerifyName(String accno,String ifsc) {
+            vAcc=accno;
+            vIfsc=ifsc;
             MetaData[0][0]="beneficiaryacc";
             MetaData[0][1]=accno;
             MetaData[1][0]="ifsccode";
@@ -379,17 +385,21 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                                 // "12.5" becomes "7.50" and "5" becomes "0.00"; "0.00" always
                                 // keeps two decimals.
                                 double balance = Double.parseDouble(tradebalance);
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 double temp = balance - 5;
                                 tradebalance = decimalFormat.format(temp);
                                 // On success the Massage field carries the verified account-holder
                                 // name. Otherwise it carries the error text shown below.
                                 name.setText(msg);
+                                verifiedacc=vAcc;
+                                verifiedifsc=vIfsc;
                             }else {
                                 MessageBox(msg);
                             }
 
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            MessageBox("Invalid response from bank.");
+                        }
                     }else {
                         MessageBox("No response from bank.");
                     }
@@ -527,9 +537,8 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                         try {
                             JSONObject jsonObject = new JSONObject(s);
                             String status = jsonObject.getString("status");
-                            // The code value is unused, but getString still requires the key. A
-                            // reply without it drops into the catch, and no message is shown.
-                            jsonObject.getString("code");
+                            // The code value is unused, so a reply without the key is accepted.
+                            jsonObject.optString("code");
                             String description = jsonObject.getString("description");
                             if (status.equalsIgnoreCase("Success")) {
                                 // Clearing ifsc fires onTextChanged with empty text. At length 0
@@ -548,7 +557,9 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                             }else {
                                 MessageBox(description);
                             }
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            MessageBox("Invalid response from bank.");
+                        }
                     }else {
                         MessageBox("No response from bank.");
                     }
@@ -571,7 +582,9 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
         private String[][] MetaData=new String[RowLen][2];
         private AlertDialog progressDialog;
         private AlertDialog.Builder alertBuilder;
+        private String vVpa;
         public VerifyVpa(String vpaid) {
+            vVpa=vpaid;
             MetaData[0][0]="vpa";
             MetaData[0][1]=vpaid;
             MetaData[1][0]="uid";
@@ -607,20 +620,23 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                             JSONObject jsonObject=new JSONObject(s);
                             String status=jsonObject.getString("sts");
                             // customer_name doubles as the error text when status is not success.
-                            // A reply without it throws, and nothing is shown.
+                            // A reply without it throws into the catch, which reports an invalid reply.
                             String name=jsonObject.getString("customer_name");
                             if(status.equalsIgnoreCase("success")){
                                 vpaname.setText(name);
+                                verifiedvpa=vVpa;
                                 // Same local deduction as VerifyName. A balance of "20" becomes
                                 // "15.00" after a successful VPA check.
                                 double balance = Double.parseDouble(tradebalance);
-                                DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                                DecimalFormat decimalFormat = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.US));
                                 double temp = balance - 5;
                                 tradebalance = decimalFormat.format(temp);
                             }else {
                                 MessageBox(name);
                             }
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            MessageBox("Invalid response from bank.");
+                        }
                     }else {
                         MessageBox("No response from bank.");
                     }
@@ -686,9 +702,8 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                         try {
                             JSONObject jsonObject=new JSONObject(s);
                             String status=jsonObject.getString("status");
-                            // As in AddBank, a missing code key ends in the catch with no message
-                            // shown, even when status is Success.
-                            jsonObject.getString("code");
+                            // As in AddBank, a missing code key is accepted.
+                            jsonObject.optString("code");
                             String description=jsonObject.getString("description");
                             if(status.equalsIgnoreCase("Success")){
                                 vpaid.setText("");
@@ -697,7 +712,9 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                             }else {
                                 MessageBox(description);
                             }
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            MessageBox("Invalid response from bank.");
+                        }
                     }else {
                         MessageBox("No response from bank.");
                     }

@@ -64,6 +64,13 @@ public class PayoutTest {
         add.findViewById(R.id.name).performClick();
         yes("\u20B95 will be deducted from your account for name verification are you sure to proceed?");
         Host.waitFor(() -> Host.text(add, R.id.name).equals("Meena Gupta"));
+        // Another account typed after the check is not stored under the checked holder's name.
+        Host.type(add, R.id.accountno, "50100099999999");
+        Host.type(add, R.id.accountnorepet, "50100099999999");
+        add.findViewById(R.id.submitbuttonbank).performClick();
+        waitMessage("Please validate your account.");
+        Host.type(add, R.id.accountno, "50100012345678");
+        Host.type(add, R.id.accountnorepet, "50100012345678");
         add.findViewById(R.id.submitbuttonbank).performClick();
         waitMessage("Bank account stored successfully.");
         back(it, add);
@@ -189,6 +196,10 @@ public class PayoutTest {
         add.findViewById(R.id.verifybutton).performClick();
         yes("\u20B95 will be deducted from your account for name verification are you sure to proceed?");
         Host.waitFor(() -> Host.text(add, R.id.vpaname).equals("Sunil Kumar"));
+        Host.type(add, R.id.vpaid, "nobody@okbank");
+        add.findViewById(R.id.submitbuttonupi).performClick();
+        assertEquals("Please verify name", Host.message());
+        Host.type(add, R.id.vpaid, "sunil.k@okbank");
         add.findViewById(R.id.submitbuttonupi).performClick();
         waitMessage("VPA id stored successfully.");
 
