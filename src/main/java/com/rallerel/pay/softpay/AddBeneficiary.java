@@ -256,6 +256,9 @@ public class AddBeneficiary extends AppCompatActivity {
                             branchname.setText(String.format("Branch : %s", branch_str));
                             bank=bank_str;branch=branch_str;
                         }catch (Exception ignored){}
+                    }else {
+                        bankname.setText("");branchname.setText("");
+                        bank="";branch="";
                     }
                 }
             });
@@ -325,7 +328,9 @@ public class AddBeneficiary extends AppCompatActivity {
                                     wallet_balance=jsonObject.getString("wallet_balance");
                                     MessageBox(massage);
                                 }
-                            }catch (Exception ignored){}
+                            }catch (Exception e){
+                                MessageBox("Name verification failed. Please check your wallet balance.");
+                            }
                         }else MessageBox("Beneficiary account creation failed.");
                     }else MessageBox("No response from bank.");
                 }
