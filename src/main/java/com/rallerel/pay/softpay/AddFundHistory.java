@@ -248,10 +248,10 @@ public class AddFundHistory extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
 
-            // Only a non-empty response closes the wait dialog and replaces the list; on an empty
-            // response the previous rows stay.
+            // Every response closes the wait dialog; only a non-empty one replaces the list, and on
+            // an empty response the previous rows stay.
+            dialog1.cancel();
             if(!s.equalsIgnoreCase("")){
-                dialog1.cancel();
                 // The list is rebuilt from scratch on each response, so a new search replaces
                 // earlier results instead of appending to them.
                 List = new ArrayList<>();
@@ -277,11 +277,12 @@ public class AddFundHistory extends AppCompatActivity {
                         data[11]=jsonObject.getString("REJECT_PURPOSE");
                         List.add(data);
                     }
-                    // The adapter is only notified after the whole array parses; a JSONException
-                    // skips this call.
+                    // The adapter is notified after the whole array parses; on a JSONException the
+                    // catch notifies it instead.
                     fundHistoryAdapter.notifyDataSetChanged();
                 } catch (JSONException e) {
-
+                    fundHistoryAdapter.notifyDataSetChanged();
+                    Toast.makeText(context,"Unable to load fund history.",Toast.LENGTH_LONG).show();
                 }
             }
         }
