@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,6 +240,25 @@ public class AepsChallan extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        closePrinter();
+        super.onDestroy();
+    }
+
+    private void closePrinter(){
+        stopWorker = true;
+        if(mmSocket != null){
+            try { mmSocket.close(); } catch (IOException e) { e.printStackTrace(); }
+            mmSocket = null;
+        }
+        if(workerThread != null){
+            workerThread.interrupt();
+            try { workerThread.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
+            workerThread = null;
+        }
+    }
+
     /**
      * Lists paired Bluetooth devices for selection and sends printableFile to the chosen one over
      * RFCOMM. The no-argument constructor serves openBluetooth. print needs the position
@@ -353,6 +373,7 @@ public class AepsChallan extends AppCompatActivity {
             // printer's serial service.
             UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
             try {
+                closePrinter();
                 mmSocket = mmDevice.createRfcommSocketToServiceRecord(uuid);
                 // connect() blocks the calling thread until the link is made or fails. On failure
                 // the catch below prints the trace and nothing is sent.
@@ -370,9 +391,16 @@ public class AepsChallan extends AppCompatActivity {
                             // length, then sends it in a single write on its own thread.
                             byte[] bytesarray = new byte[(int) printableFile.length()];
                             FileInputStream fis = new FileInputStream(printableFile);
-                            fis.read(bytesarray);
+                            try { fis.read(bytesarray); } finally { fis.close(); }
                             mmOutputStream.write(bytesarray);
-                        }catch (Exception e){}
+                        }catch (Exception e){
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(context, "Printing failed", Toast.LENGTH_LONG).show();
+                                }
+                            });
+                        }
                     }
                     public void execute() {
                         Thread thread = new Thread(this);
@@ -388,9 +416,9 @@ public class AepsChallan extends AppCompatActivity {
 
         void beginListenForData(){
             try {
-                // The Handler binds to the thread that calls beginListenForData. That is the main
-                // thread when printing starts from a list click, so the toasts are posted there.
-                final Handler handler = new Handler();
+                // The Handler binds to the main looper, so the toasts are posted on the main
+                // thread.
+                final Handler handler = new Handler(Looper.getMainLooper());
                 final byte delimiter = 10; //This is the ASCII code for a newline character
                 stopWorker = false;
                 readBufferPosition = 0;
@@ -519,7 +547,14 @@ public class AepsChallan extends AppCompatActivity {
                     public void onClick(View v) {
                         // Each click builds a fresh StartPrinting and opens a new socket to the
                         // device at this position.
-                        new StartPrinting(position).print();
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (AepsChallan.this) {
+                                    new StartPrinting(position).print();
+                                }
+                            }
+                        }).start();
                     }
                 });
             }
