@@ -835,7 +835,7 @@ public class AepsbalanceSheet extends AppCompatActivity {
                     if(!Data.equalsIgnoreCase(""))
                     {
                         // Each element must carry all seven keys. A missing key or malformed JSON
-                        // stops parsing; rows already added stay, and no toast is shown.
+                        // stops parsing; rows already added stay, and a toast reports the error.
                         try {
                             JSONArray jsonArray = new JSONArray(Data);
                             int totalLen = jsonArray.length();
@@ -856,6 +856,7 @@ public class AepsbalanceSheet extends AppCompatActivity {
                             }
                         }
                         catch (JSONException ex){
+                            Toast.makeText(context, "Could not read transaction records.", Toast.LENGTH_SHORT).show();
                         }
                     }
                     else
