@@ -146,7 +146,7 @@ public class CoverForKyc extends AppCompatActivity {
 
         /**
          * Expects JSON with "sts". "OK", in any letter case, closes the screen, and any other
-         * status shows a toast. An unparsable reply or a missing field only dismisses the dialog.
+         * status shows a toast. An unparsable reply or a missing field also shows a toast.
          */
         @Override
         protected void onPostExecute(final String result) {
@@ -174,6 +174,7 @@ public class CoverForKyc extends AppCompatActivity {
 
                     } catch (Exception e) {
 
+                        Toast.makeText(context, "Skip operation is failed", Toast.LENGTH_SHORT).show();
                     }
 
 
