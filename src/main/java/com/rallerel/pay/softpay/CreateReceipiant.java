@@ -50,7 +50,7 @@ public class CreateReceipiant extends AppCompatActivity
     private Context context;
     private Intent intent;
     private String merchantId="",dmtKey="",agentId="",saultKey="",payLoad="",otp="",customerId="";
-    private ArrayList<String[]> List=null,subList=null;
+    private ArrayList<String[]> List=null,subList=null,allList=null;
     private ReceipiantAdapter receipiantAdapter;
     private String sentOtp = "",RetailerName,Retailerphone;
     private static int DMT_FINAL_CONF=100;
@@ -94,10 +94,10 @@ public class CreateReceipiant extends AppCompatActivity
                 subList=new ArrayList<>();
                 if(!value.equalsIgnoreCase(""))
                 {
-                    int len=List.size();
+                    int len=allList.size();
                     for(int itr=0 ; itr<len ; itr++)
                     {
-                        String[] indiVal=List.get(itr);
+                        String[] indiVal=allList.get(itr);
                         if(indiVal[0].toLowerCase().contains(value.toLowerCase()) || indiVal[1].toLowerCase().contains(value.toLowerCase()) || indiVal[2].toLowerCase().contains(value.toLowerCase())|| indiVal[3].toLowerCase().contains(value.toLowerCase()) || indiVal[4].toLowerCase().contains(value.toLowerCase()))
                         {
                             subList.add(indiVal);
@@ -285,6 +285,7 @@ public class CreateReceipiant extends AppCompatActivity
                 {
                     dialog1.cancel();
                     List=new ArrayList<>();
+                    allList=List;
                     try
                     {
                         JSONObject jsonObject=new JSONObject(s);
@@ -478,7 +479,7 @@ public class CreateReceipiant extends AppCompatActivity
                                         }
                                         catch (Exception e)
                                         {
-
+                                            Toast.makeText(context,"Please enter a valid amount",Toast.LENGTH_SHORT).show();
                                         }
                                     }
                                 }
