@@ -104,8 +104,8 @@ public class DIR{
         {
 
             try {
-                // When external storage is removable, the system data directory is used instead.
-                File folder = new File(Environment.getDataDirectory() + "/" + context.getResources().getString(R.string.app_name) + "/");
+                // When external storage is removable, the app's private data directory is used instead.
+                File folder = new File(context.getFilesDir() + "/" + context.getResources().getString(R.string.app_name) + "/");
 
                 if(!folder.isDirectory())
                 {
