@@ -366,6 +366,7 @@ public class DMTFinalConformation extends AppCompatActivity
                         } catch (JSONException e)
                         {
                             e.printStackTrace();
+                            Toast.makeText(context,s,Toast.LENGTH_LONG).show();
                         }
                     }
                  }
@@ -427,7 +428,10 @@ public class DMTFinalConformation extends AppCompatActivity
                     progressDialog.cancel();
                     // Response format is "<message>:<otp>"
                     String otparray[]=s.split(":",-1);
-                    sentOtp=otparray[1].trim();
+                    if(otparray.length>1)
+                    {
+                        sentOtp=otparray[1].trim();
+                    }
                     Toast.makeText(context,otparray[0].trim(),Toast.LENGTH_SHORT).show();
                  }
             });
@@ -580,7 +584,7 @@ public class DMTFinalConformation extends AppCompatActivity
                         i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         try
                         {
-                            startActivityForResult(Intent.createChooser(i, "Transaction Slip URL"),Whatsappactivity);
+                            startActivityForResult(i,Whatsappactivity);
                         }
                         catch(ActivityNotFoundException ex)
                         {

@@ -144,21 +144,21 @@ public class DmtTest {
         assertEquals("3990.00", entry.getString("balance"));
 
         report.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        // Screens started earlier in the run may still be queued: the share is the chooser.
+        // Screens started earlier in the run may still be queued: the share goes to WhatsApp.
         Host.waitFor(() -> {
-            while (shadowOf(confirm).peekNextStartedActivityForResult() != null && !Intent.ACTION_CHOOSER.equals(
-                    shadowOf(confirm).peekNextStartedActivityForResult().intent.getAction())) {
+            while (shadowOf(confirm).peekNextStartedActivityForResult() != null && !"com.whatsapp".equals(
+                    shadowOf(confirm).peekNextStartedActivityForResult().intent.getPackage())) {
                 shadowOf(confirm).getNextStartedActivityForResult();
             }
             return shadowOf(confirm).peekNextStartedActivityForResult() != null;
         });
-        Intent chooser = shadowOf(confirm).getNextStartedActivityForResult().intent;
-        String link = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        Intent share = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        String link = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(link, link.startsWith(VoltStorage.getUrlprintreportDmt() + "?rm=") && link.endsWith("&xm=" + r.getString("uid")));
         String slip = Host.fetch(link);
         assertTrue(slip, slip.contains("Meera Joshi") && slip.contains("1000.00") && slip.contains("10.00"));
 
-        shadowOf(confirm).receiveResult(chooser, Activity.RESULT_OK, null);
+        shadowOf(confirm).receiveResult(share, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals("3990.00", shadowOf(confirm).getResultIntent().getStringExtra("w_balance"));
     }
