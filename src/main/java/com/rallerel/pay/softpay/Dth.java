@@ -667,6 +667,7 @@ public class Dth extends AppCompatActivity {
                         List.add(new String[]{jsonObject.getString("status"), jsonObject.getString("phno"), jsonObject.getString("amount"), jsonObject.getString("agentid"), jsonObject.getString("opid"), jsonObject.getString("datetime"), jsonObject.getString("operator")});
                     }
                 } catch (JSONException e) {
+                    ShowMSG(webServerResponseStr);
                 }
             }
             // Runs whether parsing succeeded or not, so the list always reflects the new List.
