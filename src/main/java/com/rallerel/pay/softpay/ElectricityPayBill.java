@@ -317,7 +317,9 @@ public class ElectricityPayBill extends AppCompatActivity {
                 finish();
               }
             } catch (Exception exp) {
-
+              ShowMSG("Payment status could not be confirmed. Please check your transactions before paying again.");
+              setResult(RESULT_OK);
+              finish();
             }
           } else {
             ShowMSG("Your request is not processed.Please try again");
