@@ -212,8 +212,8 @@ public class ElectricityReport extends AppCompatActivity {
                 public void run() {
                     // Only a non-empty response closes the dialog and opens the browser. The whole
                     // response body becomes the rm value.
+                    dialog1.cancel();
                     if (!s.equalsIgnoreCase("")) {
-                        dialog1.cancel();
                         String printcode2="";
                         String orderid="";
                         orderid=s;
@@ -280,8 +280,8 @@ public class ElectricityReport extends AppCompatActivity {
                 @Override
                 public void run() {
                     dialog1.cancel();
-                    // List is replaced before parsing. notifyDataSetChanged runs only when every
-                    // row parses, so after a failure the adapter is not told that List changed.
+                    // List is replaced before parsing. The adapter is told that List changed
+                    // whether or not every row parses.
                     List=new ArrayList<String[]>();
                     if (!s.equalsIgnoreCase("")) {
                         try {
@@ -311,6 +311,7 @@ public class ElectricityReport extends AppCompatActivity {
 
                         }
                     }
+                    receipiantAdapter.notifyDataSetChanged();
                 }
             });
         }
