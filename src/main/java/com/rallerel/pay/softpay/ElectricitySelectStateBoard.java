@@ -338,6 +338,9 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
      */
     private  void  DetectLocation(){
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new EcyberpointLocationListener();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Criteria criteria = new Criteria();
@@ -394,9 +397,11 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
             int pos=0;
             for(String s: stringsloc){
                 if(state.equalsIgnoreCase(s)){
-                    // Only the state text is updated here. Unlike onCreate, no board list is
-                    // fetched for the new state.
+                    // The state text is updated, the board text is cleared, and the board list
+                    // is fetched for the new state, as in onCreate.
                     spinner.setText(stringsloc[pos]);
+                    spinnerboiard.setText("");
+                    new GetBoards(stringsloc[pos]).execute();
                     break;
                 }
                 pos++;
@@ -474,7 +479,9 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
         try {
             List<Address> addresses = geocoder.getFromLocation(lat, lng, 1);
             Address obj = addresses.get(0);
-            state=obj.getAdminArea();
+            if (obj.getAdminArea() != null) {
+                state=obj.getAdminArea();
+            }
         } catch (Exception exx) {
             Toast.makeText(this, exx.getMessage(), Toast.LENGTH_SHORT).show();
         }
@@ -549,7 +556,7 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
                         int l = jsonArray.length();
 
                         // strings is replaced before the loop. If one element fails to parse, it
-                        // is left non-null but partly filled, and the adapter is not updated.
+                        // is reset to null in the catch below, and the adapter is not updated.
                         strings = new String[l];
                         for (i = 0; i < l; i++) {
                             JSONObject objec = jsonArray.getJSONObject(i);
@@ -559,6 +566,7 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
                         ArrayAdapter<String> adaptersp= new ArrayAdapter<String>(context,android.R.layout.simple_list_item_1,strings);
                         spinnerboiard.setAdapter(adaptersp);
                     } catch (Exception ex) {
+                        strings = null;
                     }
                 }
             });
@@ -622,8 +630,8 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
                     try {
                         dialog1.cancel();
                         // An empty reply shows "No Data Found". A reply missing any of the ten
-                        // keys throws JSONException, which is swallowed, so nothing opens and no
-                        // message is shown.
+                        // keys throws JSONException, which is caught, so nothing opens and an
+                        // error message is shown.
                         if(!d.equalsIgnoreCase("")) {
                             JSONObject jsonObject = new JSONObject(d);
                             String operator = jsonObject.getString("operator");
@@ -660,6 +668,7 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
                             MessageBox("No Data Found",context);
                         }
                     } catch (Exception ex) {
+                        MessageBox("Unable to fetch bill details",context);
                     }
                 }
             });
@@ -679,7 +688,19 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
             if(resultCode==Activity.RESULT_OK){
                 new WalletBalance_Check().execute();
             }
+        }else if(requestCode==REQUEST_CHECK_SETTINGS){
+            if(resultCode==Activity.RESULT_OK){
+                DetectLocation();
+            }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     @Override
