@@ -9,6 +9,7 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.net.URL;
 
 import org.apache.poi.util.IOUtils;
@@ -36,11 +37,11 @@ public class FetchImage {
                 if (f.exists()) {
                     // The buffer is sized from the file length cast to int.
                     imageData = new byte[(int) f.length()];
-                    try {
-                        BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f));
+                    try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f))) {
                         buf.read(imageData, 0, imageData.length);
                         buf.close();
                     } catch (Exception e) {
+                        throw e;
                     }
                     image.putByteArray("imagedata",imageData);
                 }
@@ -49,11 +50,15 @@ public class FetchImage {
                     // A missing file is downloaded from the KYC image base plus the name, written
                     // to MyPath, then read back from disk.
                     URL img_value = new URL(VoltStorage.getUrlkycimages() + ImageName);
-                    byte[] b = IOUtils.toByteArray(img_value.openConnection().getInputStream());
+                    byte[] b;
+                    try (InputStream is = img_value.openConnection().getInputStream()) {
+                        b = IOUtils.toByteArray(is);
+                    }
                     f.createNewFile();
-                    FileOutputStream fo = new FileOutputStream(f);
-                    fo.write(b,0,b.length);
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(f)) {
+                        fo.write(b,0,b.length);
+                        fo.close();
+                    }
                     File f1 = new File(MyPath);
                     if (f1.exists()) {
                         imageData = new byte[(int) f.length()];
@@ -62,6 +67,7 @@ public class FetchImage {
                             in.readFully(imageData);
                             in.close();
                         } catch (Exception e) {
+                            throw e;
                         }
                         image.putByteArray("imagedata",imageData);
                     }
@@ -116,12 +122,16 @@ public class FetchImage {
                 {
 
                     URL img_value = new URL(VoltStorage.getUrlkycimages() + ImageName);
-                    byte[] b = IOUtils.toByteArray(img_value.openConnection().getInputStream());
+                    byte[] b;
+                    try (InputStream is = img_value.openConnection().getInputStream()) {
+                        b = IOUtils.toByteArray(is);
+                    }
                     image = BitmapFactory.decodeByteArray(b, 0, b.length);
 
-                    FileOutputStream fo = new FileOutputStream(MyPath);
-                    fo.write(b,0,b.length);
-                    fo.close();
+                    try (FileOutputStream fo = new FileOutputStream(MyPath)) {
+                        fo.write(b,0,b.length);
+                        fo.close();
+                    }
 
 
                     File f1 = new File(MyPath);
@@ -149,7 +159,9 @@ public class FetchImage {
         byte[] b=null;
         try {
             img_value = new URL(url_server+ imagename);
-            b = IOUtils.toByteArray(img_value.openConnection().getInputStream());
+            try (InputStream is = img_value.openConnection().getInputStream()) {
+                b = IOUtils.toByteArray(is);
+            }
         } catch (Exception e) {
         }
         return b;
@@ -173,10 +185,13 @@ public class FetchImage {
                 else
                 {
                     URL img_value = new URL(url_server+ImageName);
-                    b = IOUtils.toByteArray(img_value.openConnection().getInputStream());
-                    FileOutputStream fo = new FileOutputStream(MyPath);
-                    fo.write(b,0,b.length);
-                    fo.close();
+                    try (InputStream is = img_value.openConnection().getInputStream()) {
+                        b = IOUtils.toByteArray(is);
+                    }
+                    try (FileOutputStream fo = new FileOutputStream(MyPath)) {
+                        fo.write(b,0,b.length);
+                        fo.close();
+                    }
                     File f1 = new File(MyPath);
                     if (f1.exists()) {
                         image = BitmapFactory.decodeFile(f.getAbsolutePath(), new BitmapFactory.Options());
