@@ -2,6 +2,7 @@ package com.rallerel.pay.softpay;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.hardware.fingerprint.FingerprintManager;
 import android.os.CancellationSignal;
 import android.widget.Button;
@@ -42,12 +43,17 @@ public class FingerprintHandlar extends FingerprintManager.AuthenticationCallbac
         this.dialogx=dialog;
         this.Operation=Operation;
         sqLite=new SqLite(context,"ecyberpoint");
-        t=new Timer();
     }
 
     public void startAuth(FingerprintManager manager,FingerprintManager.CryptoObject cryptoObject)
     {
-        CancellationSignal cancellationSignal=new CancellationSignal();
+        final CancellationSignal cancellationSignal=new CancellationSignal();
+        dialogx.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                cancellationSignal.cancel();
+            }
+        });
         manager.authenticate(cryptoObject,cancellationSignal,0,this,null);
     }
 
@@ -71,6 +77,8 @@ public class FingerprintHandlar extends FingerprintManager.AuthenticationCallbac
         try
         {
             // the first tick is skipped so the success state stays visible before the operation runs
+            TIMLOC.i=0;
+            t=new Timer();
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
