@@ -530,7 +530,13 @@ public class IMTSearchAndADD extends AppCompatActivity
                             }
                             catch (Exception e)
                             {
-
+                                if (List.isEmpty())
+                                {
+                                    String[] STag = {"nodatafound","nodatafound","nodatafound","nodatafound","nodatafound" ,"nodatafound" ,"nodatafound" ,"nodatafound" ,"nodatafound" };
+                                    List.add(STag);
+                                }
+                                bebeficiaryAdapter.notifyDataSetChanged();
+                                Toast.makeText(context,"Unable to load beneficiaries",Toast.LENGTH_SHORT).show();
                             }
                         }
                         else
@@ -631,12 +637,11 @@ public class IMTSearchAndADD extends AppCompatActivity
                         {
                             JArray1 = new JSONArray(s);
                             int len = JArray1.length();
-                            // location is a running row offset sent to the server. Each non-empty
-                            // reply advances it by the number of rows received: starting at "0", a
-                            // reply of 10 rows makes it "10", and the next pull-to-refresh asks
-                            // from 10.
-                            int new_len = Integer.parseInt(location)+len;
-                            location= String.valueOf(new_len);
+                            // location is a running row offset sent to the server. Each reply that
+                            // parses in full advances it by the number of rows received: starting at
+                            // "0", a reply of 10 rows makes it "10", and the next pull-to-refresh
+                            // asks from 10.
+                            ArrayList<String[]> rows = new ArrayList<>();
                             for (int k = 0; k < len; k++)
                             {
                                 JOBJ = JArray1.getJSONObject(k);
@@ -654,13 +659,19 @@ public class IMTSearchAndADD extends AppCompatActivity
                                 // server order above rows already shown. The list is not cleared
                                 // here, so pages accumulate, and a placeholder row already in the
                                 // list stays below them.
+                                rows.add(STag);
+                            }
+                            int new_len = Integer.parseInt(location)+len;
+                            location= String.valueOf(new_len);
+                            for (String[] STag : rows)
+                            {
                                 List.add(0, STag);
                             }
                             bebeficiaryAdapter.notifyDataSetChanged();
                         }
                         catch (Exception e)
                         {
-
+                            Toast.makeText(context,"Unable to load beneficiaries",Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
