@@ -102,7 +102,7 @@ public class ImtReport extends AppCompatActivity {
                                                     // drawable (index 2 is the right/end slot) runs the
                                                     // search. Returning true consumes that tap; other
                                                     // touches fall through to normal editing.
-                                                    if (event.getRawX() >= (search_field.getRight() - search_field.getCompoundDrawables()[2].getBounds().width())) {
+                                                    if (event.getX() >= (search_field.getWidth() - search_field.getCompoundDrawables()[2].getBounds().width())) {
                                                         // Reset paging so the search starts from the first
                                                         // page and replaces the list rather than adding to
                                                         // it.
