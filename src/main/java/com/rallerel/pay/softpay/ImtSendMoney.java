@@ -69,7 +69,13 @@ public class ImtSendMoney extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 String amount=amounttext.getText().toString().trim();
-                double amt=Double.parseDouble(amount);
+                double amt;
+                try{
+                    amt=Double.parseDouble(amount);
+                }catch(NumberFormatException e){
+                    MessageBox("Please enter a valid amount.");
+                    return;
+                }
                 double wal=Double.parseDouble(wallet_balance);
                 // The amount must be strictly below 200000 and no more than the wallet balance.
                 // For example, 199999.99 against a balance of 250000 passes, while 200000 is
@@ -190,9 +196,9 @@ public class ImtSendMoney extends AppCompatActivity {
                         // The amount field is cleared whatever the server returns, as long as
                         // parsing reaches this point.
                         amounttext.setText("");
-                        // All five keys must be present. A missing key throws JSONException, which
-                        // is ignored: the slip is not opened and the balance label keeps its old
-                        // value.
+                        // All five keys must be present. A missing key throws JSONException: the
+                        // slip is not opened, the balance label keeps its old value and a message
+                        // is shown.
                         JSONObject jsonObject=new JSONObject(result);
                         String resp=jsonObject.getString("resp");
                         // The balance is overwritten before resp is checked, so the back actions
@@ -223,7 +229,9 @@ public class ImtSendMoney extends AppCompatActivity {
                             startActivity(intent1);
                             Toast.makeText(context,resp,Toast.LENGTH_LONG).show();
                         }
-                    } catch (JSONException e) {}
+                    } catch (JSONException e) {
+                        MessageBox("Unable to read the transfer result. Please check your transaction history before trying again.");
+                    }
                 }
             });
         }
