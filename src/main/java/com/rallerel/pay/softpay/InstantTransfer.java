@@ -970,7 +970,13 @@ public class InstantTransfer extends AppCompatActivity {
                             if(!amount.equalsIgnoreCase("")) {
                                   /*Check Balance*/
                                   double amt=Double.parseDouble(amount);
-                                  double cbalance=Double.parseDouble(tradebalance);
+                                  double cbalance;
+                                  try{
+                                      cbalance=Double.parseDouble(tradebalance);
+                                  }catch(Exception e){
+                                      MessageBox("Improper trade balance");
+                                      return;
+                                  }
                                   if(amt>0){
                                       /*Not Zero*/
                                       if(amt<=cbalance){
