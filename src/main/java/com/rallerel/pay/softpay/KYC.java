@@ -138,7 +138,7 @@ public class KYC extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 final int DRAWABLE_RIGHT = 2;
                 if ((event.getAction() == MotionEvent.ACTION_UP) &&
-                        (event.getRawX() >= (Email.getRight() - Email.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
+                        (event.getRawX() >= (DOB.getRight() - DOB.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
                     if (android.os.Build.VERSION.SDK_INT >= 26) {
                         vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
@@ -880,7 +880,11 @@ public class KYC extends AppCompatActivity {
                             if (!email.equalsIgnoreCase("") && !email.equalsIgnoreCase("N/A")) {
                                 Email.setText(email);
                                 // Any non-empty stored email other than "N/A" counts as verified
-                                // without a new OTP.
+                                // without a new OTP, and the field stops taking focus so it
+                                // cannot be edited.
+                                Email.setFocusable(false);
+                                Email.setFocusableInTouchMode(false);
+                                Email.setClickable(false);
                                 isemailverified = true;
                             } else {
                                 Email.setText("");
