@@ -94,7 +94,8 @@ public class KYCImage extends AppCompatActivity {
     /**
      * Absolute paths of the six document files, taken from the intent. Every capture, pick and
      * crop overwrites the file at one of these paths, and submit reads them back from the same
-     * paths. Only PassbookImageName is reassigned later, when a PDF is picked.
+     * paths. Only PassbookImageName is reassigned later: to a PDF path when a PDF is picked, and
+     * back to its intent value when an image replaces it.
      */
     private String PanImageName = "", ProfileImageName = "", AadhaarFontImageName = "", AadhaarBackImageName = "", PassbookImageName = "", ShopImageName = "";
 
@@ -172,6 +173,9 @@ public class KYCImage extends AppCompatActivity {
         context = this;
 
         intent = getIntent();
+        if (savedInstanceState != null && savedInstanceState.getString("destination") != null) {
+            destination = new File(savedInstanceState.getString("destination"));
+        }
 
         // This must be set before any camera click, because capture file names are built on it.
         Path = new DIR(context).createDirectory();
@@ -299,7 +303,7 @@ public class KYCImage extends AppCompatActivity {
             public void onClick(View v) {
                 // The FILE_PAN result resolves the pick through getPath, so only items for which
                 // the MediaStore query returns a path can be used.
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, FILE_PAN);
             }
         });
@@ -324,7 +328,7 @@ public class KYCImage extends AppCompatActivity {
         uploadImageProfile.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, FILE_PROFILE);
             }
         });
@@ -349,7 +353,7 @@ public class KYCImage extends AppCompatActivity {
         uploadImageAadharrFont.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, FILE_AAD_F);
             }
         });
@@ -374,7 +378,7 @@ public class KYCImage extends AppCompatActivity {
         uploadImageAadhaarbackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, FILE_AAD_B);
             }
         });
@@ -409,7 +413,7 @@ public class KYCImage extends AppCompatActivity {
                     startActivityForResult(iintent, PASS_BOOK_FILE_PDF);
                 });
                 alertDialogBuilder.setNegativeButton("IMAGE", (dialog, which) -> {
-                    Intent intentt = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                    Intent intentt = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     startActivityForResult(intentt, PASS_BOOK_FILE_IMAGE);
                 });
 
@@ -442,7 +446,7 @@ public class KYCImage extends AppCompatActivity {
         uploadImageshopImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, FILE_SHOP);
             }
         });
@@ -876,12 +880,12 @@ public class KYCImage extends AppCompatActivity {
 
         //PAN
         if (tempFilePanAad.exists() == true){
-            try {
+            try (FileInputStream fis = new FileInputStream(tempFilePanAad)) {
                 // Each file is read whole into memory and Base64-encoded. Base64 turns every 3
                 // bytes into 4 characters, so a 300,000-byte PNG becomes 400,000 characters.
                 // Base64.DEFAULT also breaks the output into 76-character lines with newline
                 // characters, and the server receives it in that form.
-                byte[] bytes = IOUtils.toByteArray(new FileInputStream(tempFilePanAad));
+                byte[] bytes = IOUtils.toByteArray(fis);
                 // An existing but empty file encodes to "", so it is treated the same as a missing
                 // one.
                 a_pan_card_photo_copy_dataurl = Base64.encodeToString(bytes, Base64.DEFAULT);
@@ -893,8 +897,8 @@ public class KYCImage extends AppCompatActivity {
         }
         //Profile
         if (tempFileProfileAad.exists() == true){
-            try {
-                byte[] bytes = IOUtils.toByteArray(new FileInputStream(tempFileProfileAad));
+            try (FileInputStream fis = new FileInputStream(tempFileProfileAad)) {
+                byte[] bytes = IOUtils.toByteArray(fis);
                 a_profile_image_dataurl = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 MessageBox(e.getMessage());
@@ -902,8 +906,8 @@ public class KYCImage extends AppCompatActivity {
         }
         //AdharF
         if (tempFileAdharFrontAad.exists() == true){
-            try {
-                byte[] bytes = IOUtils.toByteArray(new FileInputStream(tempFileAdharFrontAad));
+            try (FileInputStream fis = new FileInputStream(tempFileAdharFrontAad)) {
+                byte[] bytes = IOUtils.toByteArray(fis);
                 a_adhar_card_image_dataurl = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 MessageBox(e.getMessage());
@@ -911,8 +915,8 @@ public class KYCImage extends AppCompatActivity {
         }
         //AdharB
         if (tempFileAdharBackAad.exists() == true){
-            try {
-                byte[] bytes = IOUtils.toByteArray(new FileInputStream(tempFileAdharBackAad));
+            try (FileInputStream fis = new FileInputStream(tempFileAdharBackAad)) {
+                byte[] bytes = IOUtils.toByteArray(fis);
                 a_adhar_card_back_image_dataurl = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 MessageBox(e.getMessage());
@@ -920,8 +924,8 @@ public class KYCImage extends AppCompatActivity {
         }
         //pass
         if (tempFilePassbookAad.exists() == true){
-            try {
-                byte[] bytes = IOUtils.toByteArray(new FileInputStream(tempFilePassbookAad));
+            try (FileInputStream fis = new FileInputStream(tempFilePassbookAad)) {
+                byte[] bytes = IOUtils.toByteArray(fis);
                 a_passbook_image_dataurl = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 MessageBox(e.getMessage());
@@ -929,8 +933,8 @@ public class KYCImage extends AppCompatActivity {
         }
         //Shop
         if (tempFileShopImageAad.exists() == true){
-            try {
-                byte[] bytes = IOUtils.toByteArray(new FileInputStream(tempFileShopImageAad));
+            try (FileInputStream fis = new FileInputStream(tempFileShopImageAad)) {
+                byte[] bytes = IOUtils.toByteArray(fis);
                 a_shop_image_dataurl = Base64.encodeToString(bytes, Base64.DEFAULT);
             } catch (Exception e) {
                 MessageBox(e.getMessage());
@@ -1083,7 +1087,7 @@ public class KYCImage extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         // 203: result of the crop activity
-        if (requestCode == 203) {
+        if (requestCode == 203 && resultCode != CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
             // With no result data nothing can be read, so only the failure message is shown.
             if (data != null) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -1345,7 +1349,7 @@ public class KYCImage extends AppCompatActivity {
                 MessageBox("Cropping operation failed");
             }
 
-        } else if (requestCode == 204) {
+        } else if (requestCode == 203) {
 
             if (data != null) {
                 CropImage.ActivityResult result = CropImage.getActivityResult(data);
@@ -1481,6 +1485,7 @@ public class KYCImage extends AppCompatActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     byte[] byteArray = baos.toByteArray();
+                    PassbookImageName = intent.getStringExtra("PassbookImageName");
                     destinationPassbook = new File(PassbookImageName);
                     try {
                         if (destinationPassbook.exists() == true) {
@@ -1744,6 +1749,7 @@ public class KYCImage extends AppCompatActivity {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     bitmapRecent.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     byte[] byteArray = baos.toByteArray();
+                    PassbookImageName = intent.getStringExtra("PassbookImageName");
                     destinationPassbook = new File(PassbookImageName);
                     try {
                         if (destinationPassbook.exists() == true) {
@@ -1792,7 +1798,10 @@ public class KYCImage extends AppCompatActivity {
                             // extension. No crop is started for a PDF.
                             PassbookImageName = Path + "passbook.pdf";
                             // PDFs are copied byte for byte, not decoded.
-                            byte[] byteArray = IOUtils.toByteArray(new FileInputStream(imgPath));
+                            byte[] byteArray;
+                            try (FileInputStream in = new FileInputStream(imgPath)) {
+                                byteArray = IOUtils.toByteArray(in);
+                            }
                             FileOutputStream stream = new FileOutputStream(PassbookImageName);
                             stream.write(byteArray, 0, byteArray.length);
                             stream.close();
@@ -1882,6 +1891,14 @@ public class KYCImage extends AppCompatActivity {
         }
         cursor.close();
         return path;
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (destination != null) {
+            outState.putString("destination", destination.getAbsolutePath());
+        }
     }
 
     //*****************************MESSAGE*******************************************//
