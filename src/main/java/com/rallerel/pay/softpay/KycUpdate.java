@@ -272,6 +272,7 @@ public class KycUpdate extends AppCompatActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
                     startActivityForResult(intent, CAM_ACCESSED_PROFINE, null);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Unable to open camera", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -284,7 +285,7 @@ public class KycUpdate extends AppCompatActivity {
 
                 // Gallery results come back as a content Uri, which onActivityResult turns into a
                 // file path through getPath.
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, IMG_FILE_PROFILE);
 
             }
@@ -308,6 +309,7 @@ public class KycUpdate extends AppCompatActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
                     startActivityForResult(intent, IMG_CAM_AADHAR_FONT, null);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Unable to open camera", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -318,7 +320,7 @@ public class KycUpdate extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, IMG_FILE_AADHAR_FONT);
 
             }
@@ -342,6 +344,7 @@ public class KycUpdate extends AppCompatActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
                     startActivityForResult(intent, IMG_CAM_AADHAR_BACK, null);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Unable to open camera", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -352,7 +355,7 @@ public class KycUpdate extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, IMG_FILE_AADHAR_BACK);
 
             }
@@ -376,6 +379,7 @@ public class KycUpdate extends AppCompatActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
                     startActivityForResult(intent, IMG_CAM_PAN, null);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Unable to open camera", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -386,7 +390,7 @@ public class KycUpdate extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, IMG_FILE_PAN);
 
             }
@@ -409,6 +413,7 @@ public class KycUpdate extends AppCompatActivity {
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(destination));
                     startActivityForResult(intent, IMG_CAM_PASS, null);
                 } catch (Exception e) {
+                    Toast.makeText(context, "Unable to open camera", Toast.LENGTH_SHORT).show();
 
                 }
             }
@@ -419,7 +424,7 @@ public class KycUpdate extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+                Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                 startActivityForResult(intent, IMG_FILE_PASS);
 
             }
@@ -592,8 +597,8 @@ public class KycUpdate extends AppCompatActivity {
                     // Every preview is written to the same file name under Path, so each call
                     // overwrites the previous preview.
                     boolean insert = obj.setBitMap(byteArray, "overridable.png", Path);
-                    // The wait dialog is cancelled only in this branch. It was made
-                    // non-cancellable, so if the write returns false it stays on screen.
+                    // The wait dialog was made non-cancellable, so it is cancelled here whether
+                    // or not the write succeeds.
                     if (insert) {
                         // Cancelling the dialog and starting an activity must happen on the main
                         // thread, not on t1.
@@ -604,6 +609,14 @@ public class KycUpdate extends AppCompatActivity {
                                 Intent intent = new Intent(context, NewDisPlayImage.class);
                                 intent.putExtra("imagepath", Path+"overridable.png");
                                 startActivity(intent);
+                            }
+                        });
+                    } else {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                dialog.cancel();
+                                Toast.makeText(context, "Unable to show the image", Toast.LENGTH_SHORT).show();
                             }
                         });
                     }
@@ -632,19 +645,29 @@ public class KycUpdate extends AppCompatActivity {
                 // getPath can return null when the content query finds no row, and decodeFile
                 // returns null when the file cannot be decoded. The next lines need a bitmap.
                 Bitmap bitmap = BitmapFactory.decodeFile(getPath(data.getData()));
+                if (bitmap == null) {
+                    Toast.makeText(context, "Unable to read the selected image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
                 double y = Double.parseDouble(Integer.toString(bitmap.getHeight()));
                 double x = Double.parseDouble(Integer.toString(bitmap.getWidth()));
                 double ratio = (y / x);
-                // Gallery picks are capped at 1500. Once either side passes it, height becomes
-                // 1500 and width follows the aspect ratio. Example: 4000 wide by 3000 high gives
-                // ratio 0.75, so the result is 2000 by 1500. A 1000 by 2000 portrait gives ratio
-                // 2.0, so the result is 750 by 1500.
+                // Gallery picks are capped at 1500. Once either side passes it, a height above
+                // 1500 becomes 1500 and width follows the aspect ratio; otherwise width becomes
+                // 1500 and height follows. Example: 4000 wide by 3000 high gives ratio 0.75, so
+                // the result is 2000 by 1500. A 1000 by 2000 portrait gives ratio 2.0, so the
+                // result is 750 by 1500. A 3000 by 500 picture gives 1500 by 250.
                 if (height > 1500 || width > 1500) {
                     int res = 1500;
-                    height = (int) res;
-                    width = (int) (res / ratio);
+                    if (height > res) {
+                        height = (int) res;
+                        width = (int) (res / ratio);
+                    } else {
+                        width = res;
+                        height = Math.max(1, (int) (res * ratio));
+                    }
                 }
                 // This runs even when no cap applied, keeping the same size. With filter set to
                 // false the scaling does no smoothing.
@@ -693,7 +716,11 @@ public class KycUpdate extends AppCompatActivity {
                 // destination holds only the file of the most recent camera launch. Every camera
                 // button overwrites it, and the request code alone decides which slot receives the
                 // decoded image.
-                Bitmap bitmap = BitmapFactory.decodeFile(destination.getAbsolutePath());
+                Bitmap bitmap = destination == null ? null : BitmapFactory.decodeFile(destination.getAbsolutePath());
+                if (bitmap == null) {
+                    Toast.makeText(context, "Unable to read the captured image", Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
                 double y = Double.parseDouble(Integer.toString(bitmap.getHeight()));
@@ -704,8 +731,13 @@ public class KycUpdate extends AppCompatActivity {
                 // the .67.
                 if (height > 500 || width > 500) {
                     int res = 500;
-                    height = (int) res;
-                    width = (int) (res / ratio);
+                    if (height > res) {
+                        height = (int) res;
+                        width = (int) (res / ratio);
+                    } else {
+                        width = res;
+                        height = Math.max(1, (int) (res * ratio));
+                    }
                 }
                 bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
