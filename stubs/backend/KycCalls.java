@@ -120,7 +120,7 @@ final class KycCalls {
             if (!store(be, r, kyc, a, WIZARD_DOCUMENTS, ".png", passbook)) {
                 return "failed";
             }
-            r.put("iskycrequired", "no").put("iskycdone", "no").put("count", "0");
+            r.put("iskycrequired", "no").put("iskycdone", "yes").put("count", "0");
             return "success";
         });
         be.on("saveKyc", a -> {

@@ -357,7 +357,7 @@ public class LogIn extends AppCompatActivity {
                                     LogIn.this.finish();
                                 } else {
                                     if (usertype.equalsIgnoreCase("Retailer")) {
-                                        if (iskycdone.equalsIgnoreCase("yes")) {
+                                        if (!iskycdone.equalsIgnoreCase("yes")) {
                                             in = new Intent(LogIn.this.context, KYC.class);
                                             in.putExtra("iabackpermitted", false);
                                         } else {

@@ -90,7 +90,7 @@ public class KycTest {
     @Config(shadows = {BaniPark.class, MediaBitmaps.class})
     public void kycWizardFromLogInSendsTheSixDocumentsAndTheNextVisitIsPrefilled() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "media");
-        JSONObject r = Host.retailer("iskycdone", "yes", "email", "", "contact_person", "Meena Kumari Rao",
+        JSONObject r = Host.retailer("iskycdone", "no", "email", "", "contact_person", "Meena Kumari Rao",
                 "business_name", "Rao Mobiles", "address", "14 Gandhi Path", "pin", "302001");
         Activity kyc = Host.next(Host.logIn(r.getString("phone"), r.getString("password")));
         Host.waitFor(() -> Host.text(kyc, R.id.LastName).equals("Rao"));
@@ -300,7 +300,7 @@ public class KycTest {
 
     @Test
     public void wizardChecksRefuseBadAadhaarUnverifiedEmailUnknownPinAndIfscAndMissingDocuments() throws Exception {
-        JSONObject r = Host.retailer("iskycdone", "yes", "email", "");
+        JSONObject r = Host.retailer("iskycdone", "no", "email", "");
         JSONObject earlier = new JSONObject().put("contact_person", "Ravi").put("last_name", "Nair").put("phone", r.getString("phone"))
                 .put("address", "5 Mall Road").put("address_two", "Civil Lines").put("city_village", "Delhi");
         Host.backEnd().retailer(r.getString("uid")).put("kyc", earlier);
