@@ -30,6 +30,10 @@ private ArrayList<String[]> List;
      * Parses eagerly. A bad array or a missing key ends parsing, but rows added before it are
      * kept.
      */
+    public MonthlyPack() {
+        List=new ArrayList<>();
+    }
+
     MonthlyPack(String data,Context context) {
         this.data=data;
 this.context=context;
@@ -43,8 +47,8 @@ try{
         String Validity= jsonObject.getString("Validity");
         String PlanName= jsonObject.getString("PlanName");
         String Description= jsonObject.getString("Description");
-        // Case-insensitive substring match, so "1 month" matches, and so does "11 Months".
-        if(Validity.toLowerCase().contains(("1 Month").toLowerCase())){
+        // Case-insensitive match of "1 month" not preceded by a digit, so "11 Months" is excluded.
+        if(Validity.toLowerCase().matches("(?s)(.*\\D)?1 month.*")){
             // Row layout is {Amount, Validity, detail}. The trailing blank lines pad the detail
             // text.
             List.add(new String[]{Amount,Validity,PlanName+"\n"+Description+"\n\n"});
@@ -61,6 +65,9 @@ catch(Exception ex){
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
+        if(context==null){
+            context=getActivity();
+        }
         View view= inflater.inflate(R.layout.fragment_monthly_pack, container, false);
         ListView ListViewOne=view.findViewById(R.id.ListViewOne);
         ViewRechargeReport viewRechargeReport=new ViewRechargeReport();
