@@ -36,6 +36,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -238,7 +239,7 @@ public class MyAccount extends AppCompatActivity {
     private void elaborate(int position) {
 
         if (position == 1) {
-            int length = bankArray.length();
+            int length = bankArray == null ? 0 : bankArray.length();
             List = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 String[] MetaData = new String[5];
@@ -256,7 +257,7 @@ public class MyAccount extends AppCompatActivity {
             ListViewMethords.setAdapter(methordListbank);
             methordListbank.notifyDataSetChanged();
         } else if (position == 2) {
-            int length = thirdPartyArray.length();
+            int length = thirdPartyArray == null ? 0 : thirdPartyArray.length();
             List = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 String[] MetaData = new String[3];
@@ -273,7 +274,7 @@ public class MyAccount extends AppCompatActivity {
             ListViewMethords.setAdapter(methordListThirdparty);
             methordListThirdparty.notifyDataSetChanged();
         } else if (position == 3) {
-            int length = upiArray.length();
+            int length = upiArray == null ? 0 : upiArray.length();
             List = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 String[] MetaData = new String[2];
@@ -289,7 +290,7 @@ public class MyAccount extends AppCompatActivity {
             ListViewMethords.setAdapter(methordListUPI);
             methordListUPI.notifyDataSetChanged();
         } else if (position == 4) {
-            int length = qrArray.length();
+            int length = qrArray == null ? 0 : qrArray.length();
             List = new ArrayList<>();
             for (int i = 0; i < length; i++) {
                 String[] MetaData = new String[2];
@@ -572,6 +573,7 @@ public class MyAccount extends AppCompatActivity {
                     @Override
                     public void onClick(final View v) {
                         try {
+                            if (!(((ImageView) v).getDrawable() instanceof BitmapDrawable)) return;
                             final AlertDialog.Builder alert = new AlertDialog.Builder(context);
                             alert.setMessage("Please Wait While Re-Scaling the Image...");
                             alert.setCancelable(false);
@@ -597,6 +599,12 @@ public class MyAccount extends AppCompatActivity {
                                                 Intent intent = new Intent(context, NewDisPlayImage.class);
                                                 intent.putExtra("imagepath", Path + "overridable.png");
                                                 startActivity(intent);
+                                            }
+                                        });
+                                    } else {
+                                        runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                dialog.cancel();
                                             }
                                         });
                                     }
@@ -855,7 +863,7 @@ public class MyAccount extends AppCompatActivity {
             double a=Double.parseDouble(Amount);
             double per=2.5*a/100;
             String amount=a+per+"";
-            amount=String.format("%.2f", Double.parseDouble(amount));
+            amount=String.format(Locale.US, "%.2f", Double.parseDouble(amount));
             this.amount=amount;
             this.Amount=Amount;
         }
