@@ -293,9 +293,9 @@ public class MyTransaction extends AppCompatActivity {
 
                     // An empty response keeps the previous rows and only shows a message.
                     if (!s.equalsIgnoreCase("")) {
-                        // The list is replaced before parsing. A JSON error midway leaves the rows
-                        // read so far and skips the notify.
-                        List = new ArrayList<>();
+                        // Rows are parsed into a new list, which replaces the shown list only when
+                        // the whole response parses. A JSON error keeps the previous rows.
+                        ArrayList<String[]> rows = new ArrayList<>();
                         try {
                             JSONArray jsonArray = new JSONArray(s);
                             for (int x = 0, l = jsonArray.length(); x < l; x++) {
@@ -307,12 +307,13 @@ public class MyTransaction extends AppCompatActivity {
                                 String PURPOSE = jsonObject.getString("PURPOSE");
                                 // Row order is 0 DEBIT, 1 CREDIT, 2 DATE, 3 TBALANCE, 4 PURPOSE.
                                 // getView reads these indexes.
-                                List.add(new String[]{DEBIT, CREDIT, DATE, TBALANCE, PURPOSE});
+                                rows.add(new String[]{DEBIT, CREDIT, DATE, TBALANCE, PURPOSE});
                             }
+                            List = rows;
                             transactionAdapter.notifyDataSetChanged();
 
                         } catch (JSONException e) {
-
+                            MessageBox("Invalid response from server.");
                         }
 
                     } else {
