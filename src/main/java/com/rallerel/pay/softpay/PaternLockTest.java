@@ -85,7 +85,7 @@ public class PaternLockTest extends AppCompatActivity implements PatternLockView
                 if (!phonestr.equalsIgnoreCase("")){
                     if (!passstr.equalsIgnoreCase("")){
                         if (!retypepassstr.equalsIgnoreCase("")){
-                            if (retypepassstr.equalsIgnoreCase(passstr)){
+                            if (retypepassstr.equals(passstr)){
                                 cardView1.setVisibility(View.VISIBLE);
                                 PaternList.add(patternString);
                                 PanernTaken++;
@@ -141,7 +141,7 @@ public class PaternLockTest extends AppCompatActivity implements PatternLockView
                 if (!phonestr.equalsIgnoreCase("")){
                     if (!passstr.equalsIgnoreCase("")){
                         if (!retypepassstr.equalsIgnoreCase("")){
-                            if (retypepassstr.equalsIgnoreCase(passstr)){
+                            if (retypepassstr.equals(passstr)){
                                 cardView2.setVisibility(View.VISIBLE);
                                 PaternList.add(patternString);
                                 PanernTaken++;
@@ -201,7 +201,7 @@ public class PaternLockTest extends AppCompatActivity implements PatternLockView
             if (!phonestr.equalsIgnoreCase("")){
                 if (!passstr.equalsIgnoreCase("")){
                     if (!retypepassstr.equalsIgnoreCase("")){
-                        if (retypepassstr.equalsIgnoreCase(passstr)){
+                        if (retypepassstr.equals(passstr)){
                             String match1=PaternList.get(0);
                             String match2=PaternList.get(1);
                             String match3=PaternList.get(2);

@@ -76,6 +76,10 @@ public class SecurityTest {
         tap(check(security, R.id.patternswitch));
         Activity create = open(security, 1667);
         fill(create, r.getString("phone"), r.getString("password"));
+        ((EditText) create.findViewById(R.id.retypepassword)).setText(r.getString("password").toUpperCase());
+        draw(create, L);
+        assertEquals("Both password does not match", ShadowToast.getTextOfLatestToast());
+        fill(create, r.getString("phone"), r.getString("password"));
         draw(create, L);
         draw(create, L);
         draw(create, OTHER);
