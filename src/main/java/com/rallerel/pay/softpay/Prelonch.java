@@ -234,8 +234,8 @@ public class Prelonch extends AppCompatActivity {
                             JSONObject jsonObject=new JSONObject(s);
                             String sts=jsonObject.getString("sts");
                             // The balance is stored before the status check, so it updates on
-                            // failure too. A missing key throws, and the catch then skips every
-                            // toast.
+                            // failure too. A missing key throws, and the catch then reports a
+                            // server error.
                             wallet_balance=jsonObject.getString("wallet_balance");
                             if(sts.equalsIgnoreCase("success")){
                                 // The form is cleared only on success, so the user can resubmit
@@ -256,7 +256,9 @@ public class Prelonch extends AppCompatActivity {
                             }else{
                                 Toast.makeText(context,"Failed",Toast.LENGTH_SHORT).show();
                             }
-                        }catch (JSONException e){}
+                        }catch (JSONException e){
+                            Toast.makeText(context,"Server Error",Toast.LENGTH_SHORT).show();
+                        }
                     }else{
                         Toast.makeText(context,"Server Error",Toast.LENGTH_SHORT).show();
                     }
