@@ -215,6 +215,14 @@ public class ProcessingRecgarge extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (t != null) {
+            t.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Back is swallowed so the user cannot leave while the recharge status is still pending.
      */
