@@ -80,7 +80,7 @@ public class ReceiveContact extends AppCompatActivity {
         if (prepaid.isChecked()){
             selectedType = "Prepaid";
         }
-        else if (postpaid.isSelected()){
+        else if (postpaid.isChecked()){
             selectedType = "Postpaid";
         }
 
