@@ -107,10 +107,10 @@ public class RechargeReport extends AppCompatActivity {
         // The transaction id field shows the agent_id extra, not uid.
         uniquetransactionid.setText(agent_id);
         // The date is the device clock when this screen opens, not a time sent with the
-        // transaction. The hh field is 12-hour with no AM/PM marker, so 15:05 and 03:05 look the
-        // same. Day and month names follow the default locale.
+        // transaction. The hh field is 12-hour followed by an AM/PM marker, so 15:05 and 03:05
+        // are told apart. Day and month names follow the default locale.
         Calendar cal = Calendar.getInstance();
-        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd yyyy hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("EEE MMM dd yyyy hh:mm:ss a");
         String strDate = sdf.format(cal.getTime());
         transactiondate.setText(strDate);
         operatorname.setText(operator);
