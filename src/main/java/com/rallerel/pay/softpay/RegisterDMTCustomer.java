@@ -98,8 +98,9 @@ public class RegisterDMTCustomer extends AppCompatActivity {
                 String customerNamer = customername.getText().toString().trim();
                 String customeraddressnow = customeraddress.getText().toString().trim();
                 String customerdob = customerDob.getText().toString().trim();
-                // The box is read only while otp is empty. Once filled, otp is kept, so later taps
-                // take the else branch and do not read the box again.
+                // The box is read on every tap, so a corrected OTP replaces the earlier value. An
+                // empty box takes the first branch and shows "OTP not found".
+                otp = textboxotp.getText().toString().trim();
                 if(otp.equalsIgnoreCase("")){
                     otp = textboxotp.getText().toString().trim();
                     if(!otp.equalsIgnoreCase("")){

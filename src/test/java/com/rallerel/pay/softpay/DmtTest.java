@@ -78,8 +78,9 @@ public class DmtTest {
         Host.waitFor(() -> "OTP does't match".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("OTP does't match", ShadowToast.getTextOfLatestToast());
 
-        Activity form = registration(r, mobile, otp);
-        fill(form, "Neha Gupta", "8 Lake View", "1990-04-12");
+        // The corrected OTP is read from the box on the next tap.
+        Activity form = wrong;
+        ((TextView) form.findViewById(R.id.textboxotp)).setText(otp);
         form.findViewById(R.id.createUser).performClick();
         Host.waitFor(() -> shadowOf(form).peekNextStartedActivity() != null);
         assertEquals("You Have Been Registered Successfully", ShadowToast.getTextOfLatestToast());
