@@ -218,7 +218,7 @@ public class BackEnd {
                 }
             } else {
                 String function = path.substring(path.lastIndexOf('/') + 1);
-                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1);
+                String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
                 JSONObject args = body.trim().isEmpty() ? new JSONObject() : new JSONObject(body);
                 Call call = calls.get(function);
                 String payload;

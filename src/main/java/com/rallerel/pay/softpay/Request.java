@@ -58,12 +58,13 @@ public class Request {
             for(int i=0,j=RowCount;i<j;i++){
                 ToMakeJson += MetaData[i][0]+":"+JSONObject.quote(MetaData[i][1])+",";
             }
-            // Strips the trailing comma. With RowCount 0 it strips the "{" instead, and the body
-            // becomes "}".
-            ToMakeJson = ToMakeJson.substring(0,ToMakeJson.length()-1);
+            // Strips the trailing comma. With RowCount 0 there is none, and the body is "{}".
+            if(ToMakeJson.endsWith(",")){
+                ToMakeJson = ToMakeJson.substring(0,ToMakeJson.length()-1);
+            }
             ToMakeJson+="}";
 
-            se = new StringEntity(ToMakeJson);
+            se = new StringEntity(ToMakeJson, "UTF-8");
 
             // sets the post request as the resulting string
             httppost.addHeader("Content-Type", "application/json");
@@ -77,11 +78,14 @@ public class Request {
             s = br.readLine();
             JSONObject desObject = new JSONObject(s);
             result = desObject.getString("d");
+            br.close();
         } catch (Exception e) {
             // readLine gives null on an empty body, and in that case the result stays "".
             if(s!=null){
                 result = s;
             }
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
         return result;
     }
