@@ -423,7 +423,7 @@ public class Retailer extends AppCompatActivity {
                 }
                 Intent intent = new Intent(context, KYC.class);
                 intent.putExtra("uid", uid);
-                Retailer.this.intent.putExtra("iabackpermitted", true);
+                intent.putExtra("iabackpermitted", true);
                 startActivity(intent);
             }
         });
@@ -784,6 +784,12 @@ public class Retailer extends AppCompatActivity {
     }
 
     private void DetectLocation() {
+        if (locationManager != null && locationListener != null) {
+            try {
+                locationManager.removeUpdates(locationListener);
+            } catch (Exception r) {
+            }
+        }
         locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
         locationListener = new EcyberpointLocationListener();
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION)
@@ -1735,6 +1741,7 @@ public class Retailer extends AppCompatActivity {
                                 startActivityForResult(intent, SMART_COLLECT);
                             }
                         } catch (JSONException e) {
+                            MessageBox(e.getMessage());
                         }
                     }
                 }
@@ -2203,6 +2210,7 @@ public class Retailer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        stopScroll();
         if (locationManager != null) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -2247,14 +2255,18 @@ public class Retailer extends AppCompatActivity {
             t.schedule(new TimerTask() {
                 @Override
                 public void run() {
-
-                    if (counter < ScrollImageCount - 1) {
-                        int  childWidth = AddContainer.getChildAt(counter++).getWidth();
-                        horizontalScrollView.smoothScrollBy(childWidth, 0);
-                    } else {
-                        counter = 0;
-                        horizontalScrollView.scrollTo(0, 0);
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (counter < ScrollImageCount - 1) {
+                                int  childWidth = AddContainer.getChildAt(counter++).getWidth();
+                                horizontalScrollView.smoothScrollBy(childWidth, 0);
+                            } else {
+                                counter = 0;
+                                horizontalScrollView.scrollTo(0, 0);
+                            }
+                        }
+                    });
                 }
             }, 10000, 10000);
         } catch (Exception c) {
