@@ -32,6 +32,10 @@ public class SixMonthPack extends Fragment {
      * Parsing happens once, here. A bad entry or a missing key stops the loop, but the plans
      * already added are kept.
      */
+    public SixMonthPack() {
+        this("[]", null);
+    }
+
     SixMonthPack(String data, Context context) {
         this.data = data;
         this.context = context;
@@ -63,6 +67,9 @@ public class SixMonthPack extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_six_month_pack, container, false);
+        if (context == null) {
+            context = getActivity();
+        }
         ListView ListViewThree = (ListView)v.findViewById(R.id.ListViewThree);
         ListViewThree.setAdapter(new ViewRechargeReport());
         return v;
