@@ -365,7 +365,7 @@ public class SmartCollect extends AppCompatActivity implements PaymentResultWith
                         }
 
                     } catch (final Exception e) {
-
+                        MessageBox("Unable to apply for virtual account. Please try again.");
                     }
                 }
             });
@@ -587,7 +587,7 @@ public class SmartCollect extends AppCompatActivity implements PaymentResultWith
                         }
 
                     } catch (final Exception e) {
-
+                        MessageBox("Unable to create order. Please try again.");
                     }
                 }
             });
