@@ -317,8 +317,8 @@ public class SmartCollectReport extends AppCompatActivity {
                                 // the list empty.
                                 for (int i = 1; i < iTotalRows; i++) {
                                     // Each row needs at least nine values; a shorter row throws
-                                    // JSONException, which is swallowed, so rows already added
-                                    // stay in the list and the list view is not refreshed.
+                                    // JSONException, which is caught; rows already added stay
+                                    // in the list, the list view is refreshed and a message shown.
                                     JSONArray rowArray = objJsonArray.getJSONArray(i);
                                     String paymentid = rowArray.getString(0);
                                     String customerid = rowArray.getString(1);
@@ -340,6 +340,8 @@ public class SmartCollectReport extends AppCompatActivity {
                         }
                         catch (JSONException v)
                         {
+                            transactionLedgerAdapter.notifyDataSetChanged();
+                            MessageBox("Invalid response from server.");
                         }
                     }
                     else{
