@@ -47,6 +47,7 @@ public class SpinnGame extends AppCompatActivity {
     private static int LOSS = 1003;
     private boolean pauseTimmer = false;
     private Context context;
+    private TimerTask spinTask;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -142,9 +143,17 @@ public class SpinnGame extends AppCompatActivity {
       }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        player_spin.release();
+        super.onDestroy();
+    }
+
     public void seartSpin(){
         try {
-            timer.schedule(new TimerTask() {
+            if (spinTask != null) spinTask.cancel();
+            timer.schedule(spinTask = new TimerTask() {
                 @Override
                 public void run() {
                     try {
