@@ -198,7 +198,7 @@ public class SqLite extends SQLiteOpenHelper {
                 ArrayList<Object>a=new ArrayList<>();
                 for(int i=0;i<cursor.getColumnCount();i++)
                     try {
-                        if (cursor.getColumnName(i).equalsIgnoreCase("image") || cursor.getColumnName(i).equalsIgnoreCase("video") || cursor.getColumnName(i).equalsIgnoreCase("document") || cursor.getColumnName(i).equalsIgnoreCase("imagemessage"))
+                        if (cursor.getColumnName(i).equalsIgnoreCase("image") || cursor.getColumnName(i).equalsIgnoreCase("app") || cursor.getColumnName(i).equalsIgnoreCase("pdf") || cursor.getColumnName(i).equalsIgnoreCase("video") || cursor.getColumnName(i).equalsIgnoreCase("document") || cursor.getColumnName(i).equalsIgnoreCase("imagemessage"))
                             a.add(cursor.getBlob(i));
                         else
                             a.add(cursor.getString(i));
@@ -254,6 +254,7 @@ public class SqLite extends SQLiteOpenHelper {
                 arrayList.add(cursor.getString(0));
                 cursor.moveToNext();
             }
+        cursor.close();
         return arrayList.toArray();
     }
     public boolean dropSpecificColumn(String TableName,String ColumnName){
@@ -261,7 +262,7 @@ public class SqLite extends SQLiteOpenHelper {
         try {
             SQLiteDatabase db = this.getReadableDatabase();
             String query = "ALTER table " + TableName + " DROP " + ColumnName;
-            db.rawQuery(query, null);
+            db.execSQL(query);
         }catch (Exception e){
             result=false;
         }
@@ -271,7 +272,9 @@ public class SqLite extends SQLiteOpenHelper {
         try{
             SQLiteDatabase db=this.getReadableDatabase();
             Cursor cursor = db.rawQuery("SELECT * FROM '" + tableName + "'", null);
-            return cursor.getColumnNames();
+            String[] names = cursor.getColumnNames();
+            cursor.close();
+            return names;
         }catch (Exception e){}
         return null;
     }
