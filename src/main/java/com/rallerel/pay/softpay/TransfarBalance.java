@@ -287,8 +287,12 @@ public class TransfarBalance extends AppCompatActivity {
                     // read as "account~ifsc".
                     if (!result.equalsIgnoreCase("")) {
                         String[] split = result.split("~");
-                        accountnumber.setText("Account No: "+split[0]);
-                        ifsccode.setText("IFSC Code: "+split[1]);
+                        if (split.length > 1) {
+                            accountnumber.setText("Account No: "+split[0]);
+                            ifsccode.setText("IFSC Code: "+split[1]);
+                        } else {
+                            Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+                        }
                     } else {
                         iskycdone = false;
                         kycvarificationnotice.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.drawableuncheck), null, null, null);
