@@ -7,7 +7,7 @@ package com.rallerel.pay.softpay;
 public class VoltStorage {
     private static String Message="";
     private static String PhoneNumber="";
-    private static Boolean lock=false;
+    private static volatile Boolean lock=false;
     private static String Password="PLACEHOLDER_PASSWORD";
     private static String  domain="192.168.225.53";
     // The back-end host; the system property softpay.backend points the app at another one (the stand-in).
@@ -84,7 +84,7 @@ public class VoltStorage {
      * call does not return. The result is [phone number, message].
      */
     public static String[] getMessageAndNumber(String Pass){
-        while(lock || !Pass.equals(Password));
+        while(lock || !Pass.equals(Password) || !acquireLock());
         lock=true;
         String[] Data=new String[2];
         Data[0]=PhoneNumber;
@@ -97,11 +97,16 @@ public class VoltStorage {
      * number, [1] the message. Always returns true.
      */
     public static Boolean setMessageAndNumber(String Pass,String[] Data){
-        while(lock || !Pass.equals(Password) ||Data.length!=2);
+        while(lock || !Pass.equals(Password) ||Data.length!=2 || !acquireLock());
         lock=true;
         PhoneNumber=Data[0];
         Message=Data[1];
         lock=false;
+        return true;
+    }
+    private static synchronized boolean acquireLock(){
+        if(lock) return false;
+        lock=true;
         return true;
     }
     /**
