@@ -158,6 +158,7 @@ public class BiometricBanking extends AppCompatActivity {
                 textInputaadhaar.setHint("Enter Virtual Id");
                 selectedID = "virtualid";
                 aadharno.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.scanaadhaarblank, null), null);
+                aadharno.setText(aadharno.getText().toString());
             }
         });
 
@@ -342,6 +343,8 @@ public class BiometricBanking extends AppCompatActivity {
                             } else {
                                 MessageBox("Please enter correct mobile number.");
                             }
+                        } else {
+                            MessageBox("Please select your bank");
                         }
                     } else {
                         if (selectedID.equalsIgnoreCase("virtualid")) {
@@ -523,6 +526,8 @@ public class BiometricBanking extends AppCompatActivity {
                             } else {
                                 MessageBox("Please enter correct mobile number");
                             }
+                        } else {
+                            MessageBox("Please select your bank");
                         }
                     } else {
                         if (selectedID.equalsIgnoreCase("virtualid")) {
