@@ -79,6 +79,9 @@ public class Ekyc extends AppCompatActivity
     {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ekyc);
+        if (savedInstanceState != null) {
+            requredD = savedInstanceState.getStringArray("requredD");
+        }
 
         morpho = findViewById(R.id.morpho);
         mantra = findViewById(R.id.mantra);
@@ -613,6 +616,13 @@ public class Ekyc extends AppCompatActivity
         }
     }
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("requredD", requredD);
+    }
+
     /**
      * Back always returns RESULT_OK. The caller has to read operationRslt to learn the outcome.
      */
@@ -708,6 +718,7 @@ public class Ekyc extends AppCompatActivity
                     }
                     catch(Exception e)
                     {
+                        MessageBox("Unable to read profile details");
                     }
                 }
             });
