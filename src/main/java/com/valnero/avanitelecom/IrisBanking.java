@@ -132,8 +132,8 @@ public class IrisBanking extends AppCompatActivity {
 		// reply replaces it.
 		tadeBalance=intent.getStringExtra("tadeBalance");
 
-		// Switching id type does not re-run validation. isaadhaarValid keeps its old value until
-		// the text changes again.
+		// Switching to virtual id re-runs validation on the typed text. Switching to Aadhaar does
+		// not, and isaadhaarValid keeps its old value until the text changes again.
 		radiobuttonaadhaar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -152,6 +152,7 @@ public class IrisBanking extends AppCompatActivity {
 					textInputaadhaar.setHint("Enter Virtual Id");
 					selectedID="virtualid";
 					aadharno.setCompoundDrawablesRelativeWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.scanaadhaarblank, null), null);
+					aadharno.setText(aadharno.getText().toString());
 				}
 			}
 		});
@@ -336,6 +337,8 @@ public class IrisBanking extends AppCompatActivity {
 							}else{
 								MessageBox("Please enter correct mobile number.");
 							}
+						}else{
+							MessageBox("Please select your bank");
 						}
 					}else{
 
@@ -515,6 +518,8 @@ public class IrisBanking extends AppCompatActivity {
 							}else{
 								MessageBox("Please enter correct mobile number");
 							}
+						}else{
+							MessageBox("Please select your bank");
 						}
 					}else{
 
