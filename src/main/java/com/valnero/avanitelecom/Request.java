@@ -43,13 +43,13 @@ public class Request {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             String_JSONString+="{";
             for(int i=0;i<Parameter_Size_Help;i++){
-                // Keys are unquoted and values are wrapped in single quotes without escaping. For
-                // example, {{"id","7"},{"t","x"}} becomes {id:'7',t:'x'}.
-                String_JSONString+=Parameters[i][0]+":'"+Parameters[i][1]+"',";
+                // Keys are unquoted and values are wrapped in single quotes, with backslashes and
+                // apostrophes escaped. For example, {{"id","7"},{"t","x"}} becomes {id:'7',t:'x'}.
+                String_JSONString+=Parameters[i][0]+":'"+String.valueOf(Parameters[i][1]).replace("\\", "\\\\").replace("'", "\\'")+"',";
             }
-            // Drops the trailing comma. With zero parameters it drops the "{" instead, and the
-            // body is just "}".
-            String_JSONStringFinal=String_JSONString.substring(0, String_JSONString.length()-1)+"}";
+            // Drops the trailing comma. With zero parameters there is no comma, and the
+            // body is "{}".
+            String_JSONStringFinal=(Parameter_Size_Help>0 ? String_JSONString.substring(0, String_JSONString.length()-1) : String_JSONString)+"}";
             StringEntity params = new StringEntity(String_JSONStringFinal);
             request.addHeader("Content-Type", "application/json");
             request.setEntity(params);
