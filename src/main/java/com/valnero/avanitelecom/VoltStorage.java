@@ -8,7 +8,7 @@ public class VoltStorage {
     private static String Message = "";
     private static String Password = "PASSWORD_PLACEHOLDER";
     private static String PhoneNumber = "";
-    private static Boolean lock = false;
+    private static volatile Boolean lock = false;
     public static  String activityName ="";
     private static String OTP = "";
     /**
@@ -93,11 +93,13 @@ public class VoltStorage {
      */
     public static String [] getMessageAndNumber(String password ) {
         while (lock || !password.equals(Password)) { }
-        lock=true;
         String [] result=new String[2];
-        result[0]=PhoneNumber;
-        result[1]=Message;
-        lock=false;
+        synchronized (VoltStorage.class) {
+            lock=true;
+            result[0]=PhoneNumber;
+            result[1]=Message;
+            lock=false;
+        }
         return result;
     }
 
@@ -107,10 +109,12 @@ public class VoltStorage {
      */
     public static Boolean setMessageAndNumber(String password, String Data [] ) {
         while (lock || !password.equals(Password) || Data.length!=2 ) { }
-        lock=true;
-        PhoneNumber = Data[0];
-        Message = Data[1];
-        lock=false;
+        synchronized (VoltStorage.class) {
+            lock=true;
+            PhoneNumber = Data[0];
+            Message = Data[1];
+            lock=false;
+        }
         return  true;
     }
 
