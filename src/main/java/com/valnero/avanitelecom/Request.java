@@ -50,7 +50,7 @@ public class Request {
             // Drops the trailing comma. With zero parameters there is no comma, and the
             // body is "{}".
             String_JSONStringFinal=(Parameter_Size_Help>0 ? String_JSONString.substring(0, String_JSONString.length()-1) : String_JSONString)+"}";
-            StringEntity params = new StringEntity(String_JSONStringFinal);
+            StringEntity params = new StringEntity(String_JSONStringFinal, "UTF-8");
             request.addHeader("Content-Type", "application/json");
             request.setEntity(params);
             HttpResponse response = httpclient.execute(request);
@@ -59,6 +59,7 @@ public class Request {
             BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
             // Only the first line of the response is read.
             responseText = bufferedReader.readLine();
+            bufferedReader.close();
             JSONObject jsonObj = new JSONObject(responseText);
             String j = jsonObj.getString("d");
             return j;
@@ -72,6 +73,8 @@ public class Request {
                 return "";
             }
 
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
     }
 }
