@@ -178,10 +178,10 @@ public class BiometricBanking extends AppCompatActivity {
 
             if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
 
-                // A release whose raw x lies within the end-drawable width of bankname's right
+                // A release whose x lies within the end-drawable width of bankname's right
                 // edge starts the QR scanner and consumes the event. Any other touch falls through
                 // to normal editing.
-                if (motionEvent.getRawX() >= (bankname.getRight() - bankname.getCompoundDrawables()[2].getBounds().width())) {
+                if (motionEvent.getX() >= (bankname.getWidth() - bankname.getCompoundDrawables()[2].getBounds().width())) {
                     try {
                         currentbalancecustomer.setText("₹00.00");
                         Intent intentXx = new Intent(context, QrScan.class);

@@ -177,10 +177,10 @@ public class IrisBanking extends AppCompatActivity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if(event.getAction()==MotionEvent.ACTION_UP){
-					// Index 2 of getCompoundDrawables is the end (right) drawable. A tap whose raw
+					// Index 2 of getCompoundDrawables is the end (right) drawable. A tap whose
 					// X falls inside that icon's width from the right edge opens the scanner and
 					// consumes the event. Other taps return false so normal editing still works.
-					if(event.getRawX()>=(bankname.getRight()-bankname.getCompoundDrawables()[2].getBounds().width())) {
+					if(event.getX()>=(bankname.getWidth()-bankname.getCompoundDrawables()[2].getBounds().width())) {
 						try{
 							currentbalancecustomer.setText("₹00.00");
 							Intent i= new Intent(context,QrScan.class);

@@ -116,7 +116,7 @@ public class ABCD extends AppCompatActivity {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // This handles the lift only. It assumes the phone field has a right drawable;
                     // the array entry is not null-checked.
-                    if (event.getRawX() >= (PhoneNo.getRight() - PhoneNo.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if (event.getX() >= (PhoneNo.getWidth() - PhoneNo.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             abcdvibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
                         } else {

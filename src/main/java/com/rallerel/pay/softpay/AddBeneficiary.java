@@ -114,7 +114,7 @@ public class AddBeneficiary extends AppCompatActivity {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 final int DRAWABLE_RIGHT = 2;
                 if(motionEvent.getAction() == MotionEvent.ACTION_UP) {
-                    if(motionEvent.getRawX() >= (name.getRight() - name.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
+                    if(motionEvent.getX() >= (name.getWidth() - name.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
                     {
                         if (isverified.equalsIgnoreCase("no")){
                             try {

@@ -119,7 +119,7 @@ public class IMTSearchAndADD extends AppCompatActivity
                 final int DRAWABLE_RIGHT = 2;
                 if (event.getAction() == MotionEvent.ACTION_UP)
                 {
-                    if(event.getRawX() >= (search_field.getRight() - search_field.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
+                    if(event.getX() >= (search_field.getWidth() - search_field.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))
                     {
                         // VibrationEffect exists only from API 26. Older devices use the plain
                         // duration overload, with the same 200 ms either way.

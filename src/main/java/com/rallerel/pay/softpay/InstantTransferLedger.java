@@ -98,7 +98,7 @@ public class InstantTransferLedger extends AppCompatActivity {
                     // Index 2 of getCompoundDrawables() is the right-hand drawable. Only an
                     // ACTION_UP within that drawable's width from the field's right edge starts a
                     // search.
-                    if (event.getRawX() >= (searchfield.getRight() - searchfield.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (searchfield.getWidth() - searchfield.getCompoundDrawables()[2].getBounds().width())) {
                         Editable es=searchfield.getText();
                         Objects.requireNonNull(es);
                         String phrease=es.toString().trim();

@@ -105,7 +105,7 @@ public class KYC extends AppCompatActivity {
                 // Email a right drawable, or this lookup yields null and the tap throws.
                 final int DRAWABLE_RIGHT = 2;
                 if ((event.getAction() == MotionEvent.ACTION_UP) &&
-                        (event.getRawX() >= (Email.getRight() - Email.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
+                        (event.getX() >= (Email.getWidth() - Email.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
                     if (android.os.Build.VERSION.SDK_INT >= 26) {
                         vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
@@ -138,7 +138,7 @@ public class KYC extends AppCompatActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 final int DRAWABLE_RIGHT = 2;
                 if ((event.getAction() == MotionEvent.ACTION_UP) &&
-                        (event.getRawX() >= (DOB.getRight() - DOB.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
+                        (event.getX() >= (DOB.getWidth() - DOB.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width()))) {
                     if (android.os.Build.VERSION.SDK_INT >= 26) {
                         vibrator.vibrate(VibrationEffect.createOneShot(200, VibrationEffect.DEFAULT_AMPLITUDE));
                     } else {
