@@ -27,6 +27,10 @@ public class AnnualPack extends Fragment {
     private String data;
     private ArrayList<String[]> List;
     private Context context;
+    public AnnualPack() {
+        this("[]", null);
+    }
+
     AnnualPack(String data, Context context) {
         this.data=data;
         this.context=context;
@@ -61,6 +65,9 @@ public class AnnualPack extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view=  inflater.inflate(R.layout.fragment_annual_pack, container, false);
+        if (context == null) {
+            context = getActivity();
+        }
         ((ListView)view.findViewById(R.id.ListViewTwo)).setAdapter(new ViewRechargeReport());
         return view;
     }

@@ -30,6 +30,9 @@ public class Others extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (context == null) {
+            context = getActivity();
+        }
         View transactionMergeFragment = inflater.inflate(R.layout.fragment_others, container, false);
         ListView ListViewFive = transactionMergeFragment.findViewById(R.id.ListViewFive);
         ViewRechargeReport viewRechargeReport = new ViewRechargeReport();
@@ -43,6 +46,10 @@ public class Others extends Fragment {
      * Parses the whole list when constructed. A parse error keeps the rows added before it.
      * Context must be set here, because the adapter's inflater reads it.
      */
+    public Others() {
+        this("[]", null);
+    }
+
     Others(String string, Context context) {
         data = string;
         this.context = context;
@@ -56,9 +63,9 @@ public class Others extends Fragment {
                 String Validity = jsonObject.getString("Validity");
                 String PlanName = jsonObject.getString("PlanName");
                 String Description = jsonObject.getString("Description");
-                // A case-insensitive substring test. "12 Months" matches "12 Month", and "11
-                // Month" also matches "1 Month", so such plans are dropped too.
-                if (!Validity.toLowerCase().contains("1 Month".toLowerCase()) && !Validity.toLowerCase().contains("3 Months".toLowerCase()) && !Validity.toLowerCase().contains("6 Months".toLowerCase()) && !Validity.toLowerCase().contains("12 Month".toLowerCase())) {
+                // A case-insensitive test. "12 Months" matches "12 Month", while "11 Month" does
+                // not match "1 Month", so such plans are listed here.
+                if (!Validity.toLowerCase().matches("(?s)(.*\\D)?1 month.*") && !Validity.toLowerCase().contains("3 Months".toLowerCase()) && !Validity.toLowerCase().contains("6 Months".toLowerCase()) && !Validity.toLowerCase().contains("12 Month".toLowerCase())) {
                     // Row order is 0 Amount, 1 Validity, 2 name and description joined by line
                     // breaks.
                     List.add(new String[]{Amount, Validity, PlanName + "\n" + Description + "\n\n"});

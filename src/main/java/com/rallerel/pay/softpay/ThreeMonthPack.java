@@ -32,6 +32,10 @@ public class ThreeMonthPack extends Fragment {
      * PlanName and Description. The first element that fails stops parsing, and plans added before
      * it are kept.
      */
+    public ThreeMonthPack() {
+        this("[]", null);
+    }
+
     ThreeMonthPack(String data,Context context){
         this.data=data;
         this.context=context;
@@ -59,6 +63,9 @@ public class ThreeMonthPack extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view=inflater.inflate(R.layout.fragment_three_month_pack, container, false);
+        if (context == null) {
+            context = getActivity();
+        }
 
         //attach the array data to View
         ListView listView=view.findViewById(R.id.ListViewFour);
