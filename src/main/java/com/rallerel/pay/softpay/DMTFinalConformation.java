@@ -33,7 +33,9 @@ import androidx.core.content.ContextCompat;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -87,9 +89,9 @@ public class DMTFinalConformation extends AppCompatActivity
         ReceipientIfsc=intent.getStringExtra("ReceipientIfsc");
         marchent_key=intent.getStringExtra("marchent_key");
         amount=intent.getStringExtra("Amount");
-        amount=new DecimalFormat("##.##").format(Double.parseDouble(amount));
+        amount=new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(amount));
         chrgamount=intent.getStringExtra("chargeableAmount");
-        chrgamount=new DecimalFormat("##.##").format(Double.parseDouble(chrgamount));
+        chrgamount=new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(Double.parseDouble(chrgamount));
         CustomerPhone=customerId;
         agentId=marchent_key;
         String appNameWithCode=resendotp.getText().toString().trim()+" Resend OTP";

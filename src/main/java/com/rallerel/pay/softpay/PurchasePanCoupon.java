@@ -22,6 +22,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
+import java.util.Locale;
+
 import org.json.JSONObject;
 
 /**
@@ -141,7 +143,7 @@ public class PurchasePanCoupon extends AppCompatActivity {
                         double t_cost=(double)Integer.parseInt(percouponcost)*ino_coupon;
 
                         if(t_cost<=w_balance){
-                            String t_ccost=String.format("%.2f",t_cost);
+                            String t_ccost=String.format(Locale.US,"%.2f",t_cost);
                             totalamount.setText("₹ "+t_ccost);
                             tcost=t_ccost;
                         }else{
