@@ -357,9 +357,22 @@ public class KYCAddress extends AppCompatActivity
         catch (Exception e)
         {}
     }
+    @Override
+    protected void onDestroy()
+    {
+        if(locationManager!=null && locationListener!=null)
+        {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
+    }
     private void DetectLocation()
     {
         locationManager=(LocationManager)this.getSystemService(Context.LOCATION_SERVICE);
+        if(locationListener!=null)
+        {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener=new EcyberpointLocationListener();
         String provider="";
         // Updates are requested only when both fine and coarse permission are already granted. No

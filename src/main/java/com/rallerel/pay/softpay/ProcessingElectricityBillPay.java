@@ -173,6 +173,14 @@ public class ProcessingElectricityBillPay extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (t != null) {
+            t.cancel();
+        }
+        super.onDestroy();
+    }
+
     public void ShowMsg(String Message){
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(Message);
