@@ -46,7 +46,7 @@ public class QrScan extends AppCompatActivity implements ZXingScannerView.Result
             }
         }
 
-        ViewGroup contentFrame = (ViewGroup) findViewById(R.id.content_frame);
+        ViewGroup contentFrame = findViewById(R.id.content_frame);
         mScannerView = new ZXingScannerView(context);
         contentFrame.addView(mScannerView);
     }

@@ -58,18 +58,18 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_bank_for_instant_transfer);
-        accountno=(TextInputEditText)findViewById(R.id.accountno);
-        accountnorepet=(TextInputEditText)findViewById(R.id.accountnorepet);
-        ifsc=(TextInputEditText)findViewById(R.id.ifsc);
+        accountno=findViewById(R.id.accountno);
+        accountnorepet=findViewById(R.id.accountnorepet);
+        ifsc=findViewById(R.id.ifsc);
         name=findViewById(R.id.name);
-        vpaid=(TextInputEditText)findViewById(R.id.vpaid);
-        submitbuttonbank=(TextView) findViewById(R.id.submitbuttonbank);
-        submitbuttonupi=(TextView)findViewById(R.id.submitbuttonupi);
-        upperback=(LinearLayout) findViewById(R.id.upperback);
-        bankname=(TextView)findViewById(R.id.bankname);
-        branchname=(TextView)findViewById(R.id.branchname);
+        vpaid=findViewById(R.id.vpaid);
+        submitbuttonbank=findViewById(R.id.submitbuttonbank);
+        submitbuttonupi=findViewById(R.id.submitbuttonupi);
+        upperback=findViewById(R.id.upperback);
+        bankname=findViewById(R.id.bankname);
+        branchname=findViewById(R.id.branchname);
         verifybutton=findViewById(R.id.verifybutton);
-        vpaname=(TextView)findViewById(R.id.vpaname);
+        vpaname=findViewById(R.id.vpaname);
         intent=getIntent();
         context=this;
         // getStringExtra gives null for a missing extra. uid and tradebalance are needed by every

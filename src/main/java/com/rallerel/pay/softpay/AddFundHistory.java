@@ -43,10 +43,10 @@ public class AddFundHistory extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_fund_history);
-        datetimefrom=(EditText)findViewById(R.id.datetimefrom);
-        todate=(EditText)findViewById(R.id.todate);
-        phrease=(EditText)findViewById(R.id.phrease);searchButton=(Button)findViewById(R.id.searchButton);
-        listViewHistory=(ListView)findViewById(R.id.listViewHistory);
+        datetimefrom=findViewById(R.id.datetimefrom);
+        todate=findViewById(R.id.todate);
+        phrease=findViewById(R.id.phrease);searchButton=findViewById(R.id.searchButton);
+        listViewHistory=findViewById(R.id.listViewHistory);
         intent=getIntent();
         context=this;uid=intent.getStringExtra("uid");
 
@@ -152,17 +152,17 @@ public class AddFundHistory extends AppCompatActivity {
                 // colour set for one row cannot carry over to another.
                 convertView = inflater.inflate(R.layout.addbalancehistory, null);
                 Holder holder = new Holder();
-                holder.requeststatus = (TextView) convertView.findViewById(R.id.requeststatus);
-                holder.bankname = (TextView) convertView.findViewById(R.id.bankname);
-                holder.requestid = (TextView) convertView.findViewById(R.id.requestid);
-                holder.accno = (TextView) convertView.findViewById(R.id.accno);
+                holder.requeststatus = convertView.findViewById(R.id.requeststatus);
+                holder.bankname = convertView.findViewById(R.id.bankname);
+                holder.requestid = convertView.findViewById(R.id.requestid);
+                holder.accno = convertView.findViewById(R.id.accno);
 
-                holder.amount = (TextView) convertView.findViewById(R.id.amount);
-                holder.dateofrequst = (TextView) convertView.findViewById(R.id.dateofrequst);
-                holder.transactionid = (TextView) convertView.findViewById(R.id.transactionid);
-                holder.comment = (TextView) convertView.findViewById(R.id.comment);
-                holder.purpose = (TextView) convertView.findViewById(R.id.purpose);
-                holder.paymentmethord = (TextView) convertView.findViewById(R.id.paymentmethord);
+                holder.amount = convertView.findViewById(R.id.amount);
+                holder.dateofrequst = convertView.findViewById(R.id.dateofrequst);
+                holder.transactionid = convertView.findViewById(R.id.transactionid);
+                holder.comment = convertView.findViewById(R.id.comment);
+                holder.purpose = convertView.findViewById(R.id.purpose);
+                holder.paymentmethord = convertView.findViewById(R.id.paymentmethord);
 
                // Row layout from onPostExecute: 0 request id, 1 amount, 2 transaction id, 3
                // method, 4 bank, 5 account, 6 requested date, 7 feedback date, 8 status, 9 user

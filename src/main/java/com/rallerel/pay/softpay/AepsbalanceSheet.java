@@ -56,16 +56,16 @@ public class AepsbalanceSheet extends AppCompatActivity {
         setContentView(R.layout.activity_aepsbalance_sheet);
         context      = this;
         intent       = getIntent();
-        dateviewfrom = (TextView) findViewById(R.id.dateviewfrom);
-        dateviewto = (TextView) findViewById(R.id.dateviewto);
-        calander = (ImageView) findViewById(R.id.calander);
-        pendingrequest = (LinearLayout) findViewById(R.id.pendingrequest);
-        clearedrequest = (LinearLayout) findViewById(R.id.clearedrequest);
-        balancesheet = (LinearLayout) findViewById(R.id.balancesheet);
-        layoutpanel = (ListView) findViewById(R.id.layoutpanel);
-        calanderone = (ImageView) findViewById(R.id.calanderone);
-        transactions = (ImageView) findViewById(R.id.transactions);
-        searchkey = (EditText) findViewById(R.id.searchkey);
+        dateviewfrom = findViewById(R.id.dateviewfrom);
+        dateviewto = findViewById(R.id.dateviewto);
+        calander = findViewById(R.id.calander);
+        pendingrequest = findViewById(R.id.pendingrequest);
+        clearedrequest = findViewById(R.id.clearedrequest);
+        balancesheet = findViewById(R.id.balancesheet);
+        layoutpanel = findViewById(R.id.layoutpanel);
+        calanderone = findViewById(R.id.calanderone);
+        transactions = findViewById(R.id.transactions);
+        searchkey = findViewById(R.id.searchkey);
 
         marchent_key = intent.getStringExtra("marchent_key");
         uid = intent.getStringExtra("uid");
@@ -224,9 +224,9 @@ public class AepsbalanceSheet extends AppCompatActivity {
             {
                 vi = inflater.inflate(R.layout.clearedandpending, null);
                 final Holder holder = new Holder();
-                holder.requestid = (TextView) vi.findViewById(R.id.requestid);
-                holder.requestedamount = (TextView) vi.findViewById(R.id.requestedamount);
-                holder.datetimeofrequest = (TextView) vi.findViewById(R.id.datetimeofrequest);
+                holder.requestid = vi.findViewById(R.id.requestid);
+                holder.requestedamount = vi.findViewById(R.id.requestedamount);
+                holder.datetimeofrequest = vi.findViewById(R.id.datetimeofrequest);
                 // Request rows are read as [id, amount, datetime]; a row with fewer than three
                 // fields throws here.
                 String[] mData=List.get(position);
@@ -287,9 +287,9 @@ public class AepsbalanceSheet extends AppCompatActivity {
             {
                 vi = inflater.inflate(R.layout.clearedandpending, null);
                 final Holder holder = new Holder();
-                holder.requestid = (TextView) vi.findViewById(R.id.requestid);
-                holder.requestedamount = (TextView) vi.findViewById(R.id.requestedamount);
-                holder.datetimeofrequest = (TextView) vi.findViewById(R.id.datetimeofrequest);
+                holder.requestid = vi.findViewById(R.id.requestid);
+                holder.requestedamount = vi.findViewById(R.id.requestedamount);
+                holder.datetimeofrequest = vi.findViewById(R.id.datetimeofrequest);
                 // Same row shape as the pending list: [id, amount, datetime].
                 String[] mData=List.get(position);
                 holder.requestid.setText(mData[0]);
@@ -347,13 +347,13 @@ public class AepsbalanceSheet extends AppCompatActivity {
             {
                 vi = inflater.inflate(R.layout.balancesheetview, null);
                 final Holder holder = new Holder();
-                holder.transfaredamount = (TextView) vi.findViewById(R.id.transfaredamount);
-                holder.beforebalance = (TextView) vi.findViewById(R.id.beforebalance);
-                holder.afterbalance = (TextView) vi.findViewById(R.id.afterbalance);
-                holder.purpose = (TextView) vi.findViewById(R.id.purpose);
-                holder.datetimetextview = (TextView) vi.findViewById(R.id.datetimetextview);
-                holder.refresh = (ImageView) vi.findViewById(R.id.refresh);
-                holder.transfersts = (TextView) vi.findViewById(R.id.transfersts);
+                holder.transfaredamount = vi.findViewById(R.id.transfaredamount);
+                holder.beforebalance = vi.findViewById(R.id.beforebalance);
+                holder.afterbalance = vi.findViewById(R.id.afterbalance);
+                holder.purpose = vi.findViewById(R.id.purpose);
+                holder.datetimetextview = vi.findViewById(R.id.datetimetextview);
+                holder.refresh = vi.findViewById(R.id.refresh);
+                holder.transfersts = vi.findViewById(R.id.transfersts);
                 // Balance rows are read as [amount, before, after, purpose, datetime]; a row with
                 // fewer than five fields throws here.
                 String[] mData=List.get(position);
@@ -442,14 +442,14 @@ public class AepsbalanceSheet extends AppCompatActivity {
                 vi = inflater.inflate(R.layout.aepstransview, null);
                 final Holder holder = new Holder();
 
-                holder.transid = (TextView) vi.findViewById(R.id.transid);
-                holder.transsts = (TextView) vi.findViewById(R.id.transsts);
-                holder.trnsamt = (TextView) vi.findViewById(R.id.trnsamt);
-                holder.bnkrrn = (TextView) vi.findViewById(R.id.bnkrrn);
-                holder.bankname = (TextView) vi.findViewById(R.id.bankname);
-                holder.aadharno = (TextView) vi.findViewById(R.id.aadharno);
-                holder.datetimetextview = (TextView) vi.findViewById(R.id.datetimetextview);
-                holder.refresh = (ImageView) vi.findViewById(R.id.refresh);
+                holder.transid = vi.findViewById(R.id.transid);
+                holder.transsts = vi.findViewById(R.id.transsts);
+                holder.trnsamt = vi.findViewById(R.id.trnsamt);
+                holder.bnkrrn = vi.findViewById(R.id.bnkrrn);
+                holder.bankname = vi.findViewById(R.id.bankname);
+                holder.aadharno = vi.findViewById(R.id.aadharno);
+                holder.datetimetextview = vi.findViewById(R.id.datetimetextview);
+                holder.refresh = vi.findViewById(R.id.refresh);
 //"[txnid, txnsts, txnamt, bankrrn, datetime, aadharno, bankname]"
                 String[] mData=List.get(position);
 

@@ -35,9 +35,9 @@ public class CoverForKyc extends AppCompatActivity {
         setContentView(R.layout.activity_cover_for_kyc);
 
 
-        rekyctext = (TextView) findViewById(R.id.rekyctext);
-        skipbutton = (TextView) findViewById(R.id.skipbutton);
-        completekyc = (TextView) findViewById(R.id.completekyc);
+        rekyctext = findViewById(R.id.rekyctext);
+        skipbutton = findViewById(R.id.skipbutton);
+        completekyc = findViewById(R.id.completekyc);
 
         intent = getIntent();
         context = CoverForKyc.this;

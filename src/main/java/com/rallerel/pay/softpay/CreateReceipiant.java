@@ -61,14 +61,14 @@ public class CreateReceipiant extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_receipiant);
 
-        receipients=(ListView)findViewById(R.id.receipients);
-        customername=(EditText)findViewById(R.id.customername);
-        mobilenumber=(EditText)findViewById(R.id.mobilenumber);
-        bankaccountnumber=(EditText)findViewById(R.id.bankaccountnumber);
-        ifscnumber=(EditText)findViewById(R.id.ifscnumber);
-        createUser=(Button)findViewById(R.id.createUser);
-        searchicon=(ImageView)findViewById(R.id.searchicon);
-        phreasetext=(EditText)findViewById(R.id.phreasetext);
+        receipients=findViewById(R.id.receipients);
+        customername=findViewById(R.id.customername);
+        mobilenumber=findViewById(R.id.mobilenumber);
+        bankaccountnumber=findViewById(R.id.bankaccountnumber);
+        ifscnumber=findViewById(R.id.ifscnumber);
+        createUser=findViewById(R.id.createUser);
+        searchicon=findViewById(R.id.searchicon);
+        phreasetext=findViewById(R.id.phreasetext);
 
         context=CreateReceipiant.this;
         intent=getIntent();
@@ -381,10 +381,10 @@ public class CreateReceipiant extends AppCompatActivity
             {
                 View view=inflater.inflate(R.layout.dmtreceipient,null);
                 Holder holder=new Holder();
-                holder.recepieantsname=(TextView) view.findViewById(R.id.recepieantsname);
-                holder.recepieantsbankname=(TextView) view.findViewById(R.id.recepieantsbankname);
-                holder.recepieantsaccountnumber=(TextView) view.findViewById(R.id.recepieantsaccountnumber);
-                holder.recepieantsaccountifsc=(TextView) view.findViewById(R.id.recepieantsaccountifsc);
+                holder.recepieantsname=view.findViewById(R.id.recepieantsname);
+                holder.recepieantsbankname=view.findViewById(R.id.recepieantsbankname);
+                holder.recepieantsaccountnumber=view.findViewById(R.id.recepieantsaccountnumber);
+                holder.recepieantsaccountifsc=view.findViewById(R.id.recepieantsaccountifsc);
 
                 String[] indiVal=List.get(position);
                 holder.recepieantsname.setText(indiVal[1]);
@@ -403,14 +403,14 @@ public class CreateReceipiant extends AppCompatActivity
                         LayoutInflater layoutInflater=(LayoutInflater)context.getSystemService(LAYOUT_INFLATER_SERVICE);
                         View accnodatainput=layoutInflater.inflate(R.layout.receiveamountfordmt,null);
 
-                        final TextView walletB=(TextView)accnodatainput.findViewById(R.id.walletB);
-                        final EditText receiveAmt=(EditText) accnodatainput.findViewById(R.id.receiveAmt);
-                        final ImageView closeIcon=(ImageView) accnodatainput.findViewById(R.id.closebutton);
-                        final Button submitbutton=(Button) accnodatainput.findViewById(R.id.submitbutton);
-                        final TextView mainamount=(TextView) accnodatainput.findViewById(R.id.mainamount);
+                        final TextView walletB=accnodatainput.findViewById(R.id.walletB);
+                        final EditText receiveAmt=accnodatainput.findViewById(R.id.receiveAmt);
+                        final ImageView closeIcon=accnodatainput.findViewById(R.id.closebutton);
+                        final Button submitbutton=accnodatainput.findViewById(R.id.submitbutton);
+                        final TextView mainamount=accnodatainput.findViewById(R.id.mainamount);
 
-                        RadioButton charben=(RadioButton) accnodatainput.findViewById(R.id.charben);
-                        RadioButton charcus=(RadioButton) accnodatainput.findViewById(R.id.charcus);
+                        RadioButton charben=accnodatainput.findViewById(R.id.charben);
+                        RadioButton charcus=accnodatainput.findViewById(R.id.charcus);
 
                         walletB.setText(wallet_balance);
                         builder.setView(accnodatainput);

@@ -26,7 +26,7 @@ private PhotoViewAttacher photoViewAttacher;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_display_image);
-        imageViewxx=(ImageView)findViewById(R.id.imageViewxx);
+        imageViewxx=findViewById(R.id.imageViewxx);
 
         try{
             String imagePath=getIntent().getStringExtra("imagepath");

@@ -63,14 +63,14 @@ public class Dth extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dth);
 
-        anotherbackpress = (TextView) findViewById(R.id.anotherbackpress);
-        wallet_amount = (TextView) findViewById(R.id.wallet_amount);
-        phonenumber = (EditText) findViewById(R.id.phonenumber);
-        searchdata = (EditText) findViewById(R.id.searchdata);
-        calanderImage = (ImageView) findViewById(R.id.calanderImage);
-        searchIcon = (ImageView) findViewById(R.id.searchIcon);
-        listView1 = (ListView) findViewById(R.id.listView1);
-        searchIconOne = (ImageView) findViewById(R.id.searchIconOne);
+        anotherbackpress = findViewById(R.id.anotherbackpress);
+        wallet_amount = findViewById(R.id.wallet_amount);
+        phonenumber = findViewById(R.id.phonenumber);
+        searchdata = findViewById(R.id.searchdata);
+        calanderImage = findViewById(R.id.calanderImage);
+        searchIcon = findViewById(R.id.searchIcon);
+        listView1 = findViewById(R.id.listView1);
+        searchIconOne = findViewById(R.id.searchIconOne);
 
         intent = getIntent();
         context = this;
@@ -359,7 +359,7 @@ public class Dth extends AppCompatActivity {
                         AlertDialog.Builder alert1 = new AlertDialog.Builder(context);
                         alert1.setCancelable(false);
                         View view = inflater.inflate(R.layout.dispute, null);
-                        EditText disputetext = (EditText) view.findViewById(R.id.disputetext);
+                        EditText disputetext = view.findViewById(R.id.disputetext);
                         alert1.setView(view);
 
 
@@ -526,14 +526,14 @@ public class Dth extends AppCompatActivity {
             if (getCount() > 0) {
                 View vi = inflater.inflate(R.layout.recharge_report, null);
                 final Holder holder = new Holder();
-                holder.recharge_status = (TextView) vi.findViewById(R.id.recharge_status);
-                holder.number = (TextView) vi.findViewById(R.id.number);
-                holder.amountdata = (TextView) vi.findViewById(R.id.amountdata);
-                holder.agentid = (TextView) vi.findViewById(R.id.agentid);
-                holder.datetime = (TextView) vi.findViewById(R.id.datetime);
-                holder.syncronize = (ImageView) vi.findViewById(R.id.syncronize);
-                holder.opid = (TextView) vi.findViewById(R.id.opid);
-                holder.operatorName = (TextView) vi.findViewById(R.id.operatorName);
+                holder.recharge_status = vi.findViewById(R.id.recharge_status);
+                holder.number = vi.findViewById(R.id.number);
+                holder.amountdata = vi.findViewById(R.id.amountdata);
+                holder.agentid = vi.findViewById(R.id.agentid);
+                holder.datetime = vi.findViewById(R.id.datetime);
+                holder.syncronize = vi.findViewById(R.id.syncronize);
+                holder.opid = vi.findViewById(R.id.opid);
+                holder.operatorName = vi.findViewById(R.id.operatorName);
 
                 // Indices follow the row order fixed in GetRechargeReport. Index 5 is the datetime
                 // and index 6 the operator.

@@ -39,20 +39,20 @@ public class ElectricityBillPayReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_bill_pay_report);
-        statusimage=(ImageView) findViewById(R.id.statusimage);
-        orderid=(TextView) findViewById(R.id.orderid);
-        statusText=(TextView) findViewById(R.id.statusText);
-        mobileText=(TextView) findViewById(R.id.mobileText);
-        AmountText=(TextView) findViewById(R.id.AmountText);
-        TransIdText=(TextView) findViewById(R.id.TransIdText);
-        serviceText=(TextView) findViewById(R.id.serviceText);
-        resTextText=(TextView) findViewById(R.id.resTextText);
-        creditUsedText=(TextView) findViewById(R.id.creditUsedText);
-        billNameText=(TextView) findViewById(R.id.billNameText);
-        billAmountText=(TextView) findViewById(R.id.billAmountText);
-        printButton=(Button) findViewById(R.id.printButton);
+        statusimage=findViewById(R.id.statusimage);
+        orderid=findViewById(R.id.orderid);
+        statusText=findViewById(R.id.statusText);
+        mobileText=findViewById(R.id.mobileText);
+        AmountText=findViewById(R.id.AmountText);
+        TransIdText=findViewById(R.id.TransIdText);
+        serviceText=findViewById(R.id.serviceText);
+        resTextText=findViewById(R.id.resTextText);
+        creditUsedText=findViewById(R.id.creditUsedText);
+        billNameText=findViewById(R.id.billNameText);
+        billAmountText=findViewById(R.id.billAmountText);
+        printButton=findViewById(R.id.printButton);
 
-        pendigreport=(TextView) findViewById(R.id.pendigreport);
+        pendigreport=findViewById(R.id.pendigreport);
 
         // Kept so the inner task can build its dialog on this activity.
         context = this;

@@ -36,17 +36,17 @@ public class ElectricityPayBill extends AppCompatActivity {
     private String CustomerPhone;
   @Override protected void onCreate(@Nullable Bundle savedInstanceState) { super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_electricity_pay_bill);
-    personname = (TextView) findViewById(R.id.personname);
-    amount = (TextView) findViewById(R.id.amount);
-    operator = (TextView) findViewById(R.id.operator);
-    wallet_amount = (TextView) findViewById(R.id.wallet_amount);
-    anotherbackpress = (TextView) findViewById(R.id.anotherbackpress);
-    firstmonth = (EditText) findViewById(R.id.firstmonth);
-    secondmonth = (EditText) findViewById(R.id.secondmonth);
-    thirdmonth = (EditText) findViewById(R.id.thirdmonth);
-    payonline = (Button) findViewById(R.id.payonline);
-    payinstallment = (Button) findViewById(R.id.payinstallment);
-    customerPhone = (EditText) findViewById(R.id.customerPhone);
+    personname = findViewById(R.id.personname);
+    amount = findViewById(R.id.amount);
+    operator = findViewById(R.id.operator);
+    wallet_amount = findViewById(R.id.wallet_amount);
+    anotherbackpress = findViewById(R.id.anotherbackpress);
+    firstmonth = findViewById(R.id.firstmonth);
+    secondmonth = findViewById(R.id.secondmonth);
+    thirdmonth = findViewById(R.id.thirdmonth);
+    payonline = findViewById(R.id.payonline);
+    payinstallment = findViewById(R.id.payinstallment);
+    customerPhone = findViewById(R.id.customerPhone);
 
     intent = getIntent();
     context = this;

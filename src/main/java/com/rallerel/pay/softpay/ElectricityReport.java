@@ -56,12 +56,12 @@ public class ElectricityReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_report);
-        online=(RadioButton)findViewById(R.id.online);
-        offline=(RadioButton)findViewById(R.id.offline);
-        phrasetext=(EditText)findViewById(R.id.phrasetext);
-        calander=(ImageView)findViewById(R.id.calander);
-        search=(ImageView)findViewById(R.id.search);
-        listViewx=(ListView)findViewById(R.id.listViewx);
+        online=findViewById(R.id.online);
+        offline=findViewById(R.id.offline);
+        phrasetext=findViewById(R.id.phrasetext);
+        calander=findViewById(R.id.calander);
+        search=findViewById(R.id.search);
+        listViewx=findViewById(R.id.listViewx);
         context=this;
 
 
@@ -364,14 +364,14 @@ public class ElectricityReport extends AppCompatActivity {
                 Holder holder=new Holder();
                 String list[]=List.get(position);
 
-                holder.orderid=(TextView)view.findViewById(R.id.orderid);
-                holder.ConsumerNumber=(TextView)view.findViewById(R.id.ConsumerNumber);
-                holder.ConsumerNAme=(TextView)view.findViewById(R.id.ConsumerNAme);
-                holder.Amount=(TextView)view.findViewById(R.id.Amount);
-                holder.DateTime=(TextView)view.findViewById(R.id.DateTime);
-                holder.Status=(TextView)view.findViewById(R.id.Status);
-                holder.report=(LinearLayout)view.findViewById(R.id.report);
-                holder.refresh=(LinearLayout)view.findViewById(R.id.refresh);
+                holder.orderid=view.findViewById(R.id.orderid);
+                holder.ConsumerNumber=view.findViewById(R.id.ConsumerNumber);
+                holder.ConsumerNAme=view.findViewById(R.id.ConsumerNAme);
+                holder.Amount=view.findViewById(R.id.Amount);
+                holder.DateTime=view.findViewById(R.id.DateTime);
+                holder.Status=view.findViewById(R.id.Status);
+                holder.report=view.findViewById(R.id.report);
+                holder.refresh=view.findViewById(R.id.refresh);
 
                 holder.orderid.setText("TxnId : "+list[0]);
                 holder.ConsumerNumber.setText(list[1]);

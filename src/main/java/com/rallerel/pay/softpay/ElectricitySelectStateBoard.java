@@ -105,16 +105,16 @@ public class ElectricitySelectStateBoard extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_electricity_select_state_board);
 
-        currentlocation=(TextView)findViewById(R.id.currentlocation);
-        backbutton = (ImageView) findViewById(R.id.backbutton);
-        spinner = (AutoCompleteTextView) findViewById(R.id.spinner);
-        spinnerboiard = (AutoCompleteTextView) findViewById(R.id.spinnerboiard);
-        buttonProceed=(Button) findViewById(R.id.buttonProceed);
-        listViewOffers=(ListView)findViewById(R.id.listViewOffers);
-        customerid=(EditText)findViewById(R.id.customerid);
-        textViewSelectBoard=(TextView)findViewById(R.id.textViewSelectBoard);
-        customerIdTextView=(TextView)findViewById(R.id.customerIdTextView);
-        reportPanel=(LinearLayout)findViewById(R.id.reportPanel);
+        currentlocation=findViewById(R.id.currentlocation);
+        backbutton = findViewById(R.id.backbutton);
+        spinner = findViewById(R.id.spinner);
+        spinnerboiard = findViewById(R.id.spinnerboiard);
+        buttonProceed=findViewById(R.id.buttonProceed);
+        listViewOffers=findViewById(R.id.listViewOffers);
+        customerid=findViewById(R.id.customerid);
+        textViewSelectBoard=findViewById(R.id.textViewSelectBoard);
+        customerIdTextView=findViewById(R.id.customerIdTextView);
+        reportPanel=findViewById(R.id.reportPanel);
 
         context = ElectricitySelectStateBoard.this;
         intent = getIntent();

@@ -172,7 +172,7 @@ public class FingerprintHandlar extends FingerprintManager.AuthenticationCallbac
                 {
                     this.sqLite.deleteElement("defaultloginoption");
                     this.sqLite.insertIntoTable("defaultloginoption",new String[]{"optionlogin"},new String[]{"password"});
-                    RadioButton radioButton=(RadioButton)activity.findViewById(R.id.radiopass);
+                    RadioButton radioButton=activity.findViewById(R.id.radiopass);
                     radioButton.setChecked(true);
                 }
             }
@@ -197,9 +197,9 @@ public class FingerprintHandlar extends FingerprintManager.AuthenticationCallbac
         }
         else if(this.Operation.equalsIgnoreCase("login"))
         {
-            final EditText username=(EditText)activity.findViewById(R.id.loginphone);
-            final EditText password=(EditText)activity.findViewById(R.id.loginpass);
-            final Button buttonlogin=(Button)activity.findViewById(R.id.loginbutton);
+            final EditText username=activity.findViewById(R.id.loginphone);
+            final EditText password=activity.findViewById(R.id.loginpass);
+            final Button buttonlogin=activity.findViewById(R.id.loginbutton);
             try
             {
                 ArrayList<ArrayList<String>> currentuser=(ArrayList)sqLite.getElement("fingureprint");

@@ -15,7 +15,7 @@ public class HaultForDMTActivation extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hault_for_dmtactivation);
-        backtodashboard = (LinearLayout) findViewById(R.id.backtodashboard);
+        backtodashboard = findViewById(R.id.backtodashboard);
         backtodashboard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -283,13 +283,13 @@ public class IMTSearchAndADD extends AppCompatActivity
                     {
                     view = inflater.inflate(R.layout.beneficiarylist, null);
                     holder = new Holder();
-                    holder.personname = (TextView) view.findViewById(R.id.personname);
-                    holder.accoutno = (TextView) view.findViewById(R.id.accoutno);
-                    holder.ifsc = (TextView) view.findViewById(R.id.ifsc);
-                    holder.branchName = (TextView) view.findViewById(R.id.branchName);
-                    holder.bankName = (TextView) view.findViewById(R.id.bankName);
-                    holder.mobNo = (TextView) view.findViewById(R.id.mobNo);
-                    holder.isvarified = (TextView) view.findViewById(R.id.isvarified);
+                    holder.personname = view.findViewById(R.id.personname);
+                    holder.accoutno = view.findViewById(R.id.accoutno);
+                    holder.ifsc = view.findViewById(R.id.ifsc);
+                    holder.branchName = view.findViewById(R.id.branchName);
+                    holder.bankName = view.findViewById(R.id.bankName);
+                    holder.mobNo = view.findViewById(R.id.mobNo);
+                    holder.isvarified = view.findViewById(R.id.isvarified);
                     holder.personname.setText(STag[0]);
                     holder.accoutno.setText("Acc No : " + STag[1]);
                     holder.ifsc.setText("IFSC : " + STag[2]);

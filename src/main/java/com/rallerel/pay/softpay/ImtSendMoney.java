@@ -38,14 +38,14 @@ public class ImtSendMoney extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imt_send_money);
-        amounttext=(EditText)findViewById(R.id.amounttext);
-        recepname=(TextView)findViewById(R.id.recepname);
-        recepaccno=(TextView)findViewById(R.id.recepaccno);
-        recepifsc=(TextView)findViewById(R.id.recepifsc);
-        recepmob=(TextView)findViewById(R.id.recepmob);
-        walletbalance=(TextView)findViewById(R.id.walletbalance);
-        proceedlevel=(TextView)findViewById(R.id.proceedlevel);
-        upperback=(LinearLayout)findViewById(R.id.upperback);
+        amounttext=findViewById(R.id.amounttext);
+        recepname=findViewById(R.id.recepname);
+        recepaccno=findViewById(R.id.recepaccno);
+        recepifsc=findViewById(R.id.recepifsc);
+        recepmob=findViewById(R.id.recepmob);
+        walletbalance=findViewById(R.id.walletbalance);
+        proceedlevel=findViewById(R.id.proceedlevel);
+        upperback=findViewById(R.id.upperback);
         intent=getIntent();
         context=this;
         // These extras feed both the display and the request rows. wallet_balance must parse as a
@@ -348,10 +348,10 @@ public class ImtSendMoney extends AppCompatActivity {
                         builder.setCancelable(false);
                         final LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
                         final View dialogView = layoutInflater.inflate(R.layout.otplayoutimt, null);
-                        final EditText otpInput=(EditText)dialogView.findViewById(R.id.responce);
-                        final TextView okButton=(TextView)dialogView.findViewById(R.id.okbutton);
-                        final TextView cancelButton=(TextView) dialogView.findViewById(R.id.cancelbutton);
-                        final TextView resendButton=(TextView)dialogView.findViewById(R.id.resendbutton);
+                        final EditText otpInput=dialogView.findViewById(R.id.responce);
+                        final TextView okButton=dialogView.findViewById(R.id.okbutton);
+                        final TextView cancelButton=dialogView.findViewById(R.id.cancelbutton);
+                        final TextView resendButton=dialogView.findViewById(R.id.resendbutton);
                         builder.setView(dialogView);
                         final AlertDialog otpDialog = builder.create();
 

@@ -33,19 +33,19 @@ public class ImtSlip extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_imt_slip);
-        txnidText=(TextView)findViewById(R.id.txnidText);
-        statusText=(TextView)findViewById(R.id.statusText);
-        beneficiarynameText=(TextView)findViewById(R.id.beneficiarynameText);
-        accountnoText=(TextView)findViewById(R.id.accountnoText);
-        ifscText=(TextView)findViewById(R.id.ifscText);
-        bnknametext=(TextView)findViewById(R.id.bnknametext);
-        branchnameText=(TextView)findViewById(R.id.branchnameText);
-        mobileText=(TextView)findViewById(R.id.mobileText);
-        amountText=(TextView)findViewById(R.id.amountText);
-        rrnNoText=(TextView)findViewById(R.id.rrnNoText);
-        pendigreport=(TextView)findViewById(R.id.pendigreport);
-        statusimage=(ImageView)findViewById(R.id.statusimage);
-        printButton=(Button) findViewById(R.id.printButton);
+        txnidText=findViewById(R.id.txnidText);
+        statusText=findViewById(R.id.statusText);
+        beneficiarynameText=findViewById(R.id.beneficiarynameText);
+        accountnoText=findViewById(R.id.accountnoText);
+        ifscText=findViewById(R.id.ifscText);
+        bnknametext=findViewById(R.id.bnknametext);
+        branchnameText=findViewById(R.id.branchnameText);
+        mobileText=findViewById(R.id.mobileText);
+        amountText=findViewById(R.id.amountText);
+        rrnNoText=findViewById(R.id.rrnNoText);
+        pendigreport=findViewById(R.id.pendigreport);
+        statusimage=findViewById(R.id.statusimage);
+        printButton=findViewById(R.id.printButton);
         intent=getIntent();
 
         TxnId=intent.getStringExtra("TxnId");

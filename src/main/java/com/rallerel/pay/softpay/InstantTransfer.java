@@ -75,40 +75,40 @@ public class InstantTransfer extends AppCompatActivity {
         setContentView(R.layout.activity_instant_transfer);
 
         /*Initializing Data Members*/
-        addbankbutton=(TextView)findViewById(R.id.addbankbutton);
-        ledgerbutton=(TextView)findViewById(R.id.ledgerbutton);
-        movetobankbutton=(TextView)findViewById(R.id.movetobankbutton);
-        movetowalletbutton=(TextView)findViewById(R.id.movetowalletbutton);
+        addbankbutton=findViewById(R.id.addbankbutton);
+        ledgerbutton=findViewById(R.id.ledgerbutton);
+        movetobankbutton=findViewById(R.id.movetobankbutton);
+        movetowalletbutton=findViewById(R.id.movetowalletbutton);
 
-        amountText=(EditText)findViewById(R.id.amountText);
-        modeofpaymentspinner=(Spinner)findViewById(R.id.modeofpaymentspinner);
+        amountText=findViewById(R.id.amountText);
+        modeofpaymentspinner=findViewById(R.id.modeofpaymentspinner);
 
-        bankNameOne=(TextView)findViewById(R.id.bankNameOne);
-        bankNameTwo=(TextView)findViewById(R.id.bankNameTwo);
-        bankNameThree=(TextView)findViewById(R.id.bankNameThree);
+        bankNameOne=findViewById(R.id.bankNameOne);
+        bankNameTwo=findViewById(R.id.bankNameTwo);
+        bankNameThree=findViewById(R.id.bankNameThree);
 
-        personNameOne=(TextView)findViewById(R.id.personNameOne);
-        personNameTwo=(TextView)findViewById(R.id.personNameTwo);
-        personNameThree=(TextView)findViewById(R.id.personNameThree);
+        personNameOne=findViewById(R.id.personNameOne);
+        personNameTwo=findViewById(R.id.personNameTwo);
+        personNameThree=findViewById(R.id.personNameThree);
 
-        accountNoOne=(TextView)findViewById(R.id.accountNoOne);
-        accountNoTwo=(TextView)findViewById(R.id.accountNoTwo);
-        accountNoThree=(TextView)findViewById(R.id.accountNoThree);
+        accountNoOne=findViewById(R.id.accountNoOne);
+        accountNoTwo=findViewById(R.id.accountNoTwo);
+        accountNoThree=findViewById(R.id.accountNoThree);
 
-        ifscOne=(TextView)findViewById(R.id.ifscOne);
-        ifscTwo=(TextView)findViewById(R.id.ifscTwo);
-        ifscThree=(TextView)findViewById(R.id.ifscThree);
+        ifscOne=findViewById(R.id.ifscOne);
+        ifscTwo=findViewById(R.id.ifscTwo);
+        ifscThree=findViewById(R.id.ifscThree);
 
-        cardview1=(CardView)findViewById(R.id.cardviewone);
-        cardview2=(CardView)findViewById(R.id.cardviewtwo);
-        cardview3=(CardView)findViewById(R.id.cardviewthree);
+        cardview1=findViewById(R.id.cardviewone);
+        cardview2=findViewById(R.id.cardviewtwo);
+        cardview3=findViewById(R.id.cardviewthree);
 
-        hiddenone=(TextView)findViewById(R.id.hiddenone);
-        hiddentwo=(TextView)findViewById(R.id.hiddentwo);
-        hiddenthree=(TextView)findViewById(R.id.hiddenthree);
+        hiddenone=findViewById(R.id.hiddenone);
+        hiddentwo=findViewById(R.id.hiddentwo);
+        hiddenthree=findViewById(R.id.hiddenthree);
 
         /*Current Balance view*/
-        wallet_amt=(TextView)findViewById(R.id.wallet_amt);
+        wallet_amt=findViewById(R.id.wallet_amt);
 
         /*Store Intent data in a local variable*/
         intent=getIntent();
@@ -1083,10 +1083,10 @@ public class InstantTransfer extends AppCompatActivity {
                                 LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                 View view = inflater.inflate(R.layout.otplayoutfing, null);
                                 /*Getting the UI By their Id*/
-                                final EditText responce = (EditText) view.findViewById(R.id.responce);
-                                final TextView okbutton = (TextView) view.findViewById(R.id.okbutton);
-                                final TextView cancelbutton = (TextView) view.findViewById(R.id.cancelbutton);
-                                final TextView resendbutton = (TextView) view.findViewById(R.id.resendbutton);
+                                final EditText responce = view.findViewById(R.id.responce);
+                                final TextView okbutton = view.findViewById(R.id.okbutton);
+                                final TextView cancelbutton = view.findViewById(R.id.cancelbutton);
+                                final TextView resendbutton = view.findViewById(R.id.resendbutton);
                                 /*Setting The View*/
                                 alert.setView(view);
                                 /*Creating The AlertDialog*/

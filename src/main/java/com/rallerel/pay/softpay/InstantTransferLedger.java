@@ -67,10 +67,10 @@ public class InstantTransferLedger extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_instant_transfer_ledger);
-        datefrom=(TextView)findViewById(R.id.datefrom);
-        dateto=(TextView)findViewById(R.id.dateto);
-        searchfield=(TextInputEditText) findViewById(R.id.searchfield);
-        listViewx=(ListView)findViewById(R.id.listViewx);
+        datefrom=findViewById(R.id.datefrom);
+        dateto=findViewById(R.id.dateto);
+        searchfield=findViewById(R.id.searchfield);
+        listViewx=findViewById(R.id.listViewx);
 
         // Both bounds default to today's date in yyyy-MM-dd, so the first search sends the same
         // day as "from" and "to".
@@ -83,7 +83,7 @@ public class InstantTransferLedger extends AppCompatActivity {
         datefrom.setText(strdatefrom);
         dateto.setText(strdateto);
         context=this;
-        pulltorefresh=(SwipeRefreshLayout)findViewById(R.id.pulltorefresh);
+        pulltorefresh=findViewById(R.id.pulltorefresh);
         intent=getIntent();
         // Either extra may be missing. uid is then sent as null in every request, and tradebalance
         // is returned unchanged on back.
@@ -352,19 +352,19 @@ public class InstantTransferLedger extends AppCompatActivity {
                 String[] sublist=List.get(position);
                 vi = inflater.inflate(R.layout.transactionledgerview, null);
                 hold = new InstantTransferLedger.TransactionLedgerAdapter.Holder();
-                hold.operationicon=(ImageView)vi.findViewById(R.id.operationicon);
-                hold.poutid=(TextView) vi.findViewById(R.id.poutid);
-                hold.amount=(TextView) vi.findViewById(R.id.amount);
-                hold.status=(TextView) vi.findViewById(R.id.status);
-                hold.utrno=(TextView) vi.findViewById(R.id.utrno);
-                hold.mode=(TextView) vi.findViewById(R.id.mode);
-                hold.accno=(TextView) vi.findViewById(R.id.accno);
-                hold.bankname=(TextView) vi.findViewById(R.id.bankname);
-                hold.ifsc=(TextView) vi.findViewById(R.id.ifsc);
-                hold.name=(TextView) vi.findViewById(R.id.name);
-                hold.openigbalance=(TextView) vi.findViewById(R.id.openigbalance);
-                hold.closingbalance=(TextView) vi.findViewById(R.id.closingbalance);
-                hold.datetime=(TextView) vi.findViewById(R.id.datetime);
+                hold.operationicon=vi.findViewById(R.id.operationicon);
+                hold.poutid=vi.findViewById(R.id.poutid);
+                hold.amount=vi.findViewById(R.id.amount);
+                hold.status=vi.findViewById(R.id.status);
+                hold.utrno=vi.findViewById(R.id.utrno);
+                hold.mode=vi.findViewById(R.id.mode);
+                hold.accno=vi.findViewById(R.id.accno);
+                hold.bankname=vi.findViewById(R.id.bankname);
+                hold.ifsc=vi.findViewById(R.id.ifsc);
+                hold.name=vi.findViewById(R.id.name);
+                hold.openigbalance=vi.findViewById(R.id.openigbalance);
+                hold.closingbalance=vi.findViewById(R.id.closingbalance);
+                hold.datetime=vi.findViewById(R.id.datetime);
 
                 // Column order from the server: id, amount, status, UTR, mode, date/time, account,
                 // bank, name, IFSC, opening balance, closing balance.

@@ -75,18 +75,18 @@ public class KYC extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_k_y_c);
 
-        backpress = (TextView) findViewById(R.id.backpress);
-        nextpress = (TextView) findViewById(R.id.nextpress);
+        backpress = findViewById(R.id.backpress);
+        nextpress = findViewById(R.id.nextpress);
 
-        FirstName = (TextInputEditText) findViewById(R.id.FirstName);
-        MiddleName = (TextInputEditText) findViewById(R.id.MiddleName);
-        LastName = (TextInputEditText) findViewById(R.id.LastName);
-        PhoneNumber = (TextInputEditText) findViewById(R.id.PhoneNumber);
-        Email = (TextInputEditText) findViewById(R.id.Email);
-        Pan = (TextInputEditText) findViewById(R.id.Pan);
-        AadhaarNumber = (TextInputEditText) findViewById(R.id.AadhaarNumber);
-        DOB = (TextInputEditText) findViewById(R.id.DOB);
-        ShopName = (TextInputEditText) findViewById(R.id.ShopName);
+        FirstName = findViewById(R.id.FirstName);
+        MiddleName = findViewById(R.id.MiddleName);
+        LastName = findViewById(R.id.LastName);
+        PhoneNumber = findViewById(R.id.PhoneNumber);
+        Email = findViewById(R.id.Email);
+        Pan = findViewById(R.id.Pan);
+        AadhaarNumber = findViewById(R.id.AadhaarNumber);
+        DOB = findViewById(R.id.DOB);
+        ShopName = findViewById(R.id.ShopName);
 
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         context = this;
@@ -532,10 +532,10 @@ public class KYC extends AppCompatActivity {
                         alertbox.setCancelable(false);
                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(LAYOUT_INFLATER_SERVICE);
                         View dialogView = inflater.inflate(R.layout.otplayoutabcd, null);
-                        final EditText otpInput = (EditText) dialogView.findViewById(R.id.responce);
-                        final TextView okButton = (TextView) dialogView.findViewById(R.id.okbutton);
-                        TextView cancelButton = (TextView) dialogView.findViewById(R.id.cancelbutton);
-                        final TextView resendButton = (TextView) dialogView.findViewById(R.id.resendbutton);
+                        final EditText otpInput = dialogView.findViewById(R.id.responce);
+                        final TextView okButton = dialogView.findViewById(R.id.okbutton);
+                        TextView cancelButton = dialogView.findViewById(R.id.cancelbutton);
+                        final TextView resendButton = dialogView.findViewById(R.id.resendbutton);
                         alertbox.setView(dialogView);
                         final AlertDialog otpDialog = alertbox.create();
                         // The dialog is made full-screen with a transparent window, so the

@@ -74,15 +74,15 @@ public class KYCAddress extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_k_y_c_address);
         //Getting All Elements
-        AddressLine1=(TextInputEditText)findViewById(R.id.AddressLine1);
-        AddressLine2=(TextInputEditText)findViewById(R.id.AddressLine2);
-        PinCode=(TextInputEditText)findViewById(R.id.PinCode);
-        DistrictName=(TextInputEditText) findViewById(R.id.DistrictName);
-        SateName=(TextInputEditText) findViewById(R.id.SateName);
-        CityVillage=(TextInputEditText) findViewById(R.id.CityVillage);
-        postoffice=(Spinner) findViewById(R.id.postoffice);
-        backpress=(TextView) findViewById(R.id.backpress);
-        nextpress=(TextView) findViewById(R.id.nextpress);
+        AddressLine1=findViewById(R.id.AddressLine1);
+        AddressLine2=findViewById(R.id.AddressLine2);
+        PinCode=findViewById(R.id.PinCode);
+        DistrictName=findViewById(R.id.DistrictName);
+        SateName=findViewById(R.id.SateName);
+        CityVillage=findViewById(R.id.CityVillage);
+        postoffice=findViewById(R.id.postoffice);
+        backpress=findViewById(R.id.backpress);
+        nextpress=findViewById(R.id.nextpress);
 
         intent=getIntent();
         context=this;
@@ -573,7 +573,7 @@ public class KYCAddress extends AppCompatActivity
                 String l = list.get(position);
                 group = inflater.inflate(R.layout.postofficeview, null);
                 Holder holder = new Holder();
-                holder.text1 = (TextView) group.findViewById(R.id.poffice);
+                holder.text1 = group.findViewById(R.id.poffice);
                 holder.text1.setText(l);
             }
             return group;

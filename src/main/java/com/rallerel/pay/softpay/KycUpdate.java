@@ -132,43 +132,43 @@ public class KycUpdate extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_kyc_update);
 
-        profileimage = (ImageView) findViewById(R.id.profileimage);
-        aadharimageback = (ImageView) findViewById(R.id.aadharimageback);
-        panimage = (ImageView) findViewById(R.id.panimage);
-        passimage = (ImageView) findViewById(R.id.passimage);
-        aadharimage = (ImageView) findViewById(R.id.aadharimage);
+        profileimage = findViewById(R.id.profileimage);
+        aadharimageback = findViewById(R.id.aadharimageback);
+        panimage = findViewById(R.id.panimage);
+        passimage = findViewById(R.id.passimage);
+        aadharimage = findViewById(R.id.aadharimage);
 
-        startcam = (LinearLayout) findViewById(R.id.startcam);
-        fromfolder = (LinearLayout) findViewById(R.id.fromfolder);
+        startcam = findViewById(R.id.startcam);
+        fromfolder = findViewById(R.id.fromfolder);
 
-        startcamaadhar = (LinearLayout) findViewById(R.id.startcamaadhar);
-        fromfolderaadhar = (LinearLayout) findViewById(R.id.fromfolderaadhar);
+        startcamaadhar = findViewById(R.id.startcamaadhar);
+        fromfolderaadhar = findViewById(R.id.fromfolderaadhar);
 
-        startcamaadharback = (LinearLayout) findViewById(R.id.startcamaadharback);
-        fromfolderaadharback = (LinearLayout) findViewById(R.id.fromfolderaadharback);
+        startcamaadharback = findViewById(R.id.startcamaadharback);
+        fromfolderaadharback = findViewById(R.id.fromfolderaadharback);
 
-        panimagefolder = (LinearLayout) findViewById(R.id.panimagefolder);
-        panimagecama = (LinearLayout) findViewById(R.id.panimagecama);
+        panimagefolder = findViewById(R.id.panimagefolder);
+        panimagecama = findViewById(R.id.panimagecama);
 
-        passimagecama = (LinearLayout) findViewById(R.id.passimagecama);
-        passimagefolder = (LinearLayout) findViewById(R.id.passimagefolder);
+        passimagecama = findViewById(R.id.passimagecama);
+        passimagefolder = findViewById(R.id.passimagefolder);
 
-        businessname = (EditText) findViewById(R.id.businessname);
-        personname = (EditText) findViewById(R.id.personname);
-        address = (EditText) findViewById(R.id.address);
-        enterpin = (EditText) findViewById(R.id.enterpin);
-        enterdistrict = (EditText) findViewById(R.id.enterdistrict);
-        enterstate = (EditText) findViewById(R.id.enterstate);
-        enteremail = (EditText) findViewById(R.id.enteremail);
-        enterpanNumber = (EditText) findViewById(R.id.enterpanNumber);
-        enterAadhaarno = (EditText) findViewById(R.id.enterAadhaarno);
-        enterbankname = (EditText) findViewById(R.id.enterbankname);
-        enterBranchname = (EditText) findViewById(R.id.enterBranchname);
-        enteraccuntnumber = (EditText) findViewById(R.id.enteraccuntnumber);
-        enterifsc = (EditText) findViewById(R.id.enterifsc);
-        enterphonenumber = (TextView) findViewById(R.id.enterphonenumber);
+        businessname = findViewById(R.id.businessname);
+        personname = findViewById(R.id.personname);
+        address = findViewById(R.id.address);
+        enterpin = findViewById(R.id.enterpin);
+        enterdistrict = findViewById(R.id.enterdistrict);
+        enterstate = findViewById(R.id.enterstate);
+        enteremail = findViewById(R.id.enteremail);
+        enterpanNumber = findViewById(R.id.enterpanNumber);
+        enterAadhaarno = findViewById(R.id.enterAadhaarno);
+        enterbankname = findViewById(R.id.enterbankname);
+        enterBranchname = findViewById(R.id.enterBranchname);
+        enteraccuntnumber = findViewById(R.id.enteraccuntnumber);
+        enterifsc = findViewById(R.id.enterifsc);
+        enterphonenumber = findViewById(R.id.enterphonenumber);
 
-        submitkycbutton = (Button) findViewById(R.id.submitkycbutton);
+        submitkycbutton = findViewById(R.id.submitkycbutton);
 
         context = this;
 

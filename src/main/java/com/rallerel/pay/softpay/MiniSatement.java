@@ -152,10 +152,10 @@ sharemini.setOnClickListener(new View.OnClickListener() {
             View rowView=inflater.inflate(R.layout.ministatementview, null);
             final Holder holder=new Holder();
             final String[] data=List.get(position);
-            holder.tnxtype=(TextView)rowView.findViewById(R.id.tnxtype);
-            holder.date=(TextView)rowView.findViewById(R.id.date);
-            holder.amt=(TextView)rowView.findViewById(R.id.amt);
-            holder.cardviewx=(CardView)rowView.findViewById(R.id.cardviewx);
+            holder.tnxtype=rowView.findViewById(R.id.tnxtype);
+            holder.date=rowView.findViewById(R.id.date);
+            holder.amt=rowView.findViewById(R.id.amt);
+            holder.cardviewx=rowView.findViewById(R.id.cardviewx);
             holder.tnxtype.setText(data[1]);
             holder.date.setText(data[0]);
             // The amount must parse as a double or getView throws. The sign is dropped and colour

@@ -111,10 +111,10 @@ catch(Exception ex){
                 View rowView=inflater.inflate(R.layout.dthplaneviewer, null);
                 final Holder holder=new Holder();
 
-                holder.cost=(TextView)rowView.findViewById(R.id.cost);
-                holder.validity=(TextView)rowView.findViewById(R.id.validity);
+                holder.cost=rowView.findViewById(R.id.cost);
+                holder.validity=rowView.findViewById(R.id.validity);
 
-                holder.packdetail=(TextView)rowView.findViewById(R.id.packdetail);
+                holder.packdetail=rowView.findViewById(R.id.packdetail);
                 final String[] data=List.get(position);
                 holder.cost.setText("₹"+data[0]);
                 holder.validity.setText(data[1]);

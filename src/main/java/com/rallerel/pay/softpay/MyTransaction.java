@@ -58,14 +58,14 @@ public class MyTransaction extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_transaction);
 
-        walletbalance = (TextView) findViewById(R.id.walletbalance);
-        tradebalance = (TextView) findViewById(R.id.tradebalance);
-        radiowallet = (RadioButton) findViewById(R.id.radiowallet);
-        radiotrade = (RadioButton) findViewById(R.id.radiotrade);
-        listviewx = (ListView) findViewById(R.id.listviewx);
-        datefrom = (TextView) findViewById(R.id.datefrom);
-        dateto = (TextView) findViewById(R.id.dateto);
-        searchicon = (ImageView) findViewById(R.id.searchicon);
+        walletbalance = findViewById(R.id.walletbalance);
+        tradebalance = findViewById(R.id.tradebalance);
+        radiowallet = findViewById(R.id.radiowallet);
+        radiotrade = findViewById(R.id.radiotrade);
+        listviewx = findViewById(R.id.listviewx);
+        datefrom = findViewById(R.id.datefrom);
+        dateto = findViewById(R.id.dateto);
+        searchicon = findViewById(R.id.searchicon);
 
         intent = getIntent();
         context = this;

@@ -44,18 +44,18 @@ public class RechargeReport extends AppCompatActivity {
         operator = intent.getStringExtra("operator");
         circle = intent.getStringExtra("circle");
 
-        rechargeanother = (Button) findViewById(R.id.rechargeanother);
-        statusImage = (ImageView) findViewById(R.id.statusImage);
-        uniquetransactionid = (TextView) findViewById(R.id.uniquetransactionid);
-        transactiondate= (TextView) findViewById(R.id.transactiondate);
-        modeofpayment= (TextView) findViewById(R.id.modeofpayment);
-        transactionsatus= (TextView) findViewById(R.id.transactionsatus);
-        operatorname= (TextView) findViewById(R.id.operatorname);
-        circlename= (TextView) findViewById(R.id.circlename);
-        mobileno= (TextView) findViewById(R.id.mobileno);
-        paymentamount= (TextView) findViewById(R.id.paymentamount);
-        rechargeStatus= (TextView) findViewById(R.id.rechargeStatus);
-        rechargeshortmessage= (TextView) findViewById(R.id.rechargeshortmessage);
+        rechargeanother = findViewById(R.id.rechargeanother);
+        statusImage = findViewById(R.id.statusImage);
+        uniquetransactionid = findViewById(R.id.uniquetransactionid);
+        transactiondate= findViewById(R.id.transactiondate);
+        modeofpayment= findViewById(R.id.modeofpayment);
+        transactionsatus= findViewById(R.id.transactionsatus);
+        operatorname= findViewById(R.id.operatorname);
+        circlename= findViewById(R.id.circlename);
+        mobileno= findViewById(R.id.mobileno);
+        paymentamount= findViewById(R.id.paymentamount);
+        rechargeStatus= findViewById(R.id.rechargeStatus);
+        rechargeshortmessage= findViewById(R.id.rechargeshortmessage);
 
         // "Recharge another" and the back key both return -1 (RESULT_OK), so the caller gets the
         // same result whichever way the screen closes.

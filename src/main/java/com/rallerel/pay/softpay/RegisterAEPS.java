@@ -341,9 +341,9 @@ public class RegisterAEPS extends AppCompatActivity {
                                 View promptView4 = inflater4.inflate(R.layout.otplayoutfing, null);
 
                                 final EditText otp = promptView4.findViewById(R.id.responce);
-                                final TextView ok = (TextView) promptView4.findViewById(R.id.okbutton);
-                                final TextView otpcancel = (TextView) promptView4.findViewById(R.id.cancelbutton);
-                                final TextView resend = (TextView) promptView4.findViewById(R.id.resendbutton);
+                                final TextView ok = promptView4.findViewById(R.id.okbutton);
+                                final TextView otpcancel = promptView4.findViewById(R.id.cancelbutton);
+                                final TextView resend = promptView4.findViewById(R.id.resendbutton);
 
                                 alert4.setView(promptView4);
                                 final AlertDialog dialog = alert4.create();

@@ -39,14 +39,14 @@ public class RegisterDMT extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_dmt);
-         userid = (TextView) findViewById(R.id.userid);
-         retailername = (TextView) findViewById(R.id.retailername);
-        businessname = (TextView)findViewById(R.id.businessname);
-        phonenumber = (TextView)findViewById(R.id.phonenumber);
-         joiningdate = (TextView)findViewById(R.id.joiningdate);
-        agreementcheckbox = (CheckBox)findViewById(R.id.agreementcheckbox);
-        applybutton = (Button) findViewById(R.id.applybutton);
-        disclaimertext = (TextView)findViewById(R.id.disclaimertext);
+         userid = findViewById(R.id.userid);
+         retailername = findViewById(R.id.retailername);
+        businessname = findViewById(R.id.businessname);
+        phonenumber = findViewById(R.id.phonenumber);
+         joiningdate = findViewById(R.id.joiningdate);
+        agreementcheckbox = findViewById(R.id.agreementcheckbox);
+        applybutton = findViewById(R.id.applybutton);
+        disclaimertext = findViewById(R.id.disclaimertext);
         context = this;
         intent = getIntent();
         // Missing extras come back as null. uid is passed as is to both tasks, and Request sends a

@@ -52,11 +52,11 @@ public class RegisterDMTCustomer extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_register_dmtcustomer);
 
-        textboxotp = (TextView)findViewById(R.id.textboxotp);
-        customername = (EditText)findViewById(R.id.customername);
-        customeraddress = (EditText)findViewById(R.id.customeraddress);
-        customerDob = (EditText)findViewById(R.id.customerDob);
-        createUser = (Button)findViewById(R.id.createUser);
+        textboxotp = findViewById(R.id.textboxotp);
+        customername = findViewById(R.id.customername);
+        customeraddress = findViewById(R.id.customeraddress);
+        customerDob = findViewById(R.id.customerDob);
+        createUser = findViewById(R.id.createUser);
         context = this;
 
         intent = getIntent();

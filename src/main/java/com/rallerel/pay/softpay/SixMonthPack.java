@@ -70,7 +70,7 @@ public class SixMonthPack extends Fragment {
         if (context == null) {
             context = getActivity();
         }
-        ListView ListViewThree = (ListView)v.findViewById(R.id.ListViewThree);
+        ListView ListViewThree = v.findViewById(R.id.ListViewThree);
         ListViewThree.setAdapter(new ViewRechargeReport());
         return v;
     }
@@ -116,9 +116,9 @@ public class SixMonthPack extends Fragment {
             if(getCount()>0) {
                 view = inflater.inflate(R.layout.dthplaneviewer, null);
                 holder = new Holder();
-                holder.cost = (TextView) view.findViewById(R.id.cost);
-                holder.validity = (TextView) view.findViewById(R.id.validity);
-                holder.packdetail = (TextView) view.findViewById(R.id.packdetail);
+                holder.cost = view.findViewById(R.id.cost);
+                holder.validity = view.findViewById(R.id.validity);
+                holder.packdetail = view.findViewById(R.id.packdetail);
                 String[] plan = List.get(position);
                 holder.cost.setText("\u20B9" + plan[0]);
                 holder.validity.setText(plan[1]);

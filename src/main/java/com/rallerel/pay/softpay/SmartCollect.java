@@ -46,16 +46,16 @@ public class SmartCollect extends AppCompatActivity implements PaymentResultWith
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_smart_collect);
-        walletbal = (TextView) findViewById(R.id.walletbal);
-        virtualaccountno = (TextView) findViewById(R.id.virtualaccountno);
-        virtualifsc = (TextView) findViewById(R.id.virtualifsc);
-        virtualbank = (TextView) findViewById(R.id.virtualbank);
-        vpausername = (TextView) findViewById(R.id.vpausername);
-        vpahandel = (TextView) findViewById(R.id.vpahandel);
-        vpaaddress = (TextView) findViewById(R.id.vpaaddress);
-        amount = (TextView) findViewById(R.id.amount);
-        reportsection =(LinearLayout) findViewById(R.id.reportsection);
-        sendicon = (ImageView) findViewById(R.id.sendicon);
+        walletbal = findViewById(R.id.walletbal);
+        virtualaccountno = findViewById(R.id.virtualaccountno);
+        virtualifsc = findViewById(R.id.virtualifsc);
+        virtualbank = findViewById(R.id.virtualbank);
+        vpausername = findViewById(R.id.vpausername);
+        vpahandel = findViewById(R.id.vpahandel);
+        vpaaddress = findViewById(R.id.vpaaddress);
+        amount = findViewById(R.id.amount);
+        reportsection =findViewById(R.id.reportsection);
+        sendicon = findViewById(R.id.sendicon);
 
         // Every value arrives as a string extra, and w_balance is shown with the rupee sign in
         // front.

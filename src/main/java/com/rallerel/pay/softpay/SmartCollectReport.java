@@ -195,16 +195,16 @@ public class SmartCollectReport extends AppCompatActivity {
                 }
                 final Holder holder = new Holder();
 
-                holder.paymentid = (TextView)view.findViewById(R.id.paymentid);
-                holder.customerid = (TextView)view.findViewById(R.id.customerid);
-                holder.amount = (TextView)view.findViewById(R.id.amount);
-                holder.status = (TextView)view.findViewById(R.id.status);
-                holder.accountid = (TextView)view.findViewById(R.id.accountid);
-                holder.method = (TextView)view.findViewById(R.id.method);
-                holder.contact = (TextView)view.findViewById(R.id.contact);
-                holder.bankrrn = (TextView)view.findViewById(R.id.bankrrn);
-                holder.datetime = (TextView)view.findViewById(R.id.datetime);
-                holder.operationicon = (ImageView) view.findViewById(R.id.operationicon);
+                holder.paymentid = view.findViewById(R.id.paymentid);
+                holder.customerid = view.findViewById(R.id.customerid);
+                holder.amount = view.findViewById(R.id.amount);
+                holder.status = view.findViewById(R.id.status);
+                holder.accountid = view.findViewById(R.id.accountid);
+                holder.method = view.findViewById(R.id.method);
+                holder.contact = view.findViewById(R.id.contact);
+                holder.bankrrn = view.findViewById(R.id.bankrrn);
+                holder.datetime = view.findViewById(R.id.datetime);
+                holder.operationicon = view.findViewById(R.id.operationicon);
 
                 holder.paymentid.setText(List_Data[0]);
                 holder.customerid.setText(List_Data[1]);

@@ -245,7 +245,7 @@ private FingerprintManager fingerprintManager;
                                     builder.setCancelable(false);
                                     LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                     View view=inflater.inflate(R.layout.fingureprintlayout, null);
-                                    TextView responce=(TextView) view.findViewById(R.id.responce);
+                                    TextView responce=view.findViewById(R.id.responce);
                                     ImageView imageView=view.findViewById(R.id.imageicon);
                                     //build view
                                     builder.setView(view);
@@ -353,7 +353,7 @@ private FingerprintManager fingerprintManager;
                                         builder.setCancelable(false);
                                         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                                         View view = inflater.inflate(R.layout.fingureprintlayout, null);
-                                        TextView responce = (TextView) view.findViewById(R.id.responce);
+                                        TextView responce = view.findViewById(R.id.responce);
                                         ImageView imageView = view.findViewById(R.id.imageicon);
                                         //build view
                                         builder.setView(view);

@@ -57,10 +57,10 @@ public class ViewDMTTransactions extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_dmttransactions);
-        phreasetext = (EditText) findViewById(R.id.phreasetext);
-        searchicon = (ImageView) findViewById(R.id.searchicon);
-        ListViewi = (ListView) findViewById(R.id.ListViewi);
-        calicon = (ImageView) findViewById(R.id.calicon);
+        phreasetext = findViewById(R.id.phreasetext);
+        searchicon = findViewById(R.id.searchicon);
+        ListViewi = findViewById(R.id.ListViewi);
+        calicon = findViewById(R.id.calicon);
         intent = getIntent();
         context = this;
         // uid goes out with receipt requests and into the receipt link, while marchent_key is sent
@@ -243,14 +243,14 @@ public class ViewDMTTransactions extends AppCompatActivity {
                 v = inflater.inflate(R.layout.viewdmttransaction, null);
                 Holder holder = new Holder();
                 String[] Value = List.get(position);
-                holder.receipiantname = (TextView) v.findViewById(R.id.receipiantname);
-                holder.receipiantaccount = (TextView) v.findViewById(R.id.receipiantaccount);
-                holder.impstxnid = (TextView) v.findViewById(R.id.impstxnid);
-                holder.transactionamount = (TextView) v.findViewById(R.id.transactionamount);
-                holder.chargeableamount = (TextView) v.findViewById(R.id.chargeableamount);
-                holder.datetime = (TextView) v.findViewById(R.id.datetime);
-                holder.status = (TextView) v.findViewById(R.id.status);
-                holder.printreciet = (Button) v.findViewById(R.id.printreciet);
+                holder.receipiantname = v.findViewById(R.id.receipiantname);
+                holder.receipiantaccount = v.findViewById(R.id.receipiantaccount);
+                holder.impstxnid = v.findViewById(R.id.impstxnid);
+                holder.transactionamount = v.findViewById(R.id.transactionamount);
+                holder.chargeableamount = v.findViewById(R.id.chargeableamount);
+                holder.datetime = v.findViewById(R.id.datetime);
+                holder.status = v.findViewById(R.id.status);
+                holder.printreciet = v.findViewById(R.id.printreciet);
                 holder.receipiantname.setText(Value[0]);
                 holder.receipiantaccount.setText("Acc No : " + Value[1]);
                 holder.impstxnid.setText("txn Id : " + Value[2]);
