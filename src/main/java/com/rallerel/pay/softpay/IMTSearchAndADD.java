@@ -181,10 +181,10 @@ public class IMTSearchAndADD extends AppCompatActivity
         {
             if(resultCode == RESULT_OK && data!=null)
             {
-                wallet_balance=(String) data.getStringExtra("w_balance");
+                wallet_balance=data.getStringExtra("w_balance");
                 // A non-empty account number returned from the add or edit screen is put in the
                 // search field and searched at once, so the saved beneficiary is shown.
-                String transfarable_accno=(String) data.getStringExtra("transfarable_accno");
+                String transfarable_accno=data.getStringExtra("transfarable_accno");
                 if(!transfarable_accno.equalsIgnoreCase(""))
                 {
                     search_field.setText(transfarable_accno);
@@ -196,14 +196,14 @@ public class IMTSearchAndADD extends AppCompatActivity
         {
             if(resultCode == RESULT_OK && data!=null)
             {
-                wallet_balance=(String) data.getStringExtra("w_balance");
+                wallet_balance=data.getStringExtra("w_balance");
             }
         }
         else if(requestCode==ImtReport)
         {
             if(resultCode == RESULT_OK && data!=null)
             {
-                wallet_balance=(String) data.getStringExtra("w_balance");
+                wallet_balance=data.getStringExtra("w_balance");
             }
         }
     }
@@ -324,11 +324,11 @@ public class IMTSearchAndADD extends AppCompatActivity
                                                 String[] STag = List.get(position);
                                                 String accno = STag[1];
                                                 String ifsc = STag[2];
-                                                String mobile = (String)STag[3];
-                                                String bnk_name = (String)STag[4];
-                                                String brnch_name = (String)STag[5];
-                                                String name = (String)STag[0];
-                                                String beneficiaryid = (String)STag[8];
+                                                String mobile = STag[3];
+                                                String bnk_name = STag[4];
+                                                String brnch_name = STag[5];
+                                                String name = STag[0];
+                                                String beneficiaryid = STag[8];
 
                                                 Intent intent = new Intent(context, ImtSendMoney.class);
                                                 intent.putExtra("uid", uid);
@@ -349,14 +349,14 @@ public class IMTSearchAndADD extends AppCompatActivity
                                             {
                                                 dialog.cancel();
                                                 String[] STag = List.get(position);
-                                                String accno = (String) STag[1];
-                                                String ifsc = (String) STag[2];
-                                                String mobile = (String) STag[3];
-                                                String bnk_name = (String) STag[4];
-                                                String brnch_name = (String) STag[5];
-                                                String name = (String) STag[0];
-                                                String isverified = (String) STag[6];
-                                                String email = (String) STag[7];
+                                                String accno = STag[1];
+                                                String ifsc = STag[2];
+                                                String mobile = STag[3];
+                                                String bnk_name = STag[4];
+                                                String brnch_name = STag[5];
+                                                String name = STag[0];
+                                                String isverified = STag[6];
+                                                String email = STag[7];
 
                                                 Intent intent = new Intent(context, AddBeneficiary.class);
                                                 intent.putExtra("uid", uid);
@@ -395,7 +395,7 @@ public class IMTSearchAndADD extends AppCompatActivity
                                                         // after the user confirms. The delete request
                                                         // carries only this id.
                                                         String[] STag_new = List.get(position);
-                                                        String beneficiaryid_new = (String) STag_new[8];
+                                                        String beneficiaryid_new = STag_new[8];
                                                         new DeleteBenificiary(beneficiaryid_new).execute();
                                                     }
                                                 });

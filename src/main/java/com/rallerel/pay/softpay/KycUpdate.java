@@ -651,8 +651,8 @@ public class KycUpdate extends AppCompatActivity {
                 }
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
-                double y = Double.parseDouble(Integer.toString(bitmap.getHeight()));
-                double x = Double.parseDouble(Integer.toString(bitmap.getWidth()));
+                double y = bitmap.getHeight();
+                double x = bitmap.getWidth();
                 double ratio = (y / x);
                 // Gallery picks are capped at 1500. Once either side passes it, a height above
                 // 1500 becomes 1500 and width follows the aspect ratio; otherwise width becomes
@@ -662,7 +662,7 @@ public class KycUpdate extends AppCompatActivity {
                 if (height > 1500 || width > 1500) {
                     int res = 1500;
                     if (height > res) {
-                        height = (int) res;
+                        height = res;
                         width = (int) (res / ratio);
                     } else {
                         width = res;
@@ -723,8 +723,8 @@ public class KycUpdate extends AppCompatActivity {
                 }
                 int height = bitmap.getHeight();
                 int width = bitmap.getWidth();
-                double y = Double.parseDouble(Integer.toString(bitmap.getHeight()));
-                double x = Double.parseDouble(Integer.toString(bitmap.getWidth()));
+                double y = bitmap.getHeight();
+                double x = bitmap.getWidth();
                 double ratio = (y / x);
                 // Camera shots use a smaller cap of 500, with the same rule. Example: 4000 wide by
                 // 3000 high gives ratio 0.75, height 500 and width 666, because the int cast drops
@@ -732,7 +732,7 @@ public class KycUpdate extends AppCompatActivity {
                 if (height > 500 || width > 500) {
                     int res = 500;
                     if (height > res) {
-                        height = (int) res;
+                        height = res;
                         width = (int) (res / ratio);
                     } else {
                         width = res;

@@ -105,7 +105,7 @@ public class SmartCollect extends AppCompatActivity implements PaymentResultWith
 
                 // Amounts above 2000 are rejected by dropping the last typed digit
                 try {
-                    String amd = (String) s.toString();
+                    String amd = s.toString();
                     if (!amd.equalsIgnoreCase("")) {
                         int ammount = Integer.parseInt(amd);
                         if (ammount > 2000) {
