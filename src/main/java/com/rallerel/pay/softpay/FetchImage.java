@@ -39,9 +39,6 @@ public class FetchImage {
                     imageData = new byte[(int) f.length()];
                     try (BufferedInputStream buf = new BufferedInputStream(new FileInputStream(f))) {
                         buf.read(imageData, 0, imageData.length);
-                        buf.close();
-                    } catch (Exception e) {
-                        throw e;
                     }
                     image.putByteArray("imagedata",imageData);
                 }
@@ -57,17 +54,12 @@ public class FetchImage {
                     f.createNewFile();
                     try (FileOutputStream fo = new FileOutputStream(f)) {
                         fo.write(b,0,b.length);
-                        fo.close();
                     }
                     File f1 = new File(MyPath);
                     if (f1.exists()) {
                         imageData = new byte[(int) f.length()];
-                        try {
-                            DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(f)));
+                        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(f)))) {
                             in.readFully(imageData);
-                            in.close();
-                        } catch (Exception e) {
-                            throw e;
                         }
                         image.putByteArray("imagedata",imageData);
                     }
@@ -130,7 +122,6 @@ public class FetchImage {
 
                     try (FileOutputStream fo = new FileOutputStream(MyPath)) {
                         fo.write(b,0,b.length);
-                        fo.close();
                     }
 
 
@@ -190,7 +181,6 @@ public class FetchImage {
                     }
                     try (FileOutputStream fo = new FileOutputStream(MyPath)) {
                         fo.write(b,0,b.length);
-                        fo.close();
                     }
                     File f1 = new File(MyPath);
                     if (f1.exists()) {
