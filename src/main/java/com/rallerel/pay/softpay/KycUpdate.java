@@ -629,6 +629,27 @@ public class KycUpdate extends AppCompatActivity {
     }
 
 
+    /**
+     * Once either side passes res, a height above res becomes res and width follows the aspect
+     * ratio; otherwise width becomes res and height follows. The bitmap is rescaled even when no
+     * cap applied, keeping the same size. With filter set to false the scaling does no smoothing.
+     */
+    private static Bitmap capped(Bitmap bitmap, int res) {
+        int height = bitmap.getHeight();
+        int width = bitmap.getWidth();
+        double ratio = (double) height / width;
+        if (height > res || width > res) {
+            if (height > res) {
+                height = res;
+                width = (int) (res / ratio);
+            } else {
+                width = res;
+                height = Math.max(1, (int) (res * ratio));
+            }
+        }
+        return Bitmap.createScaledBitmap(bitmap, width, height, false);
+    }
+
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -649,29 +670,10 @@ public class KycUpdate extends AppCompatActivity {
                     Toast.makeText(context, "Unable to read the selected image", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int height = bitmap.getHeight();
-                int width = bitmap.getWidth();
-                double y = bitmap.getHeight();
-                double x = bitmap.getWidth();
-                double ratio = (y / x);
-                // Gallery picks are capped at 1500. Once either side passes it, a height above
-                // 1500 becomes 1500 and width follows the aspect ratio; otherwise width becomes
-                // 1500 and height follows. Example: 4000 wide by 3000 high gives ratio 0.75, so
-                // the result is 2000 by 1500. A 1000 by 2000 portrait gives ratio 2.0, so the
-                // result is 750 by 1500. A 3000 by 500 picture gives 1500 by 250.
-                if (height > 1500 || width > 1500) {
-                    int res = 1500;
-                    if (height > res) {
-                        height = res;
-                        width = (int) (res / ratio);
-                    } else {
-                        width = res;
-                        height = Math.max(1, (int) (res * ratio));
-                    }
-                }
-                // This runs even when no cap applied, keeping the same size. With filter set to
-                // false the scaling does no smoothing.
-                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                // Gallery picks are capped at 1500. Example: 4000 wide by 3000 high gives 2000 by
+                // 1500. A 1000 by 2000 portrait gives 750 by 1500. A 3000 by 500 picture gives 1500
+                // by 250.
+                bitmap = capped(bitmap, 1500);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] imagebyte;
                 String finalImage = "";
@@ -721,25 +723,9 @@ public class KycUpdate extends AppCompatActivity {
                     Toast.makeText(context, "Unable to read the captured image", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                int height = bitmap.getHeight();
-                int width = bitmap.getWidth();
-                double y = bitmap.getHeight();
-                double x = bitmap.getWidth();
-                double ratio = (y / x);
-                // Camera shots use a smaller cap of 500, with the same rule. Example: 4000 wide by
-                // 3000 high gives ratio 0.75, height 500 and width 666, because the int cast drops
-                // the .67.
-                if (height > 500 || width > 500) {
-                    int res = 500;
-                    if (height > res) {
-                        height = res;
-                        width = (int) (res / ratio);
-                    } else {
-                        width = res;
-                        height = Math.max(1, (int) (res * ratio));
-                    }
-                }
-                bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                // Camera shots use a smaller cap of 500. Example: 4000 wide by 3000 high gives
+                // height 500 and width 666, because the int cast drops the .67.
+                bitmap = capped(bitmap, 500);
                 ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 byte[] imagebyte;
                 String finalImage = "";
