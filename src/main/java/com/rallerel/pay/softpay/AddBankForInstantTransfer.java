@@ -326,7 +326,6 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
          * are passed together.
          */
         private String[][] MetaData=new String[RowLen][2];
-        private String vAcc,vIfsc;
         private AlertDialog progressDialog;
         private AlertDialog.Builder alertBuilder;
         /**
@@ -334,8 +333,6 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
          * the intent.
          */
         public VerifyName(String accno,String ifsc) {
-            vAcc=accno;
-            vIfsc=ifsc;
             MetaData[0][0]="beneficiaryacc";
             MetaData[0][1]=accno;
             MetaData[1][0]="ifsccode";
@@ -391,8 +388,8 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                                 // On success the Massage field carries the verified account-holder
                                 // name. Otherwise it carries the error text shown below.
                                 name.setText(msg);
-                                verifiedacc=vAcc;
-                                verifiedifsc=vIfsc;
+                                verifiedacc=MetaData[0][1];
+                                verifiedifsc=MetaData[1][1];
                             }else {
                                 MessageBox(msg);
                             }
@@ -582,9 +579,7 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
         private String[][] MetaData=new String[RowLen][2];
         private AlertDialog progressDialog;
         private AlertDialog.Builder alertBuilder;
-        private String vVpa;
         public VerifyVpa(String vpaid) {
-            vVpa=vpaid;
             MetaData[0][0]="vpa";
             MetaData[0][1]=vpaid;
             MetaData[1][0]="uid";
@@ -624,7 +619,7 @@ public class AddBankForInstantTransfer extends AppCompatActivity {
                             String name=jsonObject.getString("customer_name");
                             if(status.equalsIgnoreCase("success")){
                                 vpaname.setText(name);
-                                verifiedvpa=vVpa;
+                                verifiedvpa=MetaData[0][1];
                                 // Same local deduction as VerifyName. A balance of "20" becomes
                                 // "15.00" after a successful VPA check.
                                 double balance = Double.parseDouble(tradebalance);
