@@ -47,8 +47,7 @@ try{
         String Validity= jsonObject.getString("Validity");
         String PlanName= jsonObject.getString("PlanName");
         String Description= jsonObject.getString("Description");
-        // Case-insensitive match of "1 month" not preceded by a digit, so "11 Months" is excluded.
-        if(Validity.toLowerCase().matches("(?s)(.*\\D)?1 month.*")){
+        if(isMonthly(Validity)){
             // Row layout is {Amount, Validity, detail}. The trailing blank lines pad the detail
             // text.
             List.add(new String[]{Amount,Validity,PlanName+"\n"+Description+"\n\n"});
@@ -61,6 +60,14 @@ catch(Exception ex){
 
 }
     }
+    /**
+     * Case-insensitive match of "1 month" not preceded by a digit, so "11 Months" is excluded.
+     * Others leaves out the plans that match here.
+     */
+    static boolean isMonthly(String validity) {
+        return validity.toLowerCase().matches("(?s)(.*\\D)?1 month.*");
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {

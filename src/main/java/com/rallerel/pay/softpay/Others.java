@@ -65,7 +65,7 @@ public class Others extends Fragment {
                 String Description = jsonObject.getString("Description");
                 // A case-insensitive test. "12 Months" matches "12 Month", while "11 Month" does
                 // not match "1 Month", so such plans are listed here.
-                if (!Validity.toLowerCase().matches("(?s)(.*\\D)?1 month.*") && !Validity.toLowerCase().contains("3 Months".toLowerCase()) && !Validity.toLowerCase().contains("6 Months".toLowerCase()) && !Validity.toLowerCase().contains("12 Month".toLowerCase())) {
+                if (!MonthlyPack.isMonthly(Validity) && !Validity.toLowerCase().contains("3 Months".toLowerCase()) && !Validity.toLowerCase().contains("6 Months".toLowerCase()) && !Validity.toLowerCase().contains("12 Month".toLowerCase())) {
                     // Row order is 0 Amount, 1 Validity, 2 name and description joined by line
                     // breaks.
                     List.add(new String[]{Amount, Validity, PlanName + "\n" + Description + "\n\n"});
