@@ -226,10 +226,9 @@ public class ElectricityBillPayReport extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    dialog1.cancel();
                     // An empty response opens nothing.
                     if (!s.equalsIgnoreCase("")) {
-
-                        dialog1.cancel();
 
                         String rm = s;
                         String xm = uid;

@@ -137,13 +137,12 @@ public class ProcessingElectricityBillPay extends AppCompatActivity {
                                         Toast.makeText(context, "Panel Operation Failed", Toast.LENGTH_LONG).show();
                                         finish();
                                     }
+                                    // Polling stops after a parsed reply. One that fails to
+                                    // parse is polled again on the next tick.
+                                    t.cancel();
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                // Polling stops after any non-empty reply, including one that
-                                // fails to parse. In that case the screen stays open without a
-                                // report.
-                                t.cancel();
                             }
                         });
                     }

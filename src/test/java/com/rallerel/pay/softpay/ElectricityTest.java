@@ -19,6 +19,7 @@ import android.widget.TextView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -135,6 +136,31 @@ public class ElectricityTest {
         assertEquals(AJMER, Host.text(receipt, R.id.billNameText));
         receipt.findViewById(R.id.printButton).performClick();
         assertReceiptOpened(receipt, r, "1300987654");
+
+        // a payment the server has no record of: nothing to print, and the wait closes
+        Activity unknown = Robolectric.buildActivity(ElectricityBillPayReport.class,
+                new Intent(receipt.getIntent()).putExtra("orderId", "EB0")).setup().get();
+        unknown.findViewById(R.id.printButton).performClick();
+        Host.settle(3000, () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(null, shadowOf(unknown).getNextStartedActivity());
+    }
+
+    @Test
+    public void boardCheckThatFailsOnceIsAskedAgainAndTheReceiptOpens() throws Exception {
+        JSONObject r = Host.retailer("wallet", "5000.00");
+        Activity states = Host.next(click(located(r), R.id.electricitybill));
+        Activity pay = bill(states, AJMER, "1300555666");
+        pay.findViewById(R.id.payonline).performClick();
+        Host.waitFor(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Activity processing = Host.next(pay);
+        // the server errs on the first check (its reply is an error text, not JSON), then recovers
+        JSONObject kept = Host.backEnd().retailer(r.getString("uid"));
+        String wallet = (String) kept.remove("wallet");
+        Host.settle(5000, () -> false);
+        kept.put("wallet", wallet);
+        Host.settle(15000, () -> shadowOf(processing).peekNextStartedActivity() != null);
+        assertEquals(AJMER, Host.text(Host.next(processing), R.id.billNameText));
     }
 
     @Test
