@@ -177,8 +177,8 @@ public class ViewDMTTransactions extends AppCompatActivity {
                 public void run() {
                     // The key comes back as the reply body. It is appended as rm and the uid as xm
                     // with no encoding.
+                    dialog1.cancel();
                     if (!result.equalsIgnoreCase("")) {
-                        dialog1.cancel();
                         String rm = result;
                         String xm = uid;
                         String reqUrl = VoltStorage.getUrlprintreportDmt() + "?rm=" + rm + "&xm=" + xm;
@@ -361,8 +361,8 @@ public class ViewDMTTransactions extends AppCompatActivity {
         protected void onPostExecute(final String result) {
             runOnUiThread(new Runnable() {
                 public void run() {
+                    dialog1.cancel();
                     if (!result.equalsIgnoreCase("")) {
-                        dialog1.cancel();
                         // List is replaced before parsing, so rows from an earlier search are
                         // dropped once any non-empty reply arrives.
                         List = new ArrayList<String[]>();
@@ -372,7 +372,7 @@ public class ViewDMTTransactions extends AppCompatActivity {
                             for (int j = 0, size = jsonarray.length(); j < size; j++) {
                                 JSONObject objectInArray = jsonarray.getJSONObject(j);
                                 // getString throws if any of these keys is missing. Parsing then
-                                // stops at that element, and the adapter is not notified.
+                                // stops at that element, and the rows parsed so far are shown.
                                 String recpname = objectInArray.getString("recpname");
                                 String recpaccno = objectInArray.getString("recpaccno");
                                 String impstxn = objectInArray.getString("impstxn");
@@ -389,10 +389,10 @@ public class ViewDMTTransactions extends AppCompatActivity {
                                 List.add(Value);
 
                             }
-                            receipiantAdapter.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                        receipiantAdapter.notifyDataSetChanged();
                     }
                 }
 
