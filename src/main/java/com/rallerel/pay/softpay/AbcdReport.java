@@ -266,10 +266,10 @@ public class AbcdReport extends AppCompatActivity {
                                     List.add(new String[]{transacionid, amount, transfermode, accountnumber, ifscode, bnkname,branchname,beneficiaryname,status,datetime,SenderPhone,panno,bankrrn,charge,igst,sgst,cgst});
                                 }
                             }
-                            abcdAdapter.notifyDataSetChanged();
 
                         } catch (JSONException e) {
                         }
+                        abcdAdapter.notifyDataSetChanged();
                     } else {
                         MessageBox("No response from server");
                     }

@@ -459,11 +459,11 @@ public class ImtReport extends AppCompatActivity {
                                 // getView and the retry handlers index into.
                                 List.add(0, new String[]{personname, accountno, ifsc, phonenumber, bankame, branchname, status, amout, transid, date_time, txnId,beneficiaryid});
                             }
-                            bebeficiaryAdapter.notifyDataSetChanged();
 
                         } catch (Exception e) {
 
                         }
+                        bebeficiaryAdapter.notifyDataSetChanged();
                     }
 
                 }

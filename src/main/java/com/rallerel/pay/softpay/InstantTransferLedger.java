@@ -266,8 +266,7 @@ public class InstantTransferLedger extends AppCompatActivity {
                     // list and RAZLOC stay unchanged.
                     if(!V_r.equalsIgnoreCase("")){
                         // A JSONException is swallowed. Rows parsed before the failing element
-                        // stay in List, but RAZLOC is not advanced and the adapter is not
-                        // notified.
+                        // stay in List and are shown, but RAZLOC is not advanced.
                         try{
                             JSONArray mainarray=new JSONArray(V_r);
                             int listsize=mainarray.length();
@@ -297,8 +296,8 @@ public class InstantTransferLedger extends AppCompatActivity {
                             // For example, element 0 plus 10 rows gives length 11, so RAZLOC goes
                             // from 0 to 11.
                             RAZLOC+=(listsize);
-                            transactionLedgerAdapter.notifyDataSetChanged();
                         }catch(JSONException e){}
+                        transactionLedgerAdapter.notifyDataSetChanged();
                     }
                     else{
                         MessageBox("No response from server.");
@@ -477,8 +476,8 @@ public class InstantTransferLedger extends AppCompatActivity {
                             // Advances the offset by the full array length, the same as the
                             // first-page search.
                             RAZLOC+=(listsize);
-                            transactionLedgerAdapter.notifyDataSetChanged();
                         }catch(JSONException e){}
+                        transactionLedgerAdapter.notifyDataSetChanged();
                     }
                     else{
                         MessageBox("No response from server.");
