@@ -307,8 +307,8 @@ public class KYCAddress extends AppCompatActivity
         DistrictName.setText(district);
         SateName.setText(state);
         // Location is detected only when either address line is still blank after restoring. The
-        // waiting dialog cannot be cancelled by the user; it is closed only by the first location
-        // fix.
+        // waiting dialog cannot be cancelled by the user; it is closed by the first location fix,
+        // or at once when no location can be asked for.
         if(AddressLine1.getText().toString().trim().equalsIgnoreCase("") || AddressLine2.getText().toString().trim().equalsIgnoreCase(""))
         {
             try
@@ -376,7 +376,8 @@ public class KYCAddress extends AppCompatActivity
         locationListener=new EcyberpointLocationListener();
         String provider="";
         // Updates are requested only when both fine and coarse permission are already granted. No
-        // permission prompt is shown here.
+        // permission prompt is shown here; without them, or with no enabled provider, the waiting
+        // dialog closes so the address can be typed.
         if(ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_FINE_LOCATION)==PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(context,Manifest.permission.ACCESS_COARSE_LOCATION)==PackageManager.PERMISSION_GRANTED)
         {
             Criteria criteria=new Criteria();
@@ -391,7 +392,11 @@ public class KYCAddress extends AppCompatActivity
                 locationManager.requestLocationUpdates(provider,1000,0,locationListener);
             }
             catch (Exception e)
-            {}
+            {dialog2.cancel();}
+        }
+        else
+        {
+            dialog2.cancel();
         }
     }
     /**

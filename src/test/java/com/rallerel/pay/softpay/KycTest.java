@@ -299,6 +299,18 @@ public class KycTest {
     }
 
     @Test
+    public void addressStepWithNoLocationToAskForClosesItsWaitSoTheAddressCanBeTyped() throws Exception {
+        // the request at LogIn refused
+        Host.answer(Robolectric.buildActivity(LogIn.class).setup().get(), false);
+        Robolectric.buildActivity(KYCAddress.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // allowed, with the phone's location turned off
+        shadowOf(Host.start().get().getSystemService(LocationManager.class)).setLocationEnabled(false);
+        Robolectric.buildActivity(KYCAddress.class).setup();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
     public void wizardChecksRefuseBadAadhaarUnverifiedEmailUnknownPinAndIfscAndMissingDocuments() throws Exception {
         JSONObject r = Host.retailer("iskycdone", "no", "email", "");
         JSONObject earlier = new JSONObject().put("contact_person", "Ravi").put("last_name", "Nair").put("phone", r.getString("phone"))
