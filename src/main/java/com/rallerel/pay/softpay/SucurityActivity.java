@@ -326,9 +326,9 @@ private FingerprintManager fingerprintManager;
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                 //first check pattern enable or not
-                if (isChecked){
-                    // Fingerprint requires the pattern switch to be on. Unchecking this switch
-                    // does nothing in this listener.
+                if (isChecked || patternswitch.isChecked()){
+                    // Fingerprint requires the pattern switch to be on. With pattern on,
+                    // unchecking this switch removes the fingerprint.
                     if (patternswitch.isChecked()) {
                         String action = "remove";
                         if (isChecked) {
