@@ -34,6 +34,9 @@ public class AnnualPack extends Fragment {
     AnnualPack(String data, Context context) {
         this.data=data;
         this.context=context;
+        Bundle arguments = new Bundle();
+        arguments.putString("data", data);
+        setArguments(arguments);
         List=new ArrayList<>();
         try
         {
@@ -67,6 +70,12 @@ public class AnnualPack extends Fragment {
         View view=  inflater.inflate(R.layout.fragment_annual_pack, container, false);
         if (context == null) {
             context = getActivity();
+        }
+        // Made again by the system after the screen was recreated: the plans come back from the arguments.
+        if (getArguments() != null && !getArguments().getString("data").equals(data)) {
+            AnnualPack restored = new AnnualPack(getArguments().getString("data"), context);
+            data = restored.data;
+            List = restored.List;
         }
         ((ListView)view.findViewById(R.id.ListViewTwo)).setAdapter(new ViewRechargeReport());
         return view;

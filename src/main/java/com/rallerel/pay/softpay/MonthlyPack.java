@@ -37,6 +37,9 @@ private ArrayList<String[]> List;
     MonthlyPack(String data,Context context) {
         this.data=data;
 this.context=context;
+        Bundle arguments = new Bundle();
+        arguments.putString("data", data);
+        setArguments(arguments);
 List=new ArrayList<>();
 try{
     JSONArray jsonArray=new JSONArray(data);
@@ -74,6 +77,12 @@ catch(Exception ex){
         // Inflate the layout for this fragment
         if(context==null){
             context=getActivity();
+        }
+        // Made again by the system after the screen was recreated: the plans come back from the arguments.
+        if (getArguments() != null && !getArguments().getString("data").equals(data)) {
+            MonthlyPack restored = new MonthlyPack(getArguments().getString("data"), context);
+            data = restored.data;
+            List = restored.List;
         }
         View view= inflater.inflate(R.layout.fragment_monthly_pack, container, false);
         ListView ListViewOne=view.findViewById(R.id.ListViewOne);

@@ -33,6 +33,12 @@ public class Others extends Fragment {
         if (context == null) {
             context = getActivity();
         }
+        // Made again by the system after the screen was recreated: the plans come back from the arguments.
+        if (getArguments() != null && !getArguments().getString("data").equals(data)) {
+            Others restored = new Others(getArguments().getString("data"), context);
+            data = restored.data;
+            List = restored.List;
+        }
         View transactionMergeFragment = inflater.inflate(R.layout.fragment_others, container, false);
         ListView ListViewFive = transactionMergeFragment.findViewById(R.id.ListViewFive);
         ViewRechargeReport viewRechargeReport = new ViewRechargeReport();
@@ -53,6 +59,9 @@ public class Others extends Fragment {
     Others(String string, Context context) {
         data = string;
         this.context = context;
+        Bundle arguments = new Bundle();
+        arguments.putString("data", data);
+        setArguments(arguments);
         List = new ArrayList<String[]>();
         try {
             JSONArray jsonArray = new JSONArray(data);

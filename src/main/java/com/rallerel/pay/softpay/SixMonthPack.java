@@ -39,6 +39,9 @@ public class SixMonthPack extends Fragment {
     SixMonthPack(String data, Context context) {
         this.data = data;
         this.context = context;
+        Bundle arguments = new Bundle();
+        arguments.putString("data", data);
+        setArguments(arguments);
         List = new ArrayList<>();
 
         try {
@@ -69,6 +72,12 @@ public class SixMonthPack extends Fragment {
         View v = inflater.inflate(R.layout.fragment_six_month_pack, container, false);
         if (context == null) {
             context = getActivity();
+        }
+        // Made again by the system after the screen was recreated: the plans come back from the arguments.
+        if (getArguments() != null && !getArguments().getString("data").equals(data)) {
+            SixMonthPack restored = new SixMonthPack(getArguments().getString("data"), context);
+            data = restored.data;
+            List = restored.List;
         }
         ListView ListViewThree = v.findViewById(R.id.ListViewThree);
         ListViewThree.setAdapter(new ViewRechargeReport());

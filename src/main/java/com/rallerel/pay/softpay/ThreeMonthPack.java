@@ -39,6 +39,9 @@ public class ThreeMonthPack extends Fragment {
     ThreeMonthPack(String data,Context context){
         this.data=data;
         this.context=context;
+        Bundle arguments = new Bundle();
+        arguments.putString("data", data);
+        setArguments(arguments);
         List=new ArrayList<>();
         try{
             JSONArray jsonArray=new JSONArray(data);
@@ -65,6 +68,12 @@ public class ThreeMonthPack extends Fragment {
         View view=inflater.inflate(R.layout.fragment_three_month_pack, container, false);
         if (context == null) {
             context = getActivity();
+        }
+        // Made again by the system after the screen was recreated: the plans come back from the arguments.
+        if (getArguments() != null && !getArguments().getString("data").equals(data)) {
+            ThreeMonthPack restored = new ThreeMonthPack(getArguments().getString("data"), context);
+            data = restored.data;
+            List = restored.List;
         }
 
         //attach the array data to View

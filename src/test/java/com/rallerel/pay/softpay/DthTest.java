@@ -16,7 +16,9 @@ import com.google.android.material.tabs.TabLayout;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,6 +69,17 @@ public class DthTest {
         s.close(dth);
         assertEquals("\u20B9701.00", Host.text(dashboard, R.id.WalletBalance));
         assertEquals("701.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
+    }
+
+    @Test
+    public void plansStayOnTheirTabWhenTheScreenIsMadeAgain() throws Exception {
+        Activity dth = dthScreen(Host.dashboard(Host.retailer("wallet", "1000.00")));
+        Activity amount = amountScreen(dth, "3012345678", R.id.AIRTEL);
+        ActivityController<DthReceiveAmount> turned = Robolectric.buildActivity(DthReceiveAmount.class, amount.getIntent()).setup();
+        idle();
+        turned.recreate();
+        idle();
+        assertEquals(Collections.singletonList("\u20B9299 | 1 Month"), rows(turned.get().findViewById(R.id.ListViewOne), R.id.cost, R.id.validity));
     }
 
     @Test
