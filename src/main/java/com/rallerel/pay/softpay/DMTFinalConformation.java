@@ -279,6 +279,8 @@ public class DMTFinalConformation extends AppCompatActivity
                             if(status.equalsIgnoreCase("success"))
                             {
                                 wallet_balance=jsonObject.getString("presentbalance");
+                                // The OTP is used: Proceed can't send the same money again.
+                                sentOtp=null;
                                 JSONArray jsonArray=jsonObject.getJSONArray("transactiondetail");
                                 int length=jsonArray.length();
                                 ArrayList<String[]> Details=new ArrayList<String[]>();
@@ -292,7 +294,7 @@ public class DMTFinalConformation extends AppCompatActivity
                                     String timestamp=js.getString("timestamp");
                                     double amt=Double.parseDouble(amount);
                                     double netamt=amt+(0.01*amt);
-                                    Details.add(new String[]{recpname,accNo,impstxn,amount,new DecimalFormat("##.##").format(netamt),timestamp});
+                                    Details.add(new String[]{recpname,accNo,impstxn,amount,new DecimalFormat("##.##", DecimalFormatSymbols.getInstance(Locale.US)).format(netamt),timestamp});
                                 }
                                 if(Details.size()>0)
                                 {

@@ -31,6 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -134,11 +135,13 @@ public class DmtTest {
         confirm.findViewById(R.id.proceedbutton).performClick();
         assertEquals("Otp does't match", ShadowToast.getTextOfLatestToast());
         ((EditText) confirm.findViewById(R.id.otptext)).setText(lastOtp(r.getString("phone")));
+        // the phone is set to Marathi, whose digits the report shows
+        Locale.setDefault(Locale.forLanguageTag("mr-IN"));
         confirm.findViewById(R.id.proceedbutton).performClick();
         Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txnamtxy) != null);
         AlertDialog report = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("\u20B91000", ((TextView) report.findViewById(R.id.txnamtxy)).getText().toString());
-        assertEquals("\u20B91010", ((TextView) report.findViewById(R.id.netamount)).getText().toString());
+        assertEquals("\u20B9\u0967\u0966\u0966\u0966", ((TextView) report.findViewById(R.id.txnamtxy)).getText().toString());
+        assertEquals("\u20B9\u0967\u0966\u0967\u0966", ((TextView) report.findViewById(R.id.netamount)).getText().toString());
         assertEquals("3990.00", Host.backEnd().retailer(r.getString("uid")).getString("wallet"));
         JSONObject entry = wallet(r).get(0);
         assertEquals("-1010.00", entry.getString("amount"));
@@ -162,6 +165,29 @@ public class DmtTest {
         shadowOf(confirm).receiveResult(share, Activity.RESULT_OK, null);
         assertEquals(Activity.RESULT_OK, shadowOf(confirm).getResultCode());
         assertEquals("3990.00", shadowOf(confirm).getResultIntent().getStringExtra("w_balance"));
+    }
+
+    @Test
+    public void moneySentIsNotSentAgainWhenTheSlipCannotGoToWhatsApp() throws Exception {
+        JSONObject r = agent("5000.00");
+        CreateReceipiant screen = recipients(r, "5000.00");
+        addRecipient(screen, "Meera Joshi", "9811100001", "30012345678", "SBIN0000691");
+        Dialog amount = amount(screen, "1000");
+        ((RadioButton) amount.findViewById(R.id.charcus)).setChecked(true);
+        amount.findViewById(R.id.submitbutton).performClick();
+        DMTFinalConformation confirm = (DMTFinalConformation) Host.next(screen);
+        Host.waitFor(() -> "OTP sent to your registered mobile number".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) confirm.findViewById(R.id.otptext)).setText(lastOtp(r.getString("phone")));
+        confirm.findViewById(R.id.proceedbutton).performClick();
+        Host.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txnamtxy) != null);
+        // WhatsApp isn't on this phone
+        shadowOf(confirm.getApplication()).checkActivities(true);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitFor(() -> !ShadowToast.getTextOfLatestToast().startsWith("OTP"));
+        confirm.findViewById(R.id.proceedbutton).performClick();
+        Host.settle(1000, () -> false);
+        assertEquals("Otp does't match", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, wallet(r).size());
     }
 
     @Test
